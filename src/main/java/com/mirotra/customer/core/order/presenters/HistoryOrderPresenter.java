@@ -1,0 +1,528 @@
+package com.mirotra.customer.core.order.presenters;
+
+import android.content.DialogInterface;
+
+import com.mirotra.customer.core.base.network.PosBaseResponse;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.common.helpers.ProgressHelper;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.common.models.ProfileAddress;
+import com.mirotra.customer.core.common.network.dtos.TableDto;
+import com.mirotra.customer.core.common.push.PushRegistry;
+import com.mirotra.customer.core.common.views.floorplan.FloorPlanTable;
+import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
+import com.mirotra.customer.core.order.fragments.PromoCodeAddFragment;
+import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
+import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderItem;
+import com.mirotra.customer.core.order.network.dtos.RepeatOrderDto;
+import com.mirotra.customer.core.order.push.payloads.OrderStatusChangedPayload;
+import com.mirotra.customer.core.order.vo.HistoryOrderVo;
+import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.payment.processors.PaymentSettings;
+import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
+import com.mirotra.customer.core.store.vo.MenuItemVo;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import mg.OrderHolderActions;
+import mg.OrderHolderView;
+
+import oh.ItemOptions;
+import cf.PaymentResult;
+import tm.i_2;
+
+/**
+ * Presenter for a past order, which is read-only. Most editing and payment callbacks therefore do
+ * nothing.
+ */
+public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.OrderStatusListener {
+    private final OrderHolderView view;
+    private final String orderId;
+    private HistoryOrderVo order;
+    private PaymentSettings paymentSettings;
+
+    public HistoryOrderPresenter(OrderHolderView view, String orderId) {
+        this.view = view;
+        this.orderId = orderId;
+        // Each status push for this order id reaches onOrderStatusChanged.
+        PushRegistry.getInstance().addListener(orderId, this);
+    }
+
+    private void onStoreLoaded(String s) {
+        view.showInitialScreen();
+    }
+
+    private void onStoreLoadFailed(Throwable t) {
+        view.hideLoadingState();
+        view.showNetworkError(t);
+    }
+
+    private static List getFloorPlans(HistoryOrderVo order) {
+        return order.store.floorPlans;
+    }
+
+    private void setOrderVo(HistoryOrderVo order) {
+        this.order = order;
+    }
+
+    private void setStoreFromDto(HistoryDetailedOrderDto order) {
+        paymentSettings = order.store.getPaymentSettings();
+    }
+
+    private static HistoryOrderVo toOrderVo(HistoryDetailedOrderDto order) {
+        return Application.getInstance().getOrderMapper().toHistoryOrderVo(order);
+    }
+
+    /**
+     * Runs only when the response carries a result. The current order is reset, then replaced by
+     * the server's repeated order merged with the history data. The view goes back only when it is
+     * an OrderHolderFragment.
+     */
+    private void onRepeatOrderSuccess(HistoryOrderVo order, PosBaseResponse response) {
+        if (response != null && response.result != null) {
+
+            Application.getInstance().getOrderManager().resetCurrentOrder();
+            Application.getInstance().getOrderManager().setCurrentOrder(mergeOrderData((OrderDto) response.result, order));
+
+            view.showErrorMessage(((OrderDto) response.result).getErrorMessage());
+            if (view instanceof OrderHolderFragment) {
+                view.handleBack();
+            }
+        }
+    }
+
+    private void onRepeatOrderFailed(Throwable throwable) {
+        Logger.error(throwable);
+        view.showError(throwable);
+    }
+
+    /**
+     * Expects order to be set already by loadOrder, because details are applied to that cached
+     * object.
+     */
+    private void onOrderDetailsLoaded(HistoryDetailedOrderDto historyDetailed) {
+        order.applyDetails(historyDetailed);
+
+        view.handleBack();
+        view.hideLoadingState();
+        view.onHistoryOrderChanged(order);
+    }
+
+    /**
+     * After a rating, the order is fetched again so the view shows the updated details.
+     */
+    private void loadOrderDetails(PosBaseResponse response) {
+        Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
+                .w(historyDetailed -> onOrderDetailsLoaded((HistoryDetailedOrderDto) historyDetailed),
+                        throwable -> view.showError((Throwable) throwable));
+    }
+
+    private void onOrderDetailsFailed(Throwable throwable) {
+        view.hideLoadingState();
+        view.showNetworkError(throwable);
+    }
+
+    /**
+     * Store and order type come from history. Names and notes are copied by index, which assumes
+     * both lists hold the same items in the same order. Nothing is copied unless both lists are
+     * non-empty.
+     */
+    private OrderDto mergeOrderData(OrderDto order, HistoryOrderVo historyOrder) {
+        order.store = historyOrder.store;
+        order.orderType = historyOrder.orderType;
+
+        if ((order.orderItems != null && order.orderItems.size() > 0) && (historyOrder.orderItems != null && historyOrder.orderItems.size() > 0)) {
+            for (int i = 0; i < order.orderItems.size(); i++) {
+                order.orderItems.get(i).name = historyOrder.orderItems.get(i).name;
+                order.orderItems.get(i).note = historyOrder.orderItems.get(i).note;
+            }
+        }
+
+        return order;
+    }
+
+    /**
+     * On failure the loading state is hidden and a network error shown. On success the view
+     * returns to its initial screen.
+     */
+    @Override
+    public void fetchOrderStatus() {
+        view.showLoadingState();
+
+        Application.getInstance().getOrderManager().fetchOrderStatus(orderId)
+                .O(s -> onStoreLoaded((String) s),
+                        throwable -> onStoreLoadFailed((Throwable) throwable));
+    }
+
+    @Override
+    public void repeatOrder(HistoryOrderVo order) {
+        view.showLoadingState();
+
+        Application.getInstance().getOrderService().repeatOrder(new RepeatOrderDto(order.orderId))
+                .w(response -> onRepeatOrderSuccess(order, (PosBaseResponse) response),
+                        err -> onRepeatOrderFailed((Throwable) err));
+    }
+
+    @Override
+    public void onRetry() {
+        view.showInitialScreen();
+    }
+
+    @Override
+    public void onPaymentError(Throwable throwable) {
+
+    }
+
+    @Override
+    public void showOrder() {
+        if (order != null && order.hasPromoCodes()) {
+            view.showPromoCodes(order.getPromoCodes(), false);
+        }
+    }
+
+    @Override
+    public void onOrderTypeChanged(OrderDto.OrderType type) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        view.showInitialScreen();
+    }
+
+    /**
+     * A past order is never editable.
+     */
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public void onDeliveryTimeChanged(Date deliveryDateTime) {
+
+    }
+
+    @Override
+    public void setProgressVisible(boolean show) {
+
+    }
+
+    @Override
+    public void onOrderItemChanged(OrderItem item, TenantFullDto storeFull) {
+
+    }
+
+    @Override
+    public void onCartCleared() {
+
+    }
+
+    @Override
+    public void onPaymentInstrumentSelected(PaymentInstrument instrument, boolean persistent) {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    /**
+     * Reads paymentSettings, which is filled only once loadOrder has received the order.
+     */
+    @Override
+    public Boolean isCheckoutEnabled() {
+        return paymentSettings.settings.checkoutEnabled;
+    }
+
+    @Override
+    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
+    }
+
+    @Override
+    public void clearNote() {
+
+    }
+
+    /**
+     * Every status push reloads the whole order and selects it again on the view. Failures are
+     * only logged.
+     */
+    @Override
+    public void onOrderStatusChanged(OrderStatusChangedPayload payload) {
+        loadOrder()
+                .w(order -> view.onHistoryOrderSelected((HistoryOrderVo) order), throwable -> Logger.error((Throwable) throwable));
+    }
+
+    @Override
+    public void onTipChanged(BigDecimal tip) {
+
+    }
+
+    @Override
+    public void onAddressEdit() {
+
+    }
+
+    @Override
+    public void onCancel() {
+        view.showInitialScreen();
+    }
+
+    /**
+     * On failure the loading state is hidden and a network error is shown.
+     */
+    @Override
+    public void rateOrder(Integer rating, OrderHolderActions actions) {
+        view.showLoadingState();
+
+        Application.getInstance().getOrderManager().rateOrder(orderId, rating)
+                .w(response -> loadOrderDetails((PosBaseResponse) response),
+                        err -> onOrderDetailsFailed((Throwable) err));
+    }
+
+    @Override
+    public void onBack() {
+
+    }
+
+    @Override
+    public void onSubmit() {
+
+    }
+
+    @Override
+    public DialogInterface.OnClickListener getConfirmListener() {
+        return null;
+    }
+
+    @Override
+    public void showPromotionError(String code) {
+        view.showInitialScreen();
+    }
+
+    @Override
+    public i_2 getPendingStream() {
+        return null;
+    }
+
+    @Override
+    public void onStoreDetails(StoreLessDto storeDetails) {
+        ProgressHelper.hide();
+    }
+
+    @Override
+    public void setFavorite(boolean favorite) {
+        view.onFavoriteChanged(orderId, favorite);
+    }
+
+    @Override
+    public void onStoreModel(ProfileAddress model) {
+        ProgressHelper.hide();
+    }
+
+
+    @Override
+    public void onFormReset() {
+
+    }
+
+    @Override
+    public i_2 getUnsupportedStream() {
+        return i_2.k(new NotSupportedException());
+    }
+
+    /**
+     * Payment settings are taken from the raw DTO, then the mapped VO is cached in order. After
+     * this, isCheckoutEnabled, getStoreId, showNote and getFloorPlanStream see the latest load.
+     */
+    @Override
+    public i_2 loadOrder() {
+        return Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
+                .i(historyDetailed -> setStoreFromDto((HistoryDetailedOrderDto) historyDetailed))
+                .o(historyDetailed -> toOrderVo((HistoryDetailedOrderDto) historyDetailed))
+                .i(historyOrder -> setOrderVo((HistoryOrderVo) historyOrder));
+    }
+
+    @Override
+    public i_2 getNullStream() {
+        return null;
+    }
+
+    @Override
+    public void setLoading(boolean show) {
+        view.showInitialScreen();
+    }
+
+    @Override
+    public i_2 findStoreStream(String addressId) {
+        return null;
+    }
+
+    @Override
+    public void onReorderRequested() {
+        view.startPaymentFlow(orderId, null);
+    }
+
+    @Override
+    public void onPaymentResult(PaymentResult paymentResult) {
+
+    }
+
+    @Override
+    public void onRetryPayment() {
+
+    }
+
+    @Override
+    public i_2 getDiscountStream() {
+        return null;
+    }
+
+    @Override
+    public void onStoreDetailsFailed(StoreLessDto storeDetails) {
+        ProgressHelper.hide();
+    }
+
+    /**
+     * Uses the cached order when present; otherwise it loads the order first, which also fills the
+     * cache.
+     */
+    @Override
+    public i_2 getFloorPlanStream() {
+        if (order == null) {
+            return loadOrder().o(order -> getFloorPlans((HistoryOrderVo) order));
+        }
+        return i_2.n(order.store.floorPlans);
+    }
+
+    @Override
+    public void onOrderItemRemoved(OrderItem orderItem) {
+
+    }
+
+    /**
+     * Null until the order and its store are loaded.
+     */
+    @Override
+    public String getStoreId() {
+        if (order != null && order.store != null && order.store.id != null) {
+            return order.store.id;
+        }
+
+        return null;
+    }
+
+    @Override
+    public void showGiftItems(List<GiftItemResponseDto> response) {
+
+    }
+
+    @Override
+    public void onRatingSubmitted() {
+
+    }
+
+    @Override
+    public void onInstrumentSaved(PaymentInstrument instrument, boolean success) {
+
+    }
+
+    @Override
+    public void showErrors(List<String> errors) {
+        view.showInitialScreen();
+    }
+
+    @Override
+    public void onCouponApplied() {
+
+    }
+
+    @Override
+    public void onTableSelected(FloorPlanTable table, TableDto floorPlan) {
+
+    }
+
+    @Override
+    public void onFilterChanged(PromoCodeAddFragment.FilterListener listener) {
+
+    }
+
+    @Override
+    public void onStoreSelected(ProfileAddress model) {
+
+    }
+
+    @Override
+    public void setPaymentEnabled(boolean enabled) {
+
+    }
+
+    @Override
+    public void showDialog(String title, String message) {
+        view.openDirections(title, message);
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        view.setOrderEditable(refreshing);
+    }
+
+    @Override
+    public Date getDeliveryTime() {
+        return order != null ? order.deliveryTime : null;
+    }
+
+    /**
+     * Expects the order to be loaded.
+     */
+    @Override
+    public void showNote() {
+        view.showEditText(order.note, false);
+    }
+
+    @Override
+    public void onDetach() {
+    }
+
+    @Override
+    public void onAttach() {
+    }
+
+    @Override
+    public void onMessageSent(String name, String phone) {
+        view.showInitialScreen();
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public void onPaymentFailed(PaymentInstrument instrument, boolean backToPayment) {
+        ProgressHelper.show();
+    }
+
+    @Override
+    public String getOrderId() {
+        return orderId;
+    }
+
+    @Override
+    public void onQuantityChanged(Integer qty) {
+
+    }
+
+    @Override
+    public void onRetryRequested() {
+        view.showInitialScreen();
+    }
+}
