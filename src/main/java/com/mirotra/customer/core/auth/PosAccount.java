@@ -36,12 +36,14 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 
 import refresh.RefreshResponse;
 
-import reactive.Emitter;
-import reactive.Observable;
+import rx.Emitter;
+import rx.Observable;
 
-import profile.ProfileStorage;
+import profilestorage.ProfileStorage;
 
 import token.TokenDto;
+
+import authmodel.AuthInfo;
 
 /**
  * Account stored in the system AccountManager, with the tokens kept in its user data. The static
@@ -156,7 +158,7 @@ public class PosAccount extends Account {
     public static Observable refreshToken() {
         return Observable.create(emitter -> {
             performRefresh(emitter);
-        });
+        }, Emitter.BackpressureMode.BUFFER);
     }
 
     private static void performRefresh(Emitter emitter) {
@@ -174,6 +176,7 @@ public class PosAccount extends Account {
     private static void onRefreshSucceeded(Emitter emitter, RefreshResponse tokenDto) {
         // The response is not stored here; subscribers only see true.
         emitter.onNext(true);
+        emitter.onCompleted();
     }
 
     private static void onRefreshFailed(Emitter emitter, Throwable error) {
@@ -181,10 +184,10 @@ public class PosAccount extends Account {
         // apart from network or server failures.
         if (error instanceof PosErrorContainer && ((PosErrorContainer) error).hasError(PosErrorCode.INVALID_REFRESH_TOKEN)) {
             emitter.onNext(false);
+            emitter.onCompleted();
         } else {
             emitter.onError(error);
         }
-        emitter.onCompleted();
     }
 
     private static void registerPushToken(Context context) {
@@ -452,6 +455,15 @@ public class PosAccount extends Account {
 
         saveTokens(tokenResponse);
         accountCreationInProgress = false;
+    }
+
+    /**
+     * Stores the account with the tokens of a finished login. The login data is also kept as JSON
+     * under LOGIN_RESPONSE_KEY.
+     */
+    public static void saveAccount(Account account, AuthInfo authInfo, Context context) {
+        addAccount(account, authInfo.getTokens(), context);
+        AccountManager.get(context).setUserData(account, LOGIN_RESPONSE_KEY, JsonUtils.getGson().toJson(authInfo.getTokens()));
     }
 
     private static void cancelNotifications() {

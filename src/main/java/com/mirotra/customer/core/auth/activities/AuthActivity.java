@@ -201,7 +201,7 @@ public class AuthActivity extends BaseActivity implements AuthView, AuthActivity
 
     @Override
     public void showRecoveryScreen(String howToRestore) {
-        showFragment(ResetPasswordFragment2.newInstance(howToRestore));
+        showFragment(ResetPasswordFragment2.create(howToRestore));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.auth.fragments
 
-import af.AuthActivityPresenter
+import presenter.AuthActivityPresenter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.Fragment
-import bf.AuthView
+import view.AuthView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
@@ -28,7 +28,7 @@ import com.mirotra.customer.core.common.utils.UiUtils
 import com.yumasoft.ypos.sushismile.customer.R
 import vf.SmsRetrieverReceiver
 import wf.ResetPasswordBinding
-import ye.AuthActivityPresenterProvider
+import provider.AuthActivityPresenterProvider
 
 class ResetPasswordFragment : BaseFragment() {
 

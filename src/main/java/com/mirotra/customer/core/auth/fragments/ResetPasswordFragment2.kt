@@ -1,9 +1,9 @@
 package com.mirotra.customer.core.auth.fragments
 
-import presenters.AuthActivityPresenter
-import views.AuthView
+import presenter.AuthActivityPresenter
+import view.AuthView
 import databinding.ResetPasswordBinding
-import injection.AuthActivityPresenterProvider
+import provider.AuthActivityPresenterProvider
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -19,7 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.r4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -36,12 +36,12 @@ import com.mirotra.customer.core.auth.view.TelegramResend
 import com.mirotra.customer.core.auth.viewModel.ResetPasswordViewModel
 import com.mirotra.customer.core.auth.viewModel.ResetPasswordViewModelFactory
 import com.mirotra.customer.core.base.fragments.BaseFragment
-import com.mirotra.customer.core.common.helpers.InputValidators
+import com.mirotra.customer.core.common.helpers.Validators
 import com.mirotra.customer.core.common.helpers.ProgressHelper
 import com.mirotra.customer.core.common.utils.StringUtils
 import com.yumasoft.ypos.sushismile.customer.R
 
-import x.l1_2
+import androidx.compose.foundation.layout.statusBarsPadding
 
 class ResetPasswordFragment2 : BaseFragment() {
 
@@ -88,19 +88,19 @@ class ResetPasswordFragment2 : BaseFragment() {
             binding.phoneAutoComplete.error = getString(R.string.cannot_be_empty)
         }
 
-        InputValidators.validateCode(codeValue)?.let {
+        Validators.validateCode(codeValue)?.let {
             binding.codeInput.isErrorEnabled = true
             binding.codeInput.error = it
             inputsValid = false
         }
 
-        InputValidators.validatePassword(passwordValue)?.let {
+        Validators.validatePassword(passwordValue)?.let {
             binding.passwordLayout.isErrorEnabled = true
             binding.passwordLayout.error = it
             inputsValid = false
         }
 
-        InputValidators.validatePassword(passwordConfirmValue)?.let {
+        Validators.validatePassword(passwordConfirmValue)?.let {
             binding.confirmPasswordLayout.isErrorEnabled = true
             binding.confirmPasswordLayout.error = it
             inputsValid = false
@@ -136,9 +136,9 @@ class ResetPasswordFragment2 : BaseFragment() {
         if (validateInputs()) {
             try {
                 val phoneNumberUtil = PhoneNumberUtil.getInstance()
-                val phoneNumber = phoneNumberUtil.S(
+                val phoneNumber = phoneNumberUtil.parse(
                     phoneValue,
-                    binding.countryCallingCode.pickedCallingCode.c
+                    binding.countryCallingCode.pickedCallingCode.region
                 )
                 // E.164 is "+" followed by the country code and the national number, with no
                 // spaces, for example "+442079460000".
@@ -189,7 +189,7 @@ class ResetPasswordFragment2 : BaseFragment() {
 
         binding?.composeView?.apply {
 
-            setViewCompositionStrategy(r4_2.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
             setContent {
                 // A null phone number is passed on as an empty string.
@@ -212,7 +212,7 @@ class ResetPasswordFragment2 : BaseFragment() {
         // This stays false until the LiveData emits.
         val isLoadingState = viewModel.isLoading().observeAsState(false)
         Box(
-            modifier = l1_2.a(Modifier.fillMaxSize())
+            modifier = Modifier.fillMaxSize().statusBarsPadding()
                 .padding(top = 50.dp)
         ) {
             // One option is sent automatically. Two options go through the selector. With any
@@ -228,7 +228,7 @@ class ResetPasswordFragment2 : BaseFragment() {
                             if (!viewModel.isRequestSent() && !isResend) {
                                 viewModel.sendConfirmation(phoneNumber, confirmItem.type.value, context)
                             }
-                            SmsResend(viewModel, onReset = { requireActivity().supportFragmentManager.e1() })
+                            SmsResend(viewModel, onReset = { requireActivity().supportFragmentManager.popBackStack() })
                         }
                         ConfirmationTypeEnum.TELEGRAM -> {
                             if (!viewModel.isRequestSent() && !isResend) {
@@ -242,7 +242,7 @@ class ResetPasswordFragment2 : BaseFragment() {
                                         viewModel.confirmationRequest()?.message() ?: "",
                                         it.timeout(),
                                         onTelegramNotarizationOpened = {
-                                            requireActivity().supportFragmentManager.e1()
+                                            requireActivity().supportFragmentManager.popBackStack()
                                         },
                                         authView
                                     )
@@ -255,7 +255,7 @@ class ResetPasswordFragment2 : BaseFragment() {
                             }
                             FlashCallResend(
                                 viewModel,
-                                onEnterCodeFlashCall = { requireActivity().supportFragmentManager.e1() },
+                                onEnterCodeFlashCall = { requireActivity().supportFragmentManager.popBackStack() },
                                 onNavigateToHome = {}
                             )
                         }
@@ -335,6 +335,8 @@ class ResetPasswordFragment2 : BaseFragment() {
             viewModel.setPhoneNumber(requireContext(), phoneArgument)
             showComposeContent(phoneNumber = phoneArgument, isResend = false, confirmOptions = viewModel.getConfirmOptions())
         }
+        // The reset request is sent from the action button, as in ResetPasswordFragment.
+        getAuthView()?.setActionButton(getString(R.string.reset)) { submitForm() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {

@@ -9,10 +9,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import authmodel.AuthInfo
-import authmodel.ConfirmationRequest
-import authmodel.ConfirmationStatus
+import confirmation.ConfirmationRequest
+import confirmation.ConfirmationStatus
 import authresponse.LoginResponse
-import authview.AuthView
+import view.AuthView
 import com.mirotra.customer.core.auth.PosAccount
 import com.mirotra.customer.core.auth.external.hcaptcha.CaptchaVerifier
 import com.mirotra.customer.core.auth.network.AccountNetworkService
@@ -39,9 +39,9 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import profilemodel.ProfileResponse
 import rx.schedulers.Schedulers
-import tm.e_2
-import tm.l_2
-import vm.a_2
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class LoginViewModel(private val authView: AuthView) : ViewModel() {
     private val accountService: AccountNetworkService = Application.getInstance().getAccountNetworkService()
@@ -82,7 +82,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     private val loadingState = MutableLiveData<Boolean>()
     private val loadingStateView: LiveData<Boolean> get() = loadingState
 
-    private var pollingJob: l_2? = null
+    private var pollingJob: Subscription? = null
 
     private fun showError(e: Throwable) {
         authView.showError(e)
@@ -194,7 +194,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     UUID.fromString(confirmationRequestId.value),
                     language.value
                 )
-                .w({ response ->
+                .subscribe({ response ->
                     handleNext(response)
                 }, { e ->
                     handleRequestErrorOfSafe(context, e)
@@ -228,7 +228,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     fun getIsResendAllowed(): Boolean {
         return isResendAllowed.value
     }
-    fun getPollingJobValue(): l_2? {
+    fun getPollingJobValue(): Subscription? {
         return pollingJob
     }
     fun getUiStateFlowValue(): StateFlow<VerifyContactState> {
@@ -278,7 +278,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     uiState.value.code,
                     verificationCode.value
                 )
-                .O({ response ->
+                .subscribe({ response ->
                     handleLoginResult(response, context)
                 }, { e ->
                     handleLoginError(context, e)
@@ -347,9 +347,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
             token)
         Application.getInstance().getAccountNetworkService()
             .addContact(addContactDto)
-            .x(Schedulers.io())
-            .q(a_2.c())
-            .w(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { r ->
                     this.confirmationRequest.value = toConfirmationRequest(r.result)
                     confirmationMethod.value = confirmationRequest.value?.method
@@ -371,9 +371,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         if (isSending.value) return
         isSending.value = true
         Application.getInstance().getProfileNetworkService().getProfile()
-            .x(Schedulers.io())
-            .q(a_2.c())
-            .w(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { r: ProfileResponse ->
                      contact.value= r.result.contacts.filter { p -> p.contactType == ContactDto.ContactType.PHONE }
                         .firstOrNull()
@@ -386,9 +386,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     )
                         Application.getInstance().getAccountNetworkService()
                         .addContact(contactDto)
-                        .x(Schedulers.io())
-                        .q(a_2.c())
-                        .w({ r2 ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ r2 ->
                            this.confirmationRequest.value = this.toConfirmationRequest(r2.result)
                             confirmationMethod.value = confirmationRequest.value?.method
                             showNextStep()
@@ -415,7 +415,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     UUID.fromString(confirmationRequestId.value),
                     language.value
                 )
-                .w({
+                .subscribe({
                     // The response is ignored. Only the loading flag is cleared, and no step flags
                     // change.
                     setLoading(false)
@@ -438,9 +438,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         viewModelScope.launch {
             accountService
                 .addContact(addContactDto)
-                .w(
+                .subscribe(
                     { response ->
-                        this.confirmationRequest.value = toConfirmationRequest(response.result)
+                        this@LoginViewModel.confirmationRequest.value = toConfirmationRequest(response.result)
                         confirmationMethod.value = confirmationRequest.value?.method
                     },
                     { e: Throwable ->
@@ -454,7 +454,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         super.onCleared()
         // The same stop call as in pollConfirmation is made on whatever job is held, including one
         // set through setPollingJob.
-        pollingJob?.f()
+        pollingJob?.unsubscribe()
     }
     fun pollConfirmation(confirmationRequestId: String, context: Context) {
         var attempts = 0
@@ -462,15 +462,15 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         var interval = 2000L
         // The loop is bounded by 300 counted attempts. resendTimerLive stays true until a
         // confirmed answer or an error sets it back to false.
-        pollingJob = e_2.v(2000L, TimeUnit.MILLISECONDS)
-            .T { attempts < 300 }
-            .p {
+        pollingJob = Observable.interval(2000L, TimeUnit.MILLISECONDS)
+            .takeWhile { attempts < 300 }
+            .flatMapSingle {
                 Application.getInstance().getAccountNetworkService()
                     .checkConfirmationRequestWithoutCode(confirmationRequestId)
-                    .x(Schedulers.io())
-                    .q(a_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
             }
-            .O({ response ->
+            .subscribe({ response ->
 
 
                 if (response.result is ValueWrapperDto<*>) {
@@ -481,7 +481,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                         resendTimerLive.value = false
 
                         // Остановить дальнейший polling
-                        pollingJob?.f()
+                        pollingJob?.unsubscribe()
                     } else {
                         // Attempts are counted only for unconfirmed or unexpected answers. For
                         // example, after the 30th such answer the interval becomes 3000, and from
@@ -503,7 +503,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                 // On error the resend timer flag is cleared, so the UI leaves its waiting state,
                 // and the same stop call is made as in the confirmed branch.
                 resendTimerLive.value = false
-                pollingJob?.f()
+                pollingJob?.unsubscribe()
             })
         // This is set after the job is created, so a response that is delivered synchronously and
         // sets it to false would be overwritten here.
@@ -524,7 +524,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         contactDetail.value = detail
     }
 
-    fun setPollingJob(job: l_2?) {
+    fun setPollingJob(job: Subscription?) {
         pollingJob = job
     }
     fun verifyContactCode(context: Context, code: String, onResult: (Boolean) -> Unit) {
@@ -536,9 +536,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         }
         Application.getInstance().getProfileNetworkService()
             .confirmContact(contactDto.contactValue, code, contactDto.contactType)
-            .x(Schedulers.io())
-            .q(a_2.c())
-            .w(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     onResult(true)
                 },

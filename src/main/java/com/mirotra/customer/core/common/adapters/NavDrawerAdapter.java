@@ -58,8 +58,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
                 false,
                 isMultiCompany,
                 null,
-                storeIsSelected,
-                regionIsSelected
+                DeviceUtils.isProfileVisible(),
+                DeviceUtils.usePocketMenu()
         );
 
         this.items = buildItems(sections, isUserLoggedIn);

@@ -50,11 +50,11 @@ fun DeliveryInfoGoogleMapsView(
     listItems: List<HistoryViewModel.HistoryListItem>,
     viewModel: HistoryViewModel,
     context: Context?,
-    selectedRating: MutableState<Boolean>,
+    selectedRating: MutableState<Any?>,
     showBottomSheet: MutableState<Boolean>,
 ) {
     val shape = RoundedCornerShape(topStart = 21.dp, topEnd = 21.dp)
-    val driverLocation = viewModel.driverLocation().observeAsState()
+    val driverLocation = viewModel.driverLocation.observeAsState()
     val scaffoldState = rememberBottomSheetScaffoldState(
         bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed)
     )
@@ -87,11 +87,11 @@ fun DeliveryInfoGoogleMapsView(
     // the order and driver position known at that moment; later driver updates move the marker but
     // not the camera.
     LaunchedEffect(Unit) {
-        val start = (viewModel.selectedOrder().value as HistoryOrderVo?)?.store?.address?.let {
+        val start = (viewModel.historyOrder.value as HistoryOrderVo?)?.store?.address?.let {
             LatLng(it.latitude.toDouble(), it.longitude.toDouble())
         }
         val end =
-            (viewModel.selectedOrder().value as HistoryOrderVo?)?.deliveryAddress?.let {
+            (viewModel.historyOrder.value as HistoryOrderVo?)?.deliveryAddress?.let {
                 LatLng(
                     it.latitude.toDouble(),
                     it.longitude.toDouble()
@@ -135,7 +135,7 @@ fun DeliveryInfoGoogleMapsView(
         }
 
         // This is called whatever branch ran, including when no camera move happened.
-        viewModel.onMapPositioned()
+        viewModel.onMapUpdated()
     }
 
     // Hauptlayout mit Bottom-Sheet
@@ -166,14 +166,14 @@ fun DeliveryInfoGoogleMapsView(
                 modifier = Modifier.fillMaxHeight().zIndex(0f),
                 cameraPositionState = cameraPositionState,
             ) {
-                (viewModel.selectedOrder().value as HistoryOrderVo?)?.store?.address?.let {
+                (viewModel.historyOrder.value as HistoryOrderVo?)?.store?.address?.let {
                     val start = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
                     Marker(
                         state = MarkerState(start),
                         icon = bitmapDescriptorFromResource(context, R.drawable.ic_mark_inprocess)
                     )
                 }
-                (viewModel.selectedOrder().value as HistoryOrderVo?)?.deliveryAddress?.let {
+                (viewModel.historyOrder.value as HistoryOrderVo?)?.deliveryAddress?.let {
                     val start = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
 
                     Marker(

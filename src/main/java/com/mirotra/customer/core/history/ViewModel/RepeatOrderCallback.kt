@@ -20,7 +20,7 @@ class RepeatOrderCallback(private val viewModel: OrderDetailViewModel) {
             viewModel.viewStateLiveData.postValue(OrderDetailViewModel.ViewState.SuccessState)
 
             // Navigation uses the order id and type from the response, not the displayed order.
-            NavigationHelper.openOrder(viewModel.hostActivity(), response.result!!.orderId, response.result!!.orderType(), true, null, false)
+            NavigationHelper.openOrder(viewModel.hostActivity(), response.result!!.orderId, response.result!!.orderType, true, null, false)
         } else {
             // Both a null response and a null result end here.
             viewModel.viewStateLiveData.postValue(OrderDetailViewModel.ViewState.ErrorState("Failed to repeat the order."))

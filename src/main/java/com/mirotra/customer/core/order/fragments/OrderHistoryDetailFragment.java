@@ -1,10 +1,10 @@
 package com.mirotra.customer.core.order.fragments;
 
-import al.DefaultConstructorMarker;
-import al.Intrinsics;
-import al.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import a4.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,18 +31,18 @@ import com.mirotra.customer.core.history.ViewModel.HistoryViewModel;
 import com.mirotra.customer.core.history.ViewModel.OrderHistoryViewModelFactory;
 import com.mirotra.customer.core.order.compose.OrderHistoryScreenKt;
 
-import m0.Composer;
-import m0.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import nk.Lazy;
-import nk.LazyKt;
-import nk.LazyThreadSafetyMode;
-import nk.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
-import u0.ComposableLambdaKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import zk.Function0;
-import zk.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 public final class OrderHistoryDetailFragment extends BaseFragment {
    private final Lazy viewModelLazy;
@@ -85,7 +85,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
       this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HistoryViewModel.class), new Function0<ViewModelStore>() {
          @Override
          public ViewModelStore invoke() {
-            return FragmentViewModelLazyKt.a(owner).getViewModelStore();
+            return ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
          }
       }, new Function0<CreationExtras>() {
          @Override
@@ -99,7 +99,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
                }
             }
 
-            ViewModelStoreOwner storeOwner = FragmentViewModelLazyKt.a(owner);
+            ViewModelStoreOwner storeOwner = ((ViewModelStoreOwner) owner.getValue());
             HasDefaultViewModelProviderFactory factoryOwner;
             if (storeOwner instanceof HasDefaultViewModelProviderFactory) {
                factoryOwner = (HasDefaultViewModelProviderFactory)storeOwner;
@@ -156,7 +156,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
       Context context = this.requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
       final ComposeView composeView = new ComposeView(context, (AttributeSet)null, 0);
-      composeView.setContent(ComposableLambdaKt.composableLambdaInstance(-1430789865, true, (Function2<? super Composer, ? super Integer, Unit>)(new Function2<Composer, Integer, Unit>() {
+      composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1430789865, true, (Function2<? super Composer, ? super Integer, Unit>)(new Function2<Composer, Integer, Unit>() {
          @Override
          public Unit invoke(Composer composer, Integer changedValue) {
             int changed = changedValue.intValue();

@@ -70,7 +70,8 @@ import preferences.PreferencesHelper;
  * Hosts the order screens in its child container. Most view calls are passed on to the
  * OrderFragment found by tag, or open another screen or dialog.
  */
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, OrderHolderActions, ModifiersFragment.ModifiersListener {
+public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, OrderHolderActions, ModifiersFragment.ModifiersListener,
+        VerifyContactFragment.VerifyContactListener {
 
     private static final String TAG = "OrderHolderFragment";
     @Inject
@@ -143,7 +144,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // never stack duplicate entries. This uses the parent's manager and container, unlike the
         // child-manager path in showInitialScreen.
         if (orderHistoryFragment != null && "OrderHistoryDetailFragment".equals(orderHistoryFragment.getTag())) return;
-        Fragment fr = useNewHistory ? OrderHistoryDetailFragment.FACTORY.create(orderId) : com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.FACTORY.create(orderId);
+        Fragment fr = useNewHistory ? OrderHistoryDetailFragment.FACTORY.newInstance(orderId) : com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.FACTORY.create(orderId);
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.replace(R.id.fragmentContainer, fr, "OrderHistoryDetailFragment");
         fragmentTransaction.addToBackStack("OrderHistoryDetailFragment");
@@ -196,12 +197,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
         Fragment currentFragment = getCurrentFragment();
         boolean useNewHistory = Application.getInstance().getAppConfig().isNewOrderHistory();
-        if (currentFragment == null) {
+        if (currentFragment == null && showOrderHistoryDetail) {
             showOrderHistoryDetail(orderId);
         } else if (!(currentFragment instanceof OrderFragment)) {
             if (showOrderHistoryDetail) {
                 if (findOrderHistoryDetailFragment() == null) {
-                    Fragment fr = useNewHistory ? OrderHistoryDetailFragment.FACTORY.create(orderId) : com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.FACTORY.create(orderId);
+                    Fragment fr = useNewHistory ? OrderHistoryDetailFragment.FACTORY.newInstance(orderId) : com.mirotra.customer.core.history.fragments.HistoryOrderDetailFragment.FACTORY.create(orderId);
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragmentContainer, fr, "OrderHistoryDetailFragment");
                     fragmentTransaction.addToBackStack("OrderHistoryDetailFragment");
@@ -212,7 +213,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                     getChildFragmentManager().popBackStack("OrderHistoryDetailFragment", 0);
                 }
             } else if (findOrderFragment() == null) {
-                replaceFragment(OrderFragment.newInstance(Boolean.parseBoolean(storeId)), "OrderFragment");
+                replaceFragment(OrderFragment.newInstance(openCheckout), "OrderFragment");
             } else {
                 getChildFragmentManager().popBackStack("OrderFragment", 0);
             }
@@ -476,7 +477,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void openDirections(String lat, String lng) {
-        NavigationHelper.openDirections(getActivity(), lat, "", true);
+        NavigationHelper.openDirections(getActivity(), lat, lng, true);
     }
 
     @Override
@@ -670,7 +671,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
     @Override
     public void editNotes(String orderNotes, String orderId, boolean callBack) {
-        pushFragment(EditTextFragment.newInstance(orderId, callBack, orderNotes), "EditNotesFragment");
+        pushFragment(EditTextFragment.newInstance(orderNotes, callBack, orderId), "EditNotesFragment");
     }
 
     @Override
@@ -687,5 +688,35 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
 
         // The host is told about the payment only after the payment activity has been started.
         host.onPaymentStarted();
+    }
+
+    /**
+     * A verified contact lets the checkout go on; otherwise the checkout is reset so it can be
+     * started again.
+     */
+    @Override
+    public void onContactVerified(@NonNull VerifyContactFragment fragment, boolean codeSent) {
+        if (presenter == null) return;
+        if (codeSent) {
+            presenter.onPlaceOrderClicked();
+        } else {
+            presenter.onDismissed();
+        }
+    }
+
+    /**
+     * The presenter of the order holder that (directly or through its activity) shows the given
+     * screen; null when there is none.
+     */
+    public static OrderHistoryView presenterOf(Fragment fragment) {
+        for (Fragment parent = fragment.getParentFragment(); parent != null; parent = parent.getParentFragment()) {
+            if (parent instanceof OrderHolderFragment) return ((OrderHolderFragment) parent).presenter;
+        }
+        if (fragment.getActivity() != null) {
+            for (Fragment f : fragment.getActivity().getSupportFragmentManager().getFragments()) {
+                if (f instanceof OrderHolderFragment) return ((OrderHolderFragment) f).presenter;
+            }
+        }
+        return null;
     }
 }

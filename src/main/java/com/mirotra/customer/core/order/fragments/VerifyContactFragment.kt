@@ -52,6 +52,7 @@ import com.mirotra.customer.core.profile.network.dtos.ProfileDto
 import com.yumasoft.ypos.sushismile.customer.R
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class VerifyContactFragment : BaseDialogFragment() {
@@ -85,8 +86,8 @@ class VerifyContactFragment : BaseDialogFragment() {
             codeSending = true
             showMessage(requireContext().getString(R.string.contactVerify_label_codeSending))
             Application.getInstance().getContactService().verifyContact(contact.contactValue, code, contact.contactType)
-                .q(vm.a_2.c())
-                .w(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         codeSending = false
                         // codeSent is what onDismiss reports to the listener.
@@ -123,9 +124,9 @@ class VerifyContactFragment : BaseDialogFragment() {
         profileRequested = true
         showMessage(requireContext().getString(R.string.contactVerify_label_profileRequested))
         Application.getInstance().getProfileService().getProfile(false)
-            .i { profile = it }
-            .q(vm.a_2.c())
-            .w(
+            .doOnSuccess { profile = it }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { v: ProfileDto? ->
                     profileRequested = false
                     if (v != null && v.defaultContact != null) {
@@ -190,8 +191,8 @@ class VerifyContactFragment : BaseDialogFragment() {
         codeRequesting = true
         showMessage(requireContext().getString(R.string.contactVerify_label_codeRequesting))
         Application.getInstance().getProfileService().requestVerificationCode(profile!!.defaultContact)
-            .B(vm.a_2.c())
-            .O(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     codeRequesting = false
                     startResendCountdown()
@@ -247,16 +248,16 @@ class VerifyContactFragment : BaseDialogFragment() {
         val originText = getString(R.string.contactVerify_button_requestNewPIN)
         // Ticks once per second and shows the remaining seconds on the resend button
         countdownDisposable =
-            Observable.t(0, 1, TimeUnit.SECONDS)
-                .S { it > RESEND_TIMEOUT_SECONDS }
-                .z {
+            Observable.interval(0, 1, TimeUnit.SECONDS)
+                .takeUntil { it > RESEND_TIMEOUT_SECONDS }
+                .map {
                     // With RESEND_TIMEOUT_SECONDS = 15, tick 0 shows "(15)" and tick 15 shows
                     // "(0)". A negative value falls back to the plain label.
                     val currentTimeout = RESEND_TIMEOUT_SECONDS - it
                     if (currentTimeout < 0) originText else "$originText ($currentTimeout)"
                 }
-                .B(vm.a_2.c())
-                .j {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted {
                     // When the countdown completes, resend is unblocked, the label loses its
                     // counter and the finished subscription is dropped.
                     resendPending = false
@@ -266,7 +267,7 @@ class VerifyContactFragment : BaseDialogFragment() {
                     // resendPending is false, so resend becomes available again.
                     showMessage("")
                 }
-                .O({ resendButton!!.text = it }, { Logger.logError(it) })
+                .subscribe({ resendButton!!.text = it }, { Logger.logError(it) })
     }
 
     private fun showMessage(message: String) {
@@ -322,7 +323,7 @@ class VerifyContactFragment : BaseDialogFragment() {
     ) {
         // Starts as false until the LiveData emits.
         val loadingScreen by viewModel.loadingFlagView.observeAsState(initial = false)
-        val confirmationMethod by viewModel.methodFlow.collectAsState()
+        val confirmationMethod by viewModel.confirmationMethod.collectAsState()
         Box(modifier = Modifier.fillMaxSize()) {
             Image(
                 painter = painterResource(R.drawable.app_bg_blured),
@@ -355,7 +356,7 @@ class VerifyContactFragment : BaseDialogFragment() {
                             { item: ConfirmationTypeItem? ->
                                 if (item != null) {
                                     // A null selection is ignored.
-                                    viewModel.selectConfirmationType(item, requireContext)
+                                    viewModel.selectConfirmationOption(item, requireContext)
                                 }
                             },
                             {
@@ -370,6 +371,8 @@ class VerifyContactFragment : BaseDialogFragment() {
                         FlashCallScreen(
                             onClose = {
                                 if (it) {
+                                    // The code was confirmed: the listener is told so on dismiss.
+                                    codeSent = true
                                     dismissAllowingStateLoss()
                                 }
                             },
@@ -384,6 +387,8 @@ class VerifyContactFragment : BaseDialogFragment() {
                         ConfirmationMethodsScreen(
                             onClose = {
                                 if (it) {
+                                    // The code was confirmed: the listener is told so on dismiss.
+                                    codeSent = true
                                     dismissAllowingStateLoss()
                                 }
                             },
@@ -422,7 +427,7 @@ class VerifyContactFragment : BaseDialogFragment() {
     private fun handleBack(viewModel: VerifyContactViewModel) {
         // With forced SMS, back returns to the method selection through resetState. Otherwise back
         // closes the dialog.
-        if (viewModel.isForceSms.value) {
+        if (viewModel.isForceSms) {
             viewModel.resetState()
         } else {
             dismissAllowingStateLoss()
@@ -475,7 +480,7 @@ class VerifyContactFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Stretches the dialog window to full screen so the blurred background covers it.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        viewModel.initialize(requireContext())
+        viewModel.loadConfirmationOptions(requireContext())
     }
 
     interface VerifyContactListener {

@@ -30,12 +30,12 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import mg.OrderHolderActions;
-import mg.OrderHolderView;
+import orderactions.OrderHolderActions;
+import ordercontract.OrderHolderView;
 
-import oh.ItemOptions;
+import itemoptions.ItemOptions;
 import cf.PaymentResult;
-import tm.i_2;
+import rx.Single;
 
 /**
  * Presenter for a past order, which is read-only. Most editing and payment callbacks therefore do
@@ -119,7 +119,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
      */
     private void loadOrderDetails(PosBaseResponse response) {
         Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
-                .w(historyDetailed -> onOrderDetailsLoaded((HistoryDetailedOrderDto) historyDetailed),
+                .subscribe(historyDetailed -> onOrderDetailsLoaded((HistoryDetailedOrderDto) historyDetailed),
                         throwable -> view.showError((Throwable) throwable));
     }
 
@@ -156,7 +156,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         view.showLoadingState();
 
         Application.getInstance().getOrderManager().fetchOrderStatus(orderId)
-                .O(s -> onStoreLoaded((String) s),
+                .subscribe(s -> onStoreLoaded((String) s),
                         throwable -> onStoreLoadFailed((Throwable) throwable));
     }
 
@@ -165,7 +165,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         view.showLoadingState();
 
         Application.getInstance().getOrderService().repeatOrder(new RepeatOrderDto(order.orderId))
-                .w(response -> onRepeatOrderSuccess(order, (PosBaseResponse) response),
+                .subscribe(response -> onRepeatOrderSuccess(order, (PosBaseResponse) response),
                         err -> onRepeatOrderFailed((Throwable) err));
     }
 
@@ -258,7 +258,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     @Override
     public void onOrderStatusChanged(OrderStatusChangedPayload payload) {
         loadOrder()
-                .w(order -> view.onHistoryOrderSelected((HistoryOrderVo) order), throwable -> Logger.error((Throwable) throwable));
+                .subscribe(order -> view.onHistoryOrderSelected((HistoryOrderVo) order), throwable -> Logger.error((Throwable) throwable));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         view.showLoadingState();
 
         Application.getInstance().getOrderManager().rateOrder(orderId, rating)
-                .w(response -> loadOrderDetails((PosBaseResponse) response),
+                .subscribe(response -> loadOrderDetails((PosBaseResponse) response),
                         err -> onOrderDetailsFailed((Throwable) err));
     }
 
@@ -309,7 +309,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public i_2 getPendingStream() {
+    public Single getPendingStream() {
         return null;
     }
 
@@ -335,8 +335,8 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public i_2 getUnsupportedStream() {
-        return i_2.k(new NotSupportedException());
+    public Single getUnsupportedStream() {
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -344,15 +344,15 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
      * this, isCheckoutEnabled, getStoreId, showNote and getFloorPlanStream see the latest load.
      */
     @Override
-    public i_2 loadOrder() {
+    public Single loadOrder() {
         return Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
-                .i(historyDetailed -> setStoreFromDto((HistoryDetailedOrderDto) historyDetailed))
-                .o(historyDetailed -> toOrderVo((HistoryDetailedOrderDto) historyDetailed))
-                .i(historyOrder -> setOrderVo((HistoryOrderVo) historyOrder));
+                .doOnSuccess(historyDetailed -> setStoreFromDto((HistoryDetailedOrderDto) historyDetailed))
+                .map(historyDetailed -> toOrderVo((HistoryDetailedOrderDto) historyDetailed))
+                .doOnSuccess(historyOrder -> setOrderVo((HistoryOrderVo) historyOrder));
     }
 
     @Override
-    public i_2 getNullStream() {
+    public Single getNullStream() {
         return null;
     }
 
@@ -362,7 +362,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public i_2 findStoreStream(String addressId) {
+    public Single findStoreStream(String addressId) {
         return null;
     }
 
@@ -382,7 +382,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public i_2 getDiscountStream() {
+    public Single getDiscountStream() {
         return null;
     }
 
@@ -396,11 +396,11 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
      * cache.
      */
     @Override
-    public i_2 getFloorPlanStream() {
+    public Single getFloorPlanStream() {
         if (order == null) {
-            return loadOrder().o(order -> getFloorPlans((HistoryOrderVo) order));
+            return loadOrder().map(order -> getFloorPlans((HistoryOrderVo) order));
         }
-        return i_2.n(order.store.floorPlans);
+        return Single.just(order.store.floorPlans);
     }
 
     @Override

@@ -63,18 +63,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Single;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import tm.e_2;
-import tm.i_2;
-import tm.k_2;
-
-import responses.ProfileResponse;
-import orderview.OrderHolderView;
+import profilemodel.ProfileResponse;
+import ordercontract.OrderHolderView;
 import orderview.OrderCallback;
-import options.ItemOptions;
-import storage.ProfileStorage;
+import itemoptions.ItemOptions;
+import profilestorage.ProfileStorage;
 import actions.ActionTarget;
+import cf.PaymentResult;
+import orderactions.OrderHolderActions;
 import stores.StoreRepository;
 
 /**
@@ -116,13 +119,13 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         // The order matters here. The selected store id is recorded before the order loads, and
         // the loaded order's ids are recorded before onInitialOrderLoaded checks storeId.
         Application.getComponent().getTenantRepository().getSelectedStoreId()
-                .i(s -> rememberStoreId((String) s))
-                .l(s -> loadCurrentOrder((String) s))
-                .i(s -> rememberOrder((OrderDto) s))
-                .w(s -> onInitialOrderLoaded(b, (OrderDto) s), e -> onInitialLoadFailed((Throwable) e));
+                .doOnSuccess(s -> rememberStoreId((String) s))
+                .flatMap(s -> loadCurrentOrder((String) s))
+                .doOnSuccess(s -> rememberOrder((OrderDto) s))
+                .subscribe(s -> onInitialOrderLoaded(b, (OrderDto) s), e -> onInitialLoadFailed((Throwable) e));
     }
 
-    private i_2 loadProfile() {
+    private Single loadProfile() {
         return Application.getComponent().getUserRepository().loadProfile(true);
     }
 
@@ -139,7 +142,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * The argument only decides the sync flag, which is true when the selected store id is empty.
      * The request itself uses this.storeId.
      */
-    private i_2 loadCurrentOrder(String storeId) {
+    private Single loadCurrentOrder(String storeId) {
         boolean sync = TextUtils.isEmpty(storeId);
         return orderModel.loadOrder(orderId, this.storeId, sync);
     }
@@ -171,11 +174,12 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             return;
         }
         if (loadedLocally) {
+            view.onOrderLoaded();
             checkLogin();
         } else if (orderId != null) {
             // Both outcomes of the menu check end in onOrderLoaded. The list of invalid items is
             // not used here.
-            checkMenuForOrder(storeId, orderId).O(list -> onMenuChecked((List) list),
+            checkMenuForOrder(storeId, orderId).subscribe(list -> onMenuChecked((List) list),
                     e -> onMenuCheckFailed((Throwable) e));
         } else {
             view.onOrderLoaded();
@@ -210,9 +214,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         // be verified, then only PAY orders are updated on the server. Any failure ends in
         // onPlaceOrderError.
         validateOrderItems(order)
-                .l(vo -> verifyProfile((OrderVo) vo))
-                .l(vo -> prepareOrder(type, (OrderVo) vo))
-                .w(dto -> onOrderPlaced(type, (OrderDto) dto), e -> onPlaceOrderError((Throwable) e));
+                .flatMap(vo -> verifyProfile((OrderVo) vo))
+                .flatMap(vo -> prepareOrder(type, (OrderVo) vo))
+                .subscribe(dto -> onOrderPlaced(type, (OrderDto) dto), e -> onPlaceOrderError((Throwable) e));
     }
 
     @Override
@@ -405,14 +409,14 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public i_2 refreshOrder() {
+    public Single refreshOrder() {
         // With a built order, the order is synced and updated in place. Otherwise the id is loaded
         // as a history order, and errors are handled and mapped to null.
         if (order != null) {
-            return orderModel.syncOrder(orderId).o(s -> onOrderRefreshed((OrderDto) s));
+            return orderModel.syncOrder(orderId).map(s -> onOrderRefreshed((OrderDto) s));
         } else {
-            return orderModel.getHistoryOrder(orderId).o(s -> new ShortHistoryOrderVo((HistoryDetailedOrderDto) s))
-                    .s(e -> onHistoryOrderError((Throwable) e));
+            return orderModel.getHistoryOrder(orderId).map(s -> new ShortHistoryOrderVo((HistoryDetailedOrderDto) s))
+                    .onErrorReturn(e -> onHistoryOrderError((Throwable) e));
         }
     }
 
@@ -523,7 +527,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public i_2 checkStore(String storeId) {
+    public Single checkStore(String storeId) {
         return orderModel.checkStore(orderId, storeId);
     }
 
@@ -554,7 +558,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     @Override
     public void onSummaryClicked() {
         final OrderDto orderDto = new OrderDto(order);
-        getStore().v(storeDto -> showSummary(orderDto, (StoreFullDto) storeDto));
+        getStore().subscribe(storeDto -> showSummary(orderDto, (StoreFullDto) storeDto));
     }
 
     @Override
@@ -632,7 +636,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     @Override
     public void onEvent(int eventType, Object... args) {
         if (eventType == OrderEvents.ORDER_EDITED) {
-            ((OrderDto) args[0]).orderId.equals(orderId);
+            if (((OrderDto) args[0]).orderId.equals(orderId)) {
+                view.onOrderChanged();
+            }
         }
     }
 
@@ -657,19 +663,19 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     @Override
     public void onOrderItemClicked(OrderItem item, TenantFullDto tenant) {
         if (item.isEditable()) {
-            getStore().l(store -> loadMenuItem(tenant, item, (StoreFullDto) store))
-                    .w(pair -> openOrderItem(item, (Pair) pair), e -> onOrderItemError((Throwable) e));
+            getStore().flatMap(store -> loadMenuItem(tenant, item, (StoreFullDto) store))
+                    .subscribe(pair -> openOrderItem(item, (Pair) pair), e -> onOrderItemError((Throwable) e));
         }
     }
 
-    private static i_2 loadMenuItem(TenantFullDto tenant, OrderItem item, StoreFullDto store) {
+    private static Single loadMenuItem(TenantFullDto tenant, OrderItem item, StoreFullDto store) {
         // Outside the tenant app, the store's tenant bitSettings are overwritten with the given
         // tenant's before the menu item lookup.
         if (!UiUtils.isTenantApp()) {
             store.tenant.bitSettings = tenant.bitSettings;
         }
         return StoreRepository.getInstance().getMenuItem(store.id, item.menuItemId)
-                .o(menuItem -> pairOf(store, (MenuItemDto) menuItem));
+                .map(menuItem -> pairOf(store, (MenuItemDto) menuItem));
     }
 
     private static Pair pairOf(StoreFullDto store, MenuItemDto menuItem) {
@@ -678,8 +684,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     @Override
     public void removePaymentInstrument(PaymentInstrument instrument, boolean closeActivity) {
-        getStore().l(store -> removeInstrument(instrument, (StoreFullDto) store))
-                .w(response -> onInstrumentRemoved(closeActivity, (PosBaseResponse) response),
+        getStore().flatMap(store -> removeInstrument(instrument, (StoreFullDto) store))
+                .subscribe(response -> onInstrumentRemoved(closeActivity, (PosBaseResponse) response),
                         e -> onInstrumentRemoveFailed((Throwable) e));
     }
 
@@ -828,10 +834,10 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             return;
         }
         view.addSubscription(tracer.start("onAddressClicked")
-                .l(o -> loadTenant(o))
-                .l(tenantDto -> loadTenantDeliveryZones(tenant, (TenantFullDto) tenantDto))
-                .j(() -> finishTrace("onAddressClicked"))
-                .w(response -> onDeliveryZonesLoaded((PosBaseResponse) response),
+                .flatMap(o -> loadTenant(o))
+                .flatMap(tenantDto -> loadTenantDeliveryZones(tenant, (TenantFullDto) tenantDto))
+                .doOnUnsubscribe(() -> finishTrace("onAddressClicked"))
+                .subscribe(response -> onDeliveryZonesLoaded((PosBaseResponse) response),
                         e -> onDeliveryZonesError((Throwable) e)));
     }
 
@@ -875,9 +881,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
         if (chooserItems != null) {
             selectedChooserItem = chooserItems.get(which);
-            xm.b_2 onClickListener = selectedChooserItem.getAction();
+            Action1 onClickListener = selectedChooserItem.getAction();
             if (onClickListener != null) {
-                onClickListener.a(dialog);
+                onClickListener.call(dialog);
             }
         }
 
@@ -893,7 +899,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         return (dialog, which) -> onChooserItemClicked(dialog, which);
     }
 
-    private static i_2 loadTenant(Object o) {
+    private static Single loadTenant(Object o) {
         return Application.getComponent().getTenantRepository().getTenant();
     }
 
@@ -909,7 +915,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         view.showError(throwable);
     }
 
-    private i_2 loadTenantDeliveryZones(TenantLessDto tenantLessDto, TenantFullDto tenantDto) {
+    private Single loadTenantDeliveryZones(TenantLessDto tenantLessDto, TenantFullDto tenantDto) {
         String profileAddressId = null;
         // The profile address id is sent only when the loaded tenant is the order's tenant.
         if (tenantDto != null && Objects.equals(tenantDto.tenantId, tenantLessDto.tenantId)) {
@@ -920,9 +926,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     // STORE
 
-    private i_2 getStore() {
+    private Single getStore() {
         // Without a built order, the store comes from the stored order.
-        return order == null ? orderModel.getOrder(orderId).o(orderDto -> storeOf((OrderDto) orderDto)) : i_2.n(order.store);
+        return order == null ? orderModel.getOrder(orderId).map(orderDto -> storeOf((OrderDto) orderDto)) : Single.just(order.store);
     }
 
     private static StoreFullDto storeOf(OrderDto orderDto) {
@@ -955,9 +961,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         view.showOrderSummary(orderDto, storeDto);
     }
 
-    private i_2 validateOrderItems(OrderVo pattern) {
+    private Single validateOrderItems(OrderVo pattern) {
         return StoreRepository.getInstance().getMenu(pattern.store.id)
-                .l(items -> validateItems(pattern, (List) items));
+                .flatMap(items -> validateItems(pattern, (List) items));
     }
 
     @Override
@@ -967,19 +973,19 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public i_2 getCurrentLocationAddress() {
+    public Single getCurrentLocationAddress() {
         PosLocation location = Application.getComponent().getLocationProvider().getLastLocation();
         if (location == null) {
-            return i_2.n(null);
+            return Single.just(null);
         } else {
-            return i_2.n(new ProfileAddress(location));
+            return Single.just(new ProfileAddress(location));
         }
     }
 
     @Override
-    public i_2 getDeliveryTimes() {
+    public Single getDeliveryTimes() {
         if (order == null) {
-            return i_2.n(null);
+            return Single.just(null);
         }
 
         // The estimate is the chosen time plus the store's delivery duration, added to
@@ -991,13 +997,13 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public i_2 getPaymentInstruments() {
-        return getStore().l(storeDto -> loadInstruments((StoreFullDto) storeDto));
+    public Single getPaymentInstruments() {
+        return getStore().flatMap(storeDto -> loadInstruments((StoreFullDto) storeDto));
     }
 
     @Override
-    public i_2 getFloorPlans() {
-        return getStore().o(storeDto -> floorPlansOf((StoreFullDto) storeDto));
+    public Single getFloorPlans() {
+        return getStore().map(storeDto -> floorPlansOf((StoreFullDto) storeDto));
     }
 
     @Override
@@ -1014,9 +1020,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         return store.floorPlans;
     }
 
-    private i_2 loadInstruments(StoreFullDto store) {
+    private Single loadInstruments(StoreFullDto store) {
         return store.getPaymentProcessor().getInstruments(store)
-                .o(res -> filterInstruments(store, (List) res));
+                .map(res -> filterInstruments(store, (List) res));
     }
 
     private List filterInstruments(StoreFullDto store, List pmi) {
@@ -1024,20 +1030,20 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public i_2 loadOrder() {
+    public Single loadOrder() {
         // A changed store forces a server refresh; otherwise the stored order is used. The profile
         // and full store are then loaded to build the order view object.
         return orderModel.getOrder(orderId)
-                .o(o -> needsRefresh((OrderDto) o))
-                .l(b -> fetchOrder((Boolean) b))
-                .l(o -> buildOrderVo((OrderDto) o));
+                .map(o -> needsRefresh((OrderDto) o))
+                .flatMap(b -> fetchOrder((Boolean) b))
+                .flatMap(o -> buildOrderVo((OrderDto) o));
     }
 
     private static Boolean needsRefresh(OrderDto order) {
         return order.store.isChanged();
     }
 
-    private i_2 fetchOrder(Boolean changed) {
+    private Single fetchOrder(Boolean changed) {
         if (changed.booleanValue()) {
             return orderModel.refreshOrder(orderId);
         } else {
@@ -1045,8 +1051,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         }
     }
 
-    private i_2 buildOrderVo(OrderDto orderDto) {
-        return i_2.C(
+    private Single buildOrderVo(OrderDto orderDto) {
+        return Single.zip(
                 loadProfile(),
                 Application.getComponent().getStoreService().getStore(orderDto.getStoreId()),
                 (user, storeDto) -> buildOrder(orderDto, (ProfileDto) user, (StoreFullDto) storeDto));
@@ -1082,7 +1088,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         String oldStoreId = old != null ? old.getStoreId() : null;
         view.addSubscription(orderModel
                 .updateOrder(orderDto, true)
-                .w(res -> onOrderSaved(oldStoreId, (OrderDto) res),
+                .subscribe(res -> onOrderSaved(oldStoreId, (OrderDto) res),
                         e -> Logger.logException((Throwable) e)));
     }
 
@@ -1091,9 +1097,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * store.
      */
     private void onOrderSaved(String oldStoreId, OrderDto orderDto) {
-        order.update(orderDto);
-        view.showOrder(order);
-        if (!order.store.id.equals(oldStoreId)) {
+        applyOrder(orderDto);
+        if (order != null) view.showOrder(order);
+        if (!orderDto.store.id.equals(oldStoreId)) {
             storeId = orderDto.store.id;
             OrderEvents.getInstance().post(OrderEvents.STORE_CHANGED, orderDto, oldStoreId);
         }
@@ -1170,10 +1176,10 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         view.resetCheckout();
     }
 
-    private static i_2 verifyProfile(OrderVo order) {
+    private static Single verifyProfile(OrderVo order) {
         return Application.getComponent().getProfileService().getProfile()
-                .o(profile -> profileOf((ProfileResponse) profile))
-                .l(profile -> checkVerified(order, (ProfileDto) profile));
+                .map(profile -> profileOf((ProfileResponse) profile))
+                .flatMap(profile -> checkVerified(order, (ProfileDto) profile));
     }
 
     private static ProfileDto profileOf(ProfileResponse profile) {
@@ -1184,22 +1190,22 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * The contact must exist and be confirmed, and the device must be verified. Otherwise
      * CONTACT_NOT_VERIFIED is thrown.
      */
-    private static i_2 checkVerified(OrderVo order, ProfileDto profile) {
+    private static Single checkVerified(OrderVo order, ProfileDto profile) {
         if ((profile.getContact() == null || !profile.getContact().isConfirmed)
                 || !profile.isDeviceVerified) {
             throw new PosException(PosErrorCode.CONTACT_NOT_VERIFIED);
         }
-        return i_2.n(order);
+        return Single.just(order);
     }
 
-    private i_2 prepareOrder(OrderVo.Type type, OrderVo order) {
+    private Single prepareOrder(OrderVo.Type type, OrderVo order) {
         // Only PAY orders are sent to the server before payment. Other types pass the current
         // order on unchanged.
         OrderDto orderDto = new OrderDto(this.order);
         if (type == OrderVo.Type.PAY) {
             return orderModel.updateOrder(orderDto, false);
         } else {
-            return i_2.n(orderDto);
+            return Single.just(orderDto);
         }
     }
 
@@ -1225,25 +1231,25 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * Loads the store menu, then reads it, and emits the ids of order items missing from it.
      * Errors from either step go to the emitter's onError.
      */
-    private e_2 checkMenuForOrder(String storeId, String orderId) {
-        return e_2.a(emitter -> emitMenuCheck(storeId, orderId, (k_2) emitter));
+    private Observable checkMenuForOrder(String storeId, String orderId) {
+        return Observable.create(emitter -> emitMenuCheck(storeId, orderId, (Subscriber) emitter));
     }
 
-    private static void emitMenuCheck(String storeId, String orderId, k_2 emitter) {
-        i_2 menuLoading = StoreRepository.getInstance().loadMenu(storeId).x(Schedulers.computation()).q(vm.a_2.c());
-        menuLoading.w(loaded -> onMenuLoaded(storeId, orderId, emitter, (Boolean) loaded),
+    private static void emitMenuCheck(String storeId, String orderId, Subscriber emitter) {
+        Single menuLoading = StoreRepository.getInstance().loadMenu(storeId).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        menuLoading.subscribe(loaded -> onMenuLoaded(storeId, orderId, emitter, (Boolean) loaded),
                 e -> emitter.onError((Throwable) e));
     }
 
-    private static void onMenuLoaded(String storeId, String orderId, k_2 emitter, Boolean loaded) {
-        i_2 menu = StoreRepository.getInstance().getMenu(storeId);
-        menu.w(items -> emitInvalidItems(orderId, emitter, (List) items),
+    private static void onMenuLoaded(String storeId, String orderId, Subscriber emitter, Boolean loaded) {
+        Single menu = StoreRepository.getInstance().getMenu(storeId);
+        menu.subscribe(items -> emitInvalidItems(orderId, emitter, (List) items),
                 e -> emitter.onError((Throwable) e));
     }
 
-    private static void emitInvalidItems(String orderId, k_2 emitter, List menu) {
+    private static void emitInvalidItems(String orderId, Subscriber emitter, List menu) {
         emitter.onNext(Application.getComponent().getOrderRepository().findInvalidItems(menu, orderId));
-        emitter.b();
+        emitter.onCompleted();
     }
 
     /**
@@ -1270,7 +1276,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             callback.onStart();
         }
         orderModel.rateOrder(orderId, rating)
-                .w(res -> onOrderRated(callback, (PosBaseResponse) res),
+                .subscribe(res -> onOrderRated(callback, (PosBaseResponse) res),
                         e -> onRateFailed(callback, (Throwable) e));
     }
 
@@ -1279,9 +1285,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      */
     private void onOrderRated(OrderCallback callback, PosBaseResponse posBaseResponse) {
         orderModel.refreshOrder(orderId)
-                .x(Schedulers.computation())
-                .q(vm.a_2.c())
-                .w(orderDto -> onRatedOrderRefreshed(callback, (OrderDto) orderDto),
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(orderDto -> onRatedOrderRefreshed(callback, (OrderDto) orderDto),
                         e -> onRatedOrderRefreshFailed(callback, (Throwable) e));
     }
 
@@ -1324,17 +1330,17 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * An empty list of unrecognised ids passes the order on. Otherwise the ids travel inside
      * OrderItemsInvalidException.
      */
-    private static i_2 validateItems(OrderVo order, List menu) {
+    private static Single validateItems(OrderVo order, List menu) {
         final List<String> unrecognisedIds = Application.getComponent().getOrderRepository().findInvalidItems(menu, order.orderId);
 
         if (unrecognisedIds.isEmpty()) {
-            return i_2.n(order);
+            return Single.just(order);
         } else {
-            return i_2.k(new OrderItemsInvalidException(unrecognisedIds));
+            return Single.error(new OrderItemsInvalidException(unrecognisedIds));
         }
     }
 
-    private static i_2 removeInstrument(PaymentInstrument paymentInstrument, StoreFullDto store) {
+    private static Single removeInstrument(PaymentInstrument paymentInstrument, StoreFullDto store) {
         return store.getPaymentProcessor()
                 .removeInstrument(paymentInstrument, store.id, store.paymentProcessorHash);
     }
@@ -1359,5 +1365,206 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     private void onInstrumentRemoveFailed(Throwable throwable) {
         view.showError(throwable);
         view.hideProgress();
+    }
+
+    // The past-order names of the presenter contract (OrderHistoryView). Where a method has a
+    // live twin of the same meaning it forwards to it; the history-only actions do nothing here.
+
+    @Override
+    public void onDeliveryTimeChanged(Date deliveryDateTime) {
+        onDeliveryTimeSelected(deliveryDateTime);
+    }
+
+    @Override
+    public void onOrderTypeChanged(OrderDto.OrderType type) {
+        onOrderTypeSelected(type);
+    }
+
+    @Override
+    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
+        onItemEdited(menuItem, amount, itemOptions, menuDescription, imageUrl);
+    }
+
+    @Override
+    public void onOrderItemChanged(OrderItem item, TenantFullDto storeFull) {
+        onOrderItemClicked(item, storeFull);
+    }
+
+    @Override
+    public void onQuantityChanged(Integer qty) {
+        onPartySizeSelected(qty);
+    }
+
+    @Override
+    public void onPaymentError(Throwable throwable) {
+        handleOrderError(throwable);
+    }
+
+    @Override
+    public DialogInterface.OnClickListener getConfirmListener() {
+        return getChooserClickListener();
+    }
+
+    @Override
+    public void rateOrder(Integer rating, OrderHolderActions actions) {
+        rateOrder(rating, (OrderCallback) null);
+    }
+
+    @Override
+    public boolean isEditable() {
+        return !readOnly;
+    }
+
+    @Override
+    public void onResume() {
+        onViewResumed();
+    }
+
+    @Override
+    public void onCancel() {
+        onCancelClicked();
+    }
+
+    @Override
+    public void onBack() {
+        onBackClicked();
+    }
+
+    @Override
+    public void onSubmit() {
+        onPlaceOrderClicked();
+    }
+
+    @Override
+    public void showNote() {
+        onNoteClicked();
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public Boolean isCheckoutEnabled() {
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public Single getPendingStream() {
+        return null;
+    }
+
+    @Override
+    public Single getDiscountStream() {
+        return null;
+    }
+
+    @Override
+    public void fetchOrderStatus() {
+    }
+
+    @Override
+    public void repeatOrder(HistoryOrderVo order) {
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    @Override
+    public void showOrder() {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onCartCleared() {
+    }
+
+    @Override
+    public void clearNote() {
+    }
+
+    @Override
+    public void onTipChanged(BigDecimal tip) {
+    }
+
+    @Override
+    public void onAddressEdit() {
+    }
+
+    @Override
+    public void setFavorite(boolean favorite) {
+    }
+
+    @Override
+    public void onFormReset() {
+    }
+
+    @Override
+    public void setLoading(boolean show) {
+    }
+
+    @Override
+    public void onReorderRequested() {
+    }
+
+    @Override
+    public void onPaymentResult(PaymentResult paymentResult) {
+    }
+
+    @Override
+    public void onRetryPayment() {
+    }
+
+    @Override
+    public void onOrderItemRemoved(OrderItem orderItem) {
+    }
+
+    @Override
+    public void onRatingSubmitted() {
+    }
+
+    @Override
+    public void onInstrumentSaved(PaymentInstrument instrument, boolean success) {
+    }
+
+    @Override
+    public void onCouponApplied() {
+    }
+
+    @Override
+    public void onStoreSelected(ProfileAddress model) {
+    }
+
+    @Override
+    public void setPaymentEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void showDialog(String title, String message) {
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    @Override
+    public void onDetach() {
+    }
+
+    @Override
+    public void onAttach() {
+    }
+
+    @Override
+    public void onMessageSent(String name, String phone) {
+    }
+
+    @Override
+    public void onRetryRequested() {
     }
 }

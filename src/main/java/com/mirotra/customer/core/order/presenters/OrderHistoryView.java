@@ -12,18 +12,27 @@ import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentFragment;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.common.models.ProfileAddress;
+import com.mirotra.customer.core.common.network.dtos.TableDto;
+import com.mirotra.customer.core.common.views.floorplan.FloorPlan;
+import com.mirotra.customer.core.common.views.floorplan.FloorPlanTable;
+import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
+import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 import com.mirotra.customer.core.store.vo.MenuItemVo;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
-import mg.OrderHolderActions;
+import orderactions.OrderHolderActions;
 
-import oh.ItemOptions;
+import itemoptions.ItemOptions;
 import cf.PaymentResult;
-import tm.i_2;
+import actions.ActionTarget;
+import orderview.OrderCallback;
+import rx.Single;
 
 /**
  * Presenter contract for a past order. It extends the fragment listener interfaces so that one
@@ -83,7 +92,7 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
 
     DialogInterface.OnClickListener getConfirmListener();
 
-    i_2 getPendingStream();
+    Single getPendingStream();
 
     void setFavorite(boolean favorite);
 
@@ -92,7 +101,7 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
     /**
      * Loads the order for getOrderId(). Callers use the returned stream to get the loaded order.
      */
-    i_2 loadOrder();
+    Single loadOrder();
 
     void setLoading(boolean show);
 
@@ -106,7 +115,7 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
      * Declared again here although it is inherited from one of the listener interfaces.
      */
     @Override
-    i_2 getDiscountStream();
+    Single getDiscountStream();
 
     void onOrderItemRemoved(OrderItem orderItem);
 
@@ -145,5 +154,269 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
     void onQuantityChanged(Integer qty);
 
     void onRetryRequested();
+
+    // The live order's side of the contract (OrderActivityPresenter names, order-presenter.md
+    // §3.5). A read-only past order keeps these defaults; OrderActivityPresenter overrides them.
+
+    // Calls of OrderHolderFragment.
+
+    default void loadOrder(boolean openCheckout) {
+        loadInitialData(openCheckout);
+    }
+
+    default void loadInitialData(boolean openCheckout) {
+        setLoading(openCheckout);
+    }
+
+    default void addMenuItem(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
+        onItemEdited(menuItem, amount, itemOptions, menuDescription, imageUrl);
+    }
+
+    default void onItemEdited(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions options, String itemUnit, String orderItemId) {
+        onMenuItemAdded(menuItem, itemWeight, options, itemUnit, orderItemId);
+    }
+
+    /** After a successful login the checkout is tried again. */
+    default void onRequest1403Result() {
+        checkLogin();
+    }
+
+    default void checkLogin() {
+    }
+
+    default void onAddressSelected(ProfileAddress address) {
+    }
+
+    default void onAddressNotSelected() {
+    }
+
+    default void onRequest1412Result() {
+    }
+
+    // The order screen's actions.
+
+    default void onPlaceOrderClicked() {
+    }
+
+    default void onDismissed() {
+    }
+
+    default void onCancelClicked() {
+    }
+
+    default void onBackClicked() {
+    }
+
+    default void onCloseClicked() {
+    }
+
+    default void onNotesEditionDone(String notes, String orderItemId) {
+    }
+
+    default void onNoteClicked() {
+    }
+
+    default void onCommentClicked(boolean onFocusChanged) {
+    }
+
+    default void onItemNoteClicked(OrderItem orderItem) {
+    }
+
+    default void onTableClicked() {
+    }
+
+    default void onTableSelected(FloorPlan floorPlan, TableDto table) {
+    }
+
+    default void onTableSelected(FloorPlanTable table, TableDto tableDto) {
+    }
+
+    default void onPartySizeClicked() {
+    }
+
+    default void onPartySizeSelected(Integer partySize) {
+    }
+
+    default void onOrderTypeSelected(OrderDto.OrderType orderType) {
+    }
+
+    default void onStoreSelectionClicked(String storeId, String storeName) {
+    }
+
+    default void onStoreClicked(StoreLessDto store) {
+    }
+
+    default void onStoreSelected(StoreLessDto store) {
+    }
+
+    default void onAddressClicked() {
+    }
+
+    default void onEditAddress(ProfileAddress profileAddress) {
+    }
+
+    default boolean canSkipAddress() {
+        return true;
+    }
+
+    default Single getCurrentLocationAddress() {
+        return Single.just(null);
+    }
+
+    default void onTimeClicked() {
+    }
+
+    default void onDeliveryTimeSelected(Date date) {
+    }
+
+    default Single getDeliveryTimes() {
+        return Single.just(null);
+    }
+
+    Date getDeliveryTime();
+
+    default void onPromoCodeClicked() {
+    }
+
+    default void requestPromoCode(PromoCodeAddFragment.Listener listener) {
+    }
+
+    default void onPromoCodeEntered(String promoCode) {
+    }
+
+    default void showPromotionError(String code) {
+    }
+
+    default void onFilterChanged(PromoCodeAddFragment.FilterListener listener) {
+    }
+
+    default void onLegalAgreementChecked(boolean isChecked) {
+    }
+
+    default void onLegalActionClicked(ActionTarget target) {
+    }
+
+    default void onAdditionalOptionsClicked() {
+    }
+
+    default void onOptionsSelected(List<String> options) {
+    }
+
+    default void onGiftsAdded(List<GiftItemResponseDto> giftsAdded) {
+    }
+
+    default void showGiftItems(List<GiftItemResponseDto> response) {
+    }
+
+    default void showErrors(List<String> errors) {
+    }
+
+    default void onChangeFromSelected(BigDecimal changeFrom) {
+    }
+
+    default void onSummaryClicked() {
+    }
+
+    default void onOrderItemClicked(OrderItem item, TenantFullDto tenant) {
+    }
+
+    default void onOrderUpdated() {
+    }
+
+    default void onHistoryOrderClicked(HistoryOrderVo orderVo) {
+    }
+
+    default void onViewPaused() {
+    }
+
+    default void onViewResumed() {
+    }
+
+    default void onLoadingFinished() {
+    }
+
+    default void setActionsEnabled(boolean enabled) {
+    }
+
+    default void releaseOrder() {
+    }
+
+    default void handleOrderError(Throwable throwable) {
+    }
+
+    /** A past order is read-only. */
+    default boolean isReadOnly() {
+        return !isEditable();
+    }
+
+    default Single refreshOrder() {
+        return Single.error(new NotSupportedException());
+    }
+
+    default Single checkStore(String storeId) {
+        return Single.error(new NotSupportedException());
+    }
+
+    default DialogInterface.OnClickListener getChooserClickListener() {
+        return getConfirmListener();
+    }
+
+    default void rateOrder(Integer rating, OrderCallback callback) {
+    }
+
+    // Payment.
+
+    default void onPaymentInfoClicked() {
+    }
+
+    default void onPaymentInstrumentLongClicked(PaymentInstrument instrument, boolean closeActivity) {
+    }
+
+    default void removePaymentInstrument(PaymentInstrument instrument, boolean closeActivity) {
+    }
+
+    default void onPaymentFailed(PaymentInstrument instrument, boolean backToPayment) {
+    }
+
+    default Single getPaymentInstruments() {
+        return Single.error(new NotSupportedException());
+    }
+
+    /** Online payment is off for an order that cannot be paid here. */
+    default Boolean isOnlinePaymentDisabled() {
+        return Boolean.TRUE;
+    }
+
+    // Floor plans and stores.
+
+    /** The stream the floor plan screen reads; both presenters answer it. */
+    default Single getFloorPlanStream() {
+        return getFloorPlans();
+    }
+
+    default Single getFloorPlans() {
+        return Single.error(new NotSupportedException());
+    }
+
+    default void onStoreDetails(StoreLessDto storeDetails) {
+    }
+
+    default void onStoreDetailsFailed(StoreLessDto storeDetails) {
+    }
+
+    default void onStoreModel(ProfileAddress model) {
+    }
+
+    default Single findStoreStream(String addressId) {
+        return Single.error(new NotSupportedException());
+    }
+
+    default Single getNullStream() {
+        return Single.just(null);
+    }
+
+    default Single getUnsupportedStream() {
+        return Single.error(new NotSupportedException());
+    }
 
 }

@@ -2,16 +2,18 @@ package com.mirotra.customer.core.order.presenters;
 
 import com.mirotra.customer.core.order.model.CurrentOrderModel;
 
-import qh.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Sets OrderActivityPresenter.orderModel from the provider. The field must stay visible to this
  * package for setOrderModel to assign it.
  */
-public final class OrderModelMembersInjector implements a_2 {
-  private final mk.a_2 provider;
+public final class OrderModelMembersInjector implements MembersInjector<OrderActivityPresenter> {
+  private final Provider<CurrentOrderModel> provider;
 
-  public OrderModelMembersInjector(mk.a_2 provider) {
+  public OrderModelMembersInjector(Provider<CurrentOrderModel> provider) {
     this.provider = provider;
   }
 
@@ -19,7 +21,7 @@ public final class OrderModelMembersInjector implements a_2 {
     setOrderModel(instance, (CurrentOrderModel) provider.get());
   }
 
-  public static a_2 create(mk.a_2 provider) {
+  public static MembersInjector<OrderActivityPresenter> create(Provider<CurrentOrderModel> provider) {
     return new OrderModelMembersInjector(provider);
   }
 

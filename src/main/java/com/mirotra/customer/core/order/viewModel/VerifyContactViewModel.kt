@@ -166,6 +166,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
                             typeOptions = result.result.options
                             confirmationTypes = ConfirmationOptionMapper.map(result.result.options)
                             defaultPhone = defaultPhoneValue
+                            phone = defaultPhoneValue
                             // With exactly one option it is selected automatically and the picker
                             // is skipped. With several, Idle shows the picker. With none, the
                             // method keeps its previous value.
@@ -397,7 +398,11 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
             ConfirmationStatus.fromValue(this.confirmationStatus),
             this.timeToNextConfirmationMs,
             this.isAvailableToCheckoutIfRequestConfirmed
-        )
+        ).also {
+            // The Telegram screen opens the link and shows the code.
+            it.link = this.link
+            it.code = this.code ?: ""
+        }
     }
 
     // Polls the request status until it is confirmed or the attempt limit is reached
@@ -453,7 +458,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
     fun sendSms(phoneNumber: String, context: Context) {
         viewModelScope.launch {
             accountNetworkService
-                .addContact(AddContactDto(contact, ConfirmationTypeEnum.SMS, language, phone))
+                .addContact(AddContactDto(contact, ConfirmationTypeEnum.SMS, language, null))
                 .subscribe({ }, { error -> handleError(context, error) })
         }
     }
@@ -479,7 +484,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
             }, { error ->
                 handleError(context, error)
                 onResult(false)
+                setLoading(false)
             })
-        setLoading(false)
     }
 }

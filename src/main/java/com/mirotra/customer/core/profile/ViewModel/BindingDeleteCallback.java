@@ -1,18 +1,18 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.helpers.Logger;
 
-import nk.t_2;
+import kotlin.Unit;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared stateless instance. The response body is never read; success is only logged.
  */
-final class BindingDeleteCallback extends p_2 implements l_2 {
+final class BindingDeleteCallback extends Lambda implements Function1 {
     public static final BindingDeleteCallback INSTANCE = new BindingDeleteCallback();
 
     public final void onSuccess(PosBaseResponse<Object> response) {
@@ -22,7 +22,7 @@ final class BindingDeleteCallback extends p_2 implements l_2 {
     @Override
     public Object invoke(Object p1) {
         onSuccess((PosBaseResponse) p1);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     BindingDeleteCallback() {

@@ -1,16 +1,16 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.helpers.Logger;
 
-import nk.t_2;
+import kotlin.Unit;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
 //--------------- Callback Objects ---------------
-final class EmailAddedCallback extends p_2 implements l_2 {
+final class EmailAddedCallback extends Lambda implements Function1 {
     /**
      * Shared stateless instance. Success is only logged, and the response content is ignored.
      */
@@ -23,7 +23,7 @@ final class EmailAddedCallback extends p_2 implements l_2 {
     @Override
     public Object invoke(Object p1) {
         onSuccess((PosBaseResponse) p1);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     EmailAddedCallback() {

@@ -1,18 +1,18 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.helpers.Logger;
 
-import nk.t_2;
+import kotlin.Unit;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared stateless instance. It only logs; a failed update goes to the view model's error handler.
  */
-final class EmailUpdateCallback extends p_2 implements l_2 {
+final class EmailUpdateCallback extends Lambda implements Function1 {
     public static final EmailUpdateCallback INSTANCE = new EmailUpdateCallback();
 
     public final void onSuccess(PosBaseResponse it) {
@@ -22,7 +22,7 @@ final class EmailUpdateCallback extends p_2 implements l_2 {
     @Override
     public Object invoke(Object p1) {
         onSuccess((PosBaseResponse) p1);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     EmailUpdateCallback() {

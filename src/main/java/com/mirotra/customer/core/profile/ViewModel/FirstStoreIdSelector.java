@@ -1,14 +1,14 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 
 import java.util.List;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
-final class FirstStoreIdSelector extends p_2 implements l_2 {
+final class FirstStoreIdSelector extends Lambda implements Function1 {
     public static final FirstStoreIdSelector INSTANCE = new FirstStoreIdSelector();
 
     // Id of the first store that has a location, or an empty string when there is none.

@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.o_2;
-import al.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.util.Log;
 
@@ -27,12 +27,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import jl.g_2;
+import kotlin.text.StringsKt;
 
-import nk.j_2;
-import nk.t_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import ok.q_2;
+import kotlin.collections.CollectionsKt;
 
 import profilemodel.ProfileWithPoints;
 
@@ -40,10 +40,10 @@ import profilerepository.ProfileRepository;
 
 import profilestorage.ProfileStorage;
 
-import tm.e_2;
-import tm.i_2;
+import rx.Observable;
+import rx.Single;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the profile screen state. Each exposed LiveData is the same object as its MutableLiveData,
@@ -120,18 +120,18 @@ public final class ProfileViewModel extends ViewModel {
      * the profile and pairs it with the points value.
      */
     private final void loadProfile() {
-        i_2 profileSingle = profileRepository.getProfile();
+        Single<?> profileSingle = profileRepository.getProfile();
         // With no "tenant_id" saved, null is passed on as the tenant.
         String selectedTenant = SharedPrefs.getString("tenant_id", null);
-        i_2 pointsSingle = profileRepository.getPoints(selectedTenant);
-        zk.p_2 zipper = ProfileWithPointsZipper.INSTANCE;
-        i_2 zipped = i_2.C(profileSingle, pointsSingle,
+        Single<?> pointsSingle = profileRepository.getPoints(selectedTenant);
+        kotlin.jvm.functions.Function2 zipper = ProfileWithPointsZipper.INSTANCE;
+        Single<Pair> zipped = Single.zip(profileSingle, pointsSingle,
                 (p0, p1) -> loadProfile$lambda$0(zipper, p0, p1));
 
-        final class ProfileLoadCallback extends p_2 implements l_2 {
-            public final void onSuccess(j_2 pair) {
-                ProfileDto profile = (ProfileDto) pair.a();
-                Integer points = (Integer) pair.b();
+        final class ProfileLoadCallback extends Lambda implements Function1 {
+            public final void onSuccess(Pair pair) {
+                ProfileDto profile = (ProfileDto) pair.getFirst();
+                Integer points = (Integer) pair.getSecond();
                 // A null profile is only logged. The cached profile and every LiveData keep their
                 // earlier values.
                 if (profile != null) {
@@ -148,8 +148,8 @@ public final class ProfileViewModel extends ViewModel {
 
             @Override
             public Object invoke(Object p1) {
-                onSuccess((j_2) p1);
-                return t_2.a;
+                onSuccess((Pair) p1);
+                return Unit.INSTANCE;
             }
 
             ProfileLoadCallback() {
@@ -157,8 +157,8 @@ public final class ProfileViewModel extends ViewModel {
             }
         }
 
-        l_2 callback = new ProfileLoadCallback();
-        zipped.w(value -> callProfileLoaded(callback, value),
+        Function1 callback = new ProfileLoadCallback();
+        zipped.subscribe(value -> callProfileLoaded(callback, value),
                 ProfileViewModel::reportProfileError);
     }
 
@@ -174,8 +174,8 @@ public final class ProfileViewModel extends ViewModel {
      * The names must be posted first, because saveProfile reads them back from the LiveData.
      */
     public final void updateName(String firstName, String lastName) {
-        firstNameLiveData.o(firstName);
-        lastNameLiveData.o(lastName);
+        firstNameLiveData.setValue(firstName);
+        lastNameLiveData.setValue(lastName);
         saveProfile();
     }
 
@@ -184,7 +184,7 @@ public final class ProfileViewModel extends ViewModel {
      * never reads birthDateLiveData. With no profile loaded, the date is dropped.
      */
     public final void updateBirthDate(Date fullDate, String text) {
-        birthDateLiveData.o(text);
+        birthDateLiveData.setValue(text);
         if (profile != null) {
             profile.birthDate = fullDate;
         }
@@ -196,7 +196,7 @@ public final class ProfileViewModel extends ViewModel {
      * emailLiveData.
      */
     public final void updateEmail(String email) {
-        emailLiveData.o(email);
+        emailLiveData.setValue(email);
         updateEmailContact();
     }
 
@@ -225,22 +225,22 @@ public final class ProfileViewModel extends ViewModel {
                 // The old value is captured before the in-place change and sent along with the new
                 // one.
                 String oldEmail = existingEmailContact2.contactValue;
-                existingEmailContact2.contactValue = (String) emailLiveData.e();
+                existingEmailContact2.contactValue = (String) emailLiveData.getValue();
 
                 Logger.log("Updating email contact from " + oldEmail + " to " + existingEmailContact2.contactValue);
-                e_2 single =
+                Observable<?> single =
                         profileRepository.updateContact(existingEmailContact2, oldEmail, null);
-                l_2 callback = EmailUpdateCallback.INSTANCE;
+                Function1 callback = EmailUpdateCallback.INSTANCE;
                 // The error handler takes this instance so that a missing contact on the server
                 // can fall back to addEmailContact.
-                dis = single.O(value -> callEmailUpdated(callback, value),
+                dis = single.subscribe(value -> callEmailUpdated(callback, value),
                         error -> handleEmailUpdateError(this, error));
             } else {
                 Logger.log("No existing email contact found, creating new one");
                 addEmailContact();
                 // Any non-null value works here. It only keeps the null-profile message below from
                 // being logged.
-                dis = t_2.a;
+                dis = Unit.INSTANCE;
             }
         }
         if (dis == null) Logger.log("Profile is null");
@@ -253,18 +253,18 @@ public final class ProfileViewModel extends ViewModel {
     private final void saveProfile() {
         Object sub = null;
         if (profile != null) {
-            profile.firstName = (String) firstNameLiveData.e();
-            profile.lastName = (String) lastNameLiveData.e();
+            profile.firstName = (String) firstNameLiveData.getValue();
+            profile.lastName = (String) lastNameLiveData.getValue();
             profile.birthDate = profile != null ? profile.birthDate : null;
 
             // The email goes in through the contacts list, not a profile field.
             applyEmailToProfile(profile);
 
             ProfileStorage.save(profile);
-            i_2 request =
+            Single<ProfileDto> request =
                     profileRepository.updateProfile(profile);
 
-            final class SaveProfileCallback extends p_2 implements l_2 {
+            final class SaveProfileCallback extends Lambda implements Function1 {
                 public final void onSuccess(ProfileDto it) {
                     // The server reply replaces the working copy, so later edits build on what the
                     // server returned.
@@ -276,7 +276,7 @@ public final class ProfileViewModel extends ViewModel {
                 @Override
                 public Object invoke(Object p1) {
                     onSuccess((ProfileDto) p1);
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 SaveProfileCallback() {
@@ -284,8 +284,8 @@ public final class ProfileViewModel extends ViewModel {
                 }
             }
 
-            l_2 callback = new SaveProfileCallback();
-            sub = request.w(
+            Function1 callback = new SaveProfileCallback();
+            sub = request.subscribe(
                     value -> callSuccess(callback, value),
                     ProfileViewModel::reportLoadError);
         }
@@ -312,33 +312,33 @@ public final class ProfileViewModel extends ViewModel {
         ContactDto existingEmailContact2 = existingEmailContact;
 
         if (existingEmailContact2 != null) {
-            existingEmailContact2.contactValue = (String) emailLiveData.e();
+            existingEmailContact2.contactValue = (String) emailLiveData.getValue();
             Logger.log("Updated email contact: " + existingEmailContact2.contactValue);
         } else {
             ContactDto newContact = new ContactDto();
             newContact.contactType = ContactDto.ContactType.EMAIL;
-            newContact.contactValue = (String) emailLiveData.e();
+            newContact.contactValue = (String) emailLiveData.getValue();
             newContact.loginUse = newContact.isConfirmed = false;
             newContact.captchaResponse = null;
             if (profile.contacts != null) {
                 profile.contacts.add(newContact);
             } else {
-                profile.contacts = q_2.p(newContact);
+                profile.contacts = CollectionsKt.mutableListOf(newContact);
             }
             Logger.log("Added new email contact: " + newContact.contactValue);
         }
     }
 
     private final void postProfile(ProfileWithPoints profileWithPoints) {
-        profileLiveData.o(profileWithPoints);
-        loyaltyLiveData.o(profileWithPoints.getLoyalty());
+        profileLiveData.setValue(profileWithPoints);
+        loyaltyLiveData.setValue(profileWithPoints.getLoyalty());
         List<ProfileAddressDto> addresses = profileWithPoints.getAddresses();
         // A null address list is never posted to observers.
-        addressesLiveData.o(addresses == null ? q_2.l() : addresses);
-        firstNameLiveData.o(profileWithPoints.getFirstName());
-        lastNameLiveData.o(profileWithPoints.getLastName());
-        emailLiveData.o(profileWithPoints.getEmail());
-        birthDateLiveData.o(profileWithPoints.getBirthDate());
+        addressesLiveData.setValue(addresses == null ? CollectionsKt.emptyList() : addresses);
+        firstNameLiveData.setValue(profileWithPoints.getFirstName());
+        lastNameLiveData.setValue(profileWithPoints.getLastName());
+        emailLiveData.setValue(profileWithPoints.getEmail());
+        birthDateLiveData.setValue(profileWithPoints.getBirthDate());
     }
 
     /**
@@ -346,21 +346,21 @@ public final class ProfileViewModel extends ViewModel {
      * contact exists and when the server rejects an update as unknown.
      */
     private final void addEmailContact() {
-        tm.l_2 dis = null;
+        rx.Subscription dis = null;
         if (profile != null) {
             ContactDto newContact = new ContactDto();
             newContact.contactType = ContactDto.ContactType.EMAIL;
-            newContact.contactValue = (String) emailLiveData.e();
+            newContact.contactValue = (String) emailLiveData.getValue();
             newContact.loginUse = newContact.isConfirmed = false;
             newContact.captchaResponse = null;
             if (profile.contacts != null) {
                 profile.contacts.add(newContact);
             } else {
-                profile.contacts = q_2.p(newContact);
+                profile.contacts = CollectionsKt.mutableListOf(newContact);
             }
-            e_2 f = profileRepository.addContact(newContact);
-            l_2 callback = EmailAddedCallback.INSTANCE;
-            dis = f.O(value -> callContactSuccess(callback, value),
+            Observable<?> f = profileRepository.addContact(newContact);
+            Function1 callback = EmailAddedCallback.INSTANCE;
+            dis = f.subscribe(value -> callContactSuccess(callback, value),
                     ProfileViewModel::reportContactError);
         }
         if (dis == null) Logger.log("Profile is null");
@@ -372,20 +372,20 @@ public final class ProfileViewModel extends ViewModel {
      */
     private final void checkCardStatus() {
         if (SharedPrefs.getPreferences().contains("card_id")) {
-            hasCardLiveData.o(true);
+            hasCardLiveData.setValue(true);
         } else {
-            i_2 loyaltyService =
+            Single<Boolean> loyaltyService =
                     Application.getInstance().getSessionManager().hasCard();
 
-            final class CardStatusCallback extends p_2 implements l_2 {
+            final class CardStatusCallback extends Lambda implements Function1 {
                 public final void onSuccess(Boolean hasCard) {
-                    hasCardLiveData.o(hasCard);
+                    hasCardLiveData.setValue(hasCard);
                 }
 
                 @Override
                 public Object invoke(Object p1) {
                     onSuccess((Boolean) p1);
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 CardStatusCallback() {
@@ -393,13 +393,13 @@ public final class ProfileViewModel extends ViewModel {
                 }
             }
 
-            l_2 callback = new CardStatusCallback();
-            loyaltyService.w(value -> callCardSuccess(callback, value),
+            Function1 callback = new CardStatusCallback();
+            loyaltyService.subscribe(value -> callCardSuccess(callback, value),
                     ProfileViewModel::reportCardError);
         }
     }
 
-    private final i_2 buildDeleteRequest(String storeId, PaymentInstrument instrument) {
+    private final Single<?> buildDeleteRequest(String storeId, PaymentInstrument instrument) {
         String bindingId = instrument.getId();
         return bindingsApi.deleteBindingRequest(bindingId, storeId, null);
     }
@@ -408,24 +408,24 @@ public final class ProfileViewModel extends ViewModel {
     public final void deleteBinding() {
         // Both values are posted only by a successful loadBindings. Before that, this method only
         // logs.
-        String storeId = (String) storeIdLiveData.e();
-        List instruments = (List) instrumentsLiveData.e();
+        String storeId = (String) storeIdLiveData.getValue();
+        List instruments = (List) instrumentsLiveData.getValue();
         PaymentInstrument paymentInstrument = instruments != null ?
-                (PaymentInstrument) q_2.U(instruments) : null;
+                (PaymentInstrument) CollectionsKt.firstOrNull(instruments) : null;
 
         if (storeId != null && paymentInstrument != null) {
-            i_2 request = buildDeleteRequest(storeId, paymentInstrument);
+            Single<?> request = buildDeleteRequest(storeId, paymentInstrument);
             if (request != null) {
-                l_2 callback = BindingDeleteCallback.INSTANCE;
-                request.w(value -> callBindingDeleted(callback, value), ProfileViewModel::reportBindingDeleteError);
+                Function1 callback = BindingDeleteCallback.INSTANCE;
+                request.subscribe(value -> callBindingDeleted(callback, value), ProfileViewModel::reportBindingDeleteError);
             }
         } else {
             Logger.log("StoreId, BindingId, or PaymentInstrument is null");
         }
     }
 
-    private final i_2 createBindingsRequest(String storeId) {
-        i_2 bindingsSingle = bindingsApi.getBindingsRequest(storeId);
+    private final Single<GetPaymentProcessorBindingsResponse> createBindingsRequest(String storeId) {
+        Single<GetPaymentProcessorBindingsResponse> bindingsSingle = bindingsApi.getBindingsRequest(storeId);
         return bindingsSingle;
     }
 
@@ -433,9 +433,9 @@ public final class ProfileViewModel extends ViewModel {
      * Posts the masked PANs, the store id and the instruments together, and only on success.
      */
     private final void loadBindings(String storeId) {
-        i_2 bindingsRequest = createBindingsRequest(storeId);
+        Single<GetPaymentProcessorBindingsResponse> bindingsRequest = createBindingsRequest(storeId);
 
-        final class BindingsCallback extends p_2 implements l_2 {
+        final class BindingsCallback extends Lambda implements Function1 {
             public final void onSuccess(GetPaymentProcessorBindingsResponse response) {
                 GetPaymentProcessorBindingsResponse.Inner result = response.result;
                 Collection<String> maskedPans = null;
@@ -452,8 +452,8 @@ public final class ProfileViewModel extends ViewModel {
                         }
                     }
                 }
-                maskedPansLiveData.o(maskedPans == null ? q_2.l() : maskedPans);
-                storeIdLiveData.o(storeId);
+                maskedPansLiveData.setValue(maskedPans == null ? CollectionsKt.emptyList() : maskedPans);
+                storeIdLiveData.setValue(storeId);
                 GetPaymentProcessorBindingsResponse.Inner instrumentsResult = response.result;
                 Collection<PaymentInstrument> instruments = null;
                 if (instrumentsResult != null && instrumentsResult.results != null) {
@@ -465,13 +465,13 @@ public final class ProfileViewModel extends ViewModel {
                         }
                     }
                 }
-                instrumentsLiveData.o(instruments == null ? q_2.l() : instruments);
+                instrumentsLiveData.setValue(instruments == null ? CollectionsKt.emptyList() : instruments);
             }
 
             @Override
             public Object invoke(Object p1) {
                 onSuccess((GetPaymentProcessorBindingsResponse) p1);
-                return t_2.a;
+                return Unit.INSTANCE;
             }
 
             BindingsCallback() {
@@ -479,25 +479,25 @@ public final class ProfileViewModel extends ViewModel {
             }
         }
 
-        l_2 callback = new BindingsCallback();
-        bindingsRequest.w(value -> callBindingsLoaded(callback, value), ProfileViewModel::reportBindingsError);
+        Function1 callback = new BindingsCallback();
+        bindingsRequest.subscribe(value -> callBindingsLoaded(callback, value), ProfileViewModel::reportBindingsError);
     }
 
     /**
      * Order: refresh the tracked store, load stores for it, then pick a store id. The result is ""
      * when no store has a location.
      */
-    private final e_2 loadStore() {
-        e_2 storeEntity =
+    private final Observable<String> loadStore() {
+        Observable storeEntity =
                 Application.getInstance().getStoreRepository().getTrackedStore();
-        l_2 refreshMapper = StoreRefreshMapper.INSTANCE;
-        e_2 mappedEntity =
-                storeEntity.z(value -> loadStore$lambda$1(refreshMapper, value));
-        l_2 bindingsLoader = StoreBindingsLoader.INSTANCE;
-        e_2 bindingsEntity =
-                mappedEntity.o(value -> loadStore$lambda$0(bindingsLoader, value));
-        l_2 storeIdSelector = FirstStoreIdSelector.INSTANCE;
-        return bindingsEntity.z(value -> loadStore$lambda$2(storeIdSelector, value));
+        Function1 refreshMapper = StoreRefreshMapper.INSTANCE;
+        Observable mappedEntity =
+                storeEntity.map(value -> loadStore$lambda$1(refreshMapper, value));
+        Function1 bindingsLoader = StoreBindingsLoader.INSTANCE;
+        Observable bindingsEntity =
+                mappedEntity.flatMap(value -> loadStore$lambda$0(bindingsLoader, value));
+        Function1 storeIdSelector = FirstStoreIdSelector.INSTANCE;
+        return bindingsEntity.map(value -> loadStore$lambda$2(storeIdSelector, value));
     }
 
     /**
@@ -507,12 +507,12 @@ public final class ProfileViewModel extends ViewModel {
     private final void fetchBindings() {
         if (Application.getInstance().getSessionManager().hasStoreId()) {
             String storeId = Application.getInstance().getSessionManager().getStoreId();
-            o_2.d(storeId);
+            Intrinsics.checkNotNull(storeId);
             loadBindings(storeId);
         } else {
-            e_2 entity = loadStore();
+            Observable<String> entity = loadStore();
             if (entity != null) {
-                final class FetchBindingsCallback extends p_2 implements l_2 {
+                final class FetchBindingsCallback extends Lambda implements Function1 {
                     public final void onSuccess(String fetchedStoreId) {
                         // An empty id comes from FirstStoreIdSelector when no store has a
                         // location. No bindings are requested then.
@@ -527,7 +527,7 @@ public final class ProfileViewModel extends ViewModel {
                     @Override
                     public Object invoke(Object p1) {
                         onSuccess((String) p1);
-                        return t_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     FetchBindingsCallback() {
@@ -535,8 +535,8 @@ public final class ProfileViewModel extends ViewModel {
                     }
                 }
 
-                l_2 callback = new FetchBindingsCallback();
-                entity.O(value -> callStoreFetched(callback, value),
+                Function1 callback = new FetchBindingsCallback();
+                entity.subscribe(value -> callStoreFetched(callback, value),
                         ProfileViewModel::reportStoreError);
             }
         }
@@ -600,7 +600,7 @@ public final class ProfileViewModel extends ViewModel {
 
     /* Helper function(s) */
 
-    private static final void callBindingDeleted(l_2 tmp0, Object value) {
+    private static final void callBindingDeleted(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -608,7 +608,7 @@ public final class ProfileViewModel extends ViewModel {
         Logger.logError(it);
     }
 
-    private static final void callBindingsLoaded(l_2 tmp0, Object value) {
+    private static final void callBindingsLoaded(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -616,23 +616,23 @@ public final class ProfileViewModel extends ViewModel {
         Logger.logError(error);
     }
 
-    private static final e_2 loadStore$lambda$0(l_2 tmp0, Object p0) {
-        return (e_2) tmp0.invoke(p0);
+    private static final Observable loadStore$lambda$0(Function1 tmp0, Object p0) {
+        return (Observable) tmp0.invoke(p0);
     }
 
-    private static final StoreEntity loadStore$lambda$1(l_2 tmp0, Object p0) {
+    private static final StoreEntity loadStore$lambda$1(Function1 tmp0, Object p0) {
         return (StoreEntity) tmp0.invoke(p0);
     }
 
-    private static final String loadStore$lambda$2(l_2 tmp0, Object p0) {
+    private static final String loadStore$lambda$2(Function1 tmp0, Object p0) {
         return (String) tmp0.invoke(p0);
     }
 
-    private static final j_2 loadProfile$lambda$0(zk.p_2 tmp0, Object p0, Object p1) {
-        return (j_2) tmp0.invoke(p0, p1);
+    private static final Pair loadProfile$lambda$0(kotlin.jvm.functions.Function2 tmp0, Object p0, Object p1) {
+        return (Pair) tmp0.invoke(p0, p1);
     }
 
-    private static final void callProfileLoaded(l_2 tmp0, Object value) {
+    private static final void callProfileLoaded(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -640,7 +640,7 @@ public final class ProfileViewModel extends ViewModel {
         Logger.logError(error);
     }
 
-    private static final void callEmailUpdated(l_2 tmp0, Object value) {
+    private static final void callEmailUpdated(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -650,7 +650,7 @@ public final class ProfileViewModel extends ViewModel {
      */
     private static final void handleEmailUpdateError(ProfileViewModel this$0, Throwable it) {
         String message = it.getMessage();
-        if (message != null && g_2.J(message, "Contact with this value does not exist", false, 2, null)) {
+        if (message != null && StringsKt.contains(message, "Contact with this value does not exist", false)) {
             Logger.log("Existing contact not found, creating new email contact");
             this$0.addEmailContact();
         } else {
@@ -658,7 +658,7 @@ public final class ProfileViewModel extends ViewModel {
         }
     }
 
-    private static final void callContactSuccess(l_2 tmp0, Object value) {
+    private static final void callContactSuccess(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -666,7 +666,7 @@ public final class ProfileViewModel extends ViewModel {
         Logger.logError(error);
     }
 
-    private static final void callStoreFetched(l_2 tmp0, Object value) {
+    private static final void callStoreFetched(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -678,7 +678,7 @@ public final class ProfileViewModel extends ViewModel {
         Log.e("fetchBindings", "Error downloading stores");
     }
 
-    private static final void callSuccess(l_2 tmp0, Object value) {
+    private static final void callSuccess(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 
@@ -686,7 +686,7 @@ public final class ProfileViewModel extends ViewModel {
         Logger.logError(error);
     }
 
-    private static final void callCardSuccess(l_2 tmp0, Object value) {
+    private static final void callCardSuccess(Function1 tmp0, Object value) {
         tmp0.invoke(value);
     }
 

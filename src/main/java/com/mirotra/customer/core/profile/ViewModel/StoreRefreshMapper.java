@@ -1,16 +1,16 @@
 package com.mirotra.customer.core.profile.ViewModel;
 
-import al.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.mirotra.customer.core.store.entity.StoreEntity;
 
-import zk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Refreshes the store in place and returns the same instance, so later steps see the refreshed
  * store.
  */
-final class StoreRefreshMapper extends p_2 implements l_2 {
+final class StoreRefreshMapper extends Lambda implements Function1 {
     public static final StoreRefreshMapper INSTANCE = new StoreRefreshMapper();
 
     public final StoreEntity map(StoreEntity store) {

@@ -1,0 +1,53 @@
+package com.mirotra.customer.core.auth.network;
+
+import com.mirotra.customer.core.auth.network.dto.LoginDto;
+import com.mirotra.customer.core.auth.network.dto.ResetPasswordDto;
+import com.mirotra.customer.core.base.network.PosBaseResponse;
+import com.mirotra.customer.core.common.application.Application;
+
+import authresponse.LoginResponse;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import rx.Single;
+
+/**
+ * Password login, password reset and logout.
+ */
+public class AuthService {
+
+    public interface AuthApi {
+        @POST("account/login/password")
+        Single<LoginResponse> loginWithPassword(@Body LoginDto body);
+
+        @POST("account/password/reset")
+        Single<LoginResponse> resetPassword(@Body ResetPasswordDto body);
+
+        @POST("account/logout")
+        Single<PosBaseResponse> logout();
+    }
+
+    private AuthApi api;
+
+    private AuthApi api() {
+        if (api == null) {
+            api = Application.getInstance().createApi(AuthApi.class);
+        }
+        return api;
+    }
+
+    public Single<LoginResponse> loginWithPassword(String phone, String password) {
+        return api().loginWithPassword(LoginDto.withPassword(phone, password));
+    }
+
+    /**
+     * Sets a new password when the code matches the last one sent to the phone; answers with the
+     * tokens of the logged-in account.
+     */
+    public Single<LoginResponse> resetPassword(String phone, String code, String password, String captchaToken) {
+        return api().resetPassword(new ResetPasswordDto(phone, code, password, captchaToken));
+    }
+
+    public Single<PosBaseResponse> logout() {
+        return api().logout();
+    }
+}

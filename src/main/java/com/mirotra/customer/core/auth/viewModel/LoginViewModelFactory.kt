@@ -1,0 +1,10 @@
+package com.mirotra.customer.core.auth.viewModel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import view.AuthView
+
+class LoginViewModelFactory(private val authView: AuthView) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = LoginViewModel(authView) as T
+}

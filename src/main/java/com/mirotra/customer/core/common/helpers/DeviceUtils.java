@@ -1,0 +1,25 @@
+package com.mirotra.customer.core.common.helpers;
+
+import com.mirotra.customer.core.common.application.Application;
+
+/**
+ * Device and build traits that shape the UI.
+ */
+public final class DeviceUtils {
+    private DeviceUtils() {
+    }
+
+    public static boolean isTablet() {
+        return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Outside multi-company builds the profile section is always offered. */
+    public static boolean isProfileVisible() {
+        return true;
+    }
+
+    /** This build has no pocket menu, so the drawer lists the menu section. */
+    public static boolean usePocketMenu() {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirotra.customer.core.legal.fragments
+
+import actions.ActionTarget
+import androidx.fragment.app.Fragment
+import legal.LegalDocType
+
+/**
+ * Opens the legal document behind a legal link of the order screen (a LegalFragment).
+ */
+class SmsRetrieverReceiver {
+    companion object {
+        fun newInstance(target: ActionTarget): Fragment = LegalFragment.newInstance(
+            when (target) {
+                ActionTarget.PRIVACY_POLICY -> LegalDocType.PRIVACY_POLICY
+                ActionTarget.TERMS_OF_USE -> LegalDocType.TERMS
+                ActionTarget.OFFER -> LegalDocType.OFFER
+            }
+        )
+    }
+}

@@ -1,0 +1,146 @@
+package com.mirotra.customer.core.order.model;
+
+import com.mirotra.customer.core.base.network.PosBaseResponse;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.order.network.OrderService;
+import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.network.dtos.RateOrderDto;
+
+import java.util.Date;
+import java.util.List;
+
+import rx.Single;
+import stores.StoreRepository;
+
+/**
+ * The customer's current order: kept locally in the OrderRepository and synced with the server.
+ * Every Single is cold, except releaseOrder and removeInvalidItems, which act at once.
+ */
+public class CurrentOrderModel {
+
+    protected OrderService service() {
+        return Application.getInstance().getOrderService();
+    }
+
+    protected OrderRepository repository() {
+        return Application.getInstance().getOrderRepository();
+    }
+
+    /**
+     * The order by id, else the current order (of the store). With sync, or when nothing is
+     * stored, it comes from the server. May emit null when there is no order.
+     */
+    public Single<OrderDto> loadOrder(String orderId, String storeId, boolean sync) {
+        String id = orderId != null ? orderId : repository().getCurrentOrderId();
+        OrderDto local = repository().getLocalOrder(id);
+        if (local != null && orderId == null && storeId != null && !storeId.equals(local.getStoreId())) {
+            local = null;
+            id = null;
+        }
+        if (local != null && !sync) {
+            return Single.just(local);
+        }
+        Single<PosBaseResponse<OrderDto>> request = id != null ? service().getOrder(id) : service().getCurrentOrder(storeId);
+        return request.map(response -> remember(response.result));
+    }
+
+    /** Synchronous; null when the order is not stored here. */
+    public OrderDto getLocalOrder(String orderId) {
+        return repository().getLocalOrder(orderId);
+    }
+
+    public void saveLocally(OrderDto order) {
+        repository().saveOrder(order);
+    }
+
+    /** Sends the stored order and keeps the server's version; without a stored one it is fetched. */
+    public Single<OrderDto> syncOrder(String orderId) {
+        OrderDto local = repository().getLocalOrder(orderId);
+        if (local == null) {
+            return refreshOrder(orderId);
+        }
+        return updateOrder(local, true);
+    }
+
+    public Single<HistoryDetailedOrderDto> getHistoryOrder(String orderId) {
+        return service().getHistoryOrder(orderId).map(response -> response.result);
+    }
+
+    /** Whether the order can move to the store. */
+    public Single<Boolean> checkStore(String orderId, String storeId) {
+        return service().checkStore(orderId, storeId).map(response -> Boolean.TRUE.equals(response.result));
+    }
+
+    /** Gives the order up at once: the server releases it and the local copy is dropped. */
+    public void releaseOrder(String orderId) {
+        repository().removeOrder(orderId);
+        service().releaseOrder(orderId).subscribe(response -> {
+        }, e -> Logger.logException((Throwable) e));
+    }
+
+    /** Removes at once the items that are not on the store's menu (as findInvalidItems reports them). */
+    public void removeInvalidItems(String orderId) {
+        OrderDto order = repository().getLocalOrder(orderId);
+        if (order == null) {
+            return;
+        }
+        StoreRepository.getInstance().getMenu(order.getStoreId()).subscribe(menu -> {
+            List<String> invalid = repository().findInvalidItems(menu, orderId);
+            repository().removeOrderItems(invalid, orderId);
+        }, e -> Logger.logException((Throwable) e));
+    }
+
+    /** The stored order, else the server's. */
+    public Single<OrderDto> getOrder(String orderId) {
+        OrderDto local = repository().getLocalOrder(orderId);
+        if (local != null) {
+            return Single.just(local);
+        }
+        return refreshOrder(orderId);
+    }
+
+    public Single<List<Date>> getDeliveryTimes(String storeId, String deliveryZoneId, Date deliveryTime, Date estimatedDeliveryTime) {
+        return service().getDeliveryTimes(storeId, deliveryZoneId,
+                        deliveryTime != null ? deliveryTime.getTime() : null,
+                        estimatedDeliveryTime != null ? estimatedDeliveryTime.getTime() : null)
+                .map(response -> response.result);
+    }
+
+    /** The server's order, which replaces the stored one. */
+    public Single<OrderDto> refreshOrder(String orderId) {
+        return service().getOrder(orderId).map(response -> remember(response.result));
+    }
+
+    /**
+     * Sends the order (with newStoreId when it moves) and stores the saved one. draft false
+     * submits it for payment.
+     */
+    public Single<OrderDto> updateOrder(OrderDto order, boolean draft) {
+        return service().updateOrder(order, draft).map(response -> remember(response.result));
+    }
+
+    public Single<PosBaseResponse> rateOrder(String orderId, Integer rating) {
+        return service().rateOrder(orderId, new RateOrderDto(rating)).map(response -> (PosBaseResponse) response);
+    }
+
+    /** Forgets the current order (the stored copies stay). */
+    public void reset() {
+        repository().setCurrentOrderId(null);
+    }
+
+    /** Makes the order the current one; null only resets. */
+    public void setOrder(OrderDto order) {
+        reset();
+        remember(order);
+    }
+
+    private OrderDto remember(OrderDto order) {
+        if (order != null) {
+            repository().saveOrder(order);
+            repository().setCurrentOrderId(order.orderId);
+        }
+        return order;
+    }
+}

@@ -1,0 +1,49 @@
+package navmenu;
+
+import com.mirotra.customer.core.common.models.MainSection;
+import com.mirotra.customer.core.store.network.dtos.RegionDto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Decides which sections the navigation drawer lists, in drawer order.
+ */
+public class MainSectionProvider {
+
+    @Inject
+    public MainSectionProvider() {
+    }
+
+    /**
+     * REGIONS comes first and only where regions can be switched (a multi-region context, or a
+     * multi-company build with a selected region). The menu row is left out when the pocket menu
+     * shows the menu instead. History and profile need a signed-in user; the profile also needs
+     * isProfileVisible.
+     */
+    public List<MainSection> buildSections(boolean isInMultiStoreContext,
+                                           boolean isAuthorizedUser,
+                                           boolean isOutsideMultiStoreContext,
+                                           boolean isInMultiRegionContext,
+                                           boolean isMultiCompany,
+                                           RegionDto selectedRegion,
+                                           boolean isProfileVisible,
+                                           boolean usePocketMenu) {
+        List<MainSection> sections = new ArrayList<>();
+        if (isInMultiRegionContext || (isMultiCompany && selectedRegion != null)) {
+            sections.add(MainSection.REGIONS);
+        }
+        if (!usePocketMenu) {
+            sections.add(MainSection.MENU);
+        }
+        if (isAuthorizedUser) {
+            sections.add(MainSection.HISTORY);
+            if (isProfileVisible) {
+                sections.add(MainSection.PROFILE);
+            }
+        }
+        return sections;
+    }
+}

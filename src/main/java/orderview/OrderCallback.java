@@ -1,0 +1,11 @@
+package orderview;
+
+/**
+ * Told when a presenter request (e.g. a rating) starts and when it has finished, either way.
+ */
+public interface OrderCallback {
+
+    void onStart();
+
+    void onFinish();
+}

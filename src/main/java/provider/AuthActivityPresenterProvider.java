@@ -1,0 +1,15 @@
+package provider;
+
+import presenter.AuthActivityPresenter;
+
+/**
+ * Gives the sign-in screens the presenter of their host activity.
+ */
+public interface AuthActivityPresenterProvider {
+
+    AuthActivityPresenter getPresenter();
+
+    default AuthActivityPresenter getAuthActivityPresenter() {
+        return getPresenter();
+    }
+}

@@ -1,0 +1,72 @@
+package com.mirotra.customer.core;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.stub.PosStubServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared by the tests and the start command: the stub server, and what a screen shows. */
+public final class TestApp {
+
+    private static PosStubServer server;
+
+    private TestApp() {
+    }
+
+    /** Starts the stub server once and points the app's config at it. */
+    public static PosStubServer server() throws IOException {
+        if (server == null) {
+            server = PosStubServer.start();
+        }
+        Application.getInstance().getConfig().setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** The texts of the shown text views and Compose nodes under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewRootForTest) {
+            collect(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void collect(SemanticsNode node, List<String> texts) {
+        List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (text != null) {
+            for (AnnotatedString part : text) {
+                texts.add(part.getText());
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            collect(child, texts);
+        }
+    }
+}
