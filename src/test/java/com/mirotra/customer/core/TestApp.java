@@ -1,5 +1,6 @@
 package com.mirotra.customer.core;
 
+import android.accounts.Account;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,10 +11,13 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 
+import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.stub.PosStubServer;
 
 import java.io.IOException;
+
+import token.TokenDto;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +36,15 @@ public final class TestApp {
         }
         Application.getInstance().getConfig().setBaseUrl(server.baseUrl());
         return server;
+    }
+
+    /** Signs the customer with this phone in, as a finished sign-in would: an account holding the server's tokens. */
+    public static void signIn(String phone) throws IOException {
+        TokenDto tokens = new TokenDto();
+        tokens.token = server().issueToken(phone);
+        tokens.refreshToken = "refresh-" + tokens.token;
+        Application app = Application.getInstance();
+        PosAccount.addAccount(new Account(phone, app.getPackageName()), tokens, app);
     }
 
     /** The texts of the shown text views and Compose nodes under root, in layout order. */
