@@ -17,12 +17,6 @@ public class MainSectionProvider {
     public MainSectionProvider() {
     }
 
-    /**
-     * REGIONS comes first and only where regions can be switched (a multi-region context, or a
-     * multi-company build with a selected region). The menu row is left out when the pocket menu
-     * shows the menu instead. History and profile need a signed-in user; the profile also needs
-     * isProfileVisible.
-     */
     public List<MainSection> buildSections(boolean isInMultiStoreContext,
                                            boolean isAuthorizedUser,
                                            boolean isOutsideMultiStoreContext,

@@ -142,7 +142,6 @@ public interface OrderHolderView {
         refreshOrder();
     }
 
-    /** The same bus OrderActivityPresenter posts STORE_CHANGED on. */
     default OrderEvents getOrderEvents() {
         return OrderEvents.getInstance();
     }
@@ -160,7 +159,6 @@ public interface OrderHolderView {
         handleBack();
     }
 
-    /** The login result comes back to the holder as REQUEST_CODE_1403. */
     default void openLogin() {
         startActivityForResult(new Intent(getContext(), AuthActivity.class), AppConstants.REQUEST_CODE_1403);
     }
@@ -177,7 +175,6 @@ public interface OrderHolderView {
         showOptionsSheet(options);
     }
 
-    /** The edited note returns as onNotesEditionDone(notes, null), the order note. */
     default void openOrderNote(String note) {
         editNotes(note, null, true);
     }
@@ -238,11 +235,9 @@ public interface OrderHolderView {
         openAddAddress(params);
     }
 
-    /** The holder has no options screen of its own; the options stay as they are. */
     default void openAdditionalOptions() {
     }
 
-    /** The holder has no party size screen of its own; the party size stays as it is. */
     default void openPartySize(Integer partySize) {
     }
 
@@ -278,10 +273,6 @@ public interface OrderHolderView {
         editOrderItem(item, store, menuItem);
     }
 
-    /**
-     * Subscriptions run to their end here. A holder that keeps them (to unsubscribe when
-     * destroyed) overrides this.
-     */
     default void addSubscription(Subscription subscription) {
     }
 

@@ -29,7 +29,6 @@ public class StoreRepository {
         return instance;
     }
 
-    /** Loads (again) the store's menu into the cache; emits true when done. */
     public Single<Boolean> loadMenu(String storeId) {
         return Application.getInstance().getStoreService().getMenu(storeId).map(menu -> {
             synchronized (menus) {
@@ -39,7 +38,6 @@ public class StoreRepository {
         });
     }
 
-    /** The cached menu, loaded first when there is none. */
     public Single<List<MenuItemDto>> getMenu(String storeId) {
         List<MenuItemDto> menu;
         synchronized (menus) {
@@ -66,19 +64,16 @@ public class StoreRepository {
         });
     }
 
-    /** Drops the cached menu of the store, so the next read loads it again. */
     public void resetMenu(String storeId, Date menuDate) {
         synchronized (menus) {
             menus.remove(storeId);
         }
     }
 
-    /** The stores the customer can order from. */
     public Single<List<StoreLessDto>> getStores() {
         return Application.getInstance().getStoreService().loadStores(null, 0, 100).toSingle();
     }
 
-    /** The selected store of the session. */
     public Observable<StoreEntity> getTrackedStore() {
         return Observable.fromCallable(() -> new StoreEntity(Application.getInstance().getSessionManager().getStoreId()));
     }

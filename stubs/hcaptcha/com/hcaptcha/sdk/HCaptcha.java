@@ -16,7 +16,6 @@ import java.util.List;
 
 public final class HCaptcha {
 
-    /** hCaptcha's test response token. */
     public static final String TEST_TOKEN = "10000000-aaaa-bbbb-cccc-000000000001";
 
     public interface OnSuccessListener {
@@ -37,9 +36,6 @@ public final class HCaptcha {
         return new HCaptcha();
     }
 
-    /**
-     * Answers after the listeners are added: a token for a non-empty site key, else a failure.
-     */
     public HCaptcha verifyWithHCaptcha(String siteKey) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (siteKey == null || siteKey.isEmpty()) {

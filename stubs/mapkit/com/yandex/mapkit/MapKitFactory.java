@@ -25,9 +25,6 @@ public final class MapKitFactory {
         }
     }
 
-    /**
-     * Like the real SDK, asking before initialize() fails.
-     */
     public static MapKit getInstance() {
         if (instance == null) {
             throw new UnsatisfiedLinkError("MapKitFactory.initialize() was not called");

@@ -12,8 +12,8 @@ public class Map {
     private final MapObjectCollection mapObjects;
     private final SizeSource sizeSource;
     private CameraPosition cameraPosition = new CameraPosition(new Point(0, 0), 1f, 0f, 0f);
+    private CameraPosition lastFitted;
 
-    /** Gives the view's size in pixels. */
     public interface SizeSource {
         int width();
 
@@ -37,11 +37,6 @@ public class Map {
         cameraPosition = position;
     }
 
-    /**
-     * The camera that shows the geometry's bounding box in the view: the box centre and the
-     * Web-Mercator zoom (256-px tiles) at which the box fits the view's current size, keeping the
-     * current azimuth and tilt.
-     */
     public CameraPosition cameraPosition(Geometry geometry) {
         BoundingBox box = geometry.getBoundingBox();
         Point sw = box.getSouthWest();
@@ -54,10 +49,13 @@ public class Map {
         double zoomY = spanY > 0 ? log2(height / (TILE_SIZE * spanY)) : MAX_ZOOM;
         float zoom = (float) Math.max(0, Math.min(MAX_ZOOM, Math.min(zoomX, zoomY)));
         Point centre = new Point((sw.getLatitude() + ne.getLatitude()) / 2.0, (sw.getLongitude() + ne.getLongitude()) / 2.0);
-        return new CameraPosition(centre, zoom, cameraPosition.getAzimuth(), cameraPosition.getTilt());
+        return lastFitted = new CameraPosition(centre, zoom, cameraPosition.getAzimuth(), cameraPosition.getTilt());
     }
 
-    /** Mercator y of a latitude as a fraction of the world height (0 at the top, 1 at the bottom). */
+    public CameraPosition getLastFitted() {
+        return lastFitted;
+    }
+
     static double mercatorY(double latitude) {
         double sin = Math.sin(Math.toRadians(Math.max(-85.05, Math.min(85.05, latitude))));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);

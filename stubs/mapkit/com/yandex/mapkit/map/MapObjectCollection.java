@@ -28,18 +28,12 @@ public class MapObjectCollection {
         return placemark;
     }
 
-    /**
-     * Removes this collection's own objects; like the SDK, child collections are removed too.
-     */
     public void clear() {
         placemarks.clear();
         children.clear();
         onChange.run();
     }
 
-    /**
-     * This collection's placemarks followed by those of its children.
-     */
     public List<PlacemarkMapObject> getPlacemarks() {
         List<PlacemarkMapObject> all = new ArrayList<>(placemarks);
         for (MapObjectCollection child : children) {

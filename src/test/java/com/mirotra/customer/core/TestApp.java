@@ -82,4 +82,13 @@ public final class TestApp {
             collect(child, texts);
         }
     }
+
+    /** Idles the main looper (where the stub's replies arrive) until done holds; fails after 10 s. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        }
+    }
 }

@@ -201,6 +201,8 @@ public class AuthActivity extends BaseActivity implements AuthView, AuthActivity
 
     @Override
     public void showRecoveryScreen(String howToRestore) {
+        // The reset screen waits under the recovery screen, whose callbacks pop back to it.
+        showFragment(ResetPasswordFragment.newInstance(howToRestore));
         showFragment(ResetPasswordFragment2.create(howToRestore));
     }
 

@@ -173,18 +173,28 @@ class ResetPasswordFragment : BaseFragment() {
         // From API 34, a receiver registered at runtime must state whether it is exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requireActivity().registerReceiver(
-                SmsRetrieverReceiver(requireActivity()),
+                SmsRetrieverReceiver(requireActivity()).also { smsReceiver = it },
                 IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
-                Context.RECEIVER_NOT_EXPORTED
+                SmsRetriever.SEND_PERMISSION, null,
+                Context.RECEIVER_EXPORTED
             )
         } else {
             requireActivity().registerReceiver(
-                SmsRetrieverReceiver(requireActivity()), IntentFilter(
+                SmsRetrieverReceiver(requireActivity()).also { smsReceiver = it }, IntentFilter(
                     SmsRetriever.SMS_RETRIEVED_ACTION
                 )
             )
         }
     }
+
+    /** A receiver is registered with each view, so it goes with the view. */
+    override fun onDestroyView() {
+        smsReceiver?.let { requireActivity().unregisterReceiver(it) }
+        smsReceiver = null
+        super.onDestroyView()
+    }
+
+    private var smsReceiver: SmsRetrieverReceiver? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

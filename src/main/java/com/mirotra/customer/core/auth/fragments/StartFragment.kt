@@ -36,8 +36,18 @@ class StartFragment : AuthStepFragment() {
         view.findViewById<TextView>(R.id.start_privacy).setOnClickListener { authPresenter.showLegal(LegalDocType.PRIVACY_POLICY) }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Back from a screen added over this one (PinFragment, ConfirmationTypesFragment) does not resume it.
+        parentFragmentManager.addOnBackStackChangedListener { if (isResumed && parentFragmentManager.backStackEntryCount == 0) showButton() }
+    }
+
     override fun onResume() {
         super.onResume()
+        showButton()
+    }
+
+    private fun showButton() {
         authView.setDimBackground(false)
         authView.setBottomButton(getString(R.string.auth_continue)) { submit() }
     }

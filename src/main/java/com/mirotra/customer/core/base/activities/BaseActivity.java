@@ -57,7 +57,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /** Content for activities without a layout: a container holding createFragment(). */
     protected void initContent() {
         if (findViewById(R.id.fragmentContainer) == null) {
             FrameLayout container = new FrameLayout(this);
@@ -97,11 +96,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getScreenName();
     }
 
-    /** Subclasses that need injected members override this and call it from onCreate. */
     protected void injectDependencies(AppComponent appComponent) {
     }
 
-    /** R.id.fragmentContainer when the layout has one, else the window content. */
     protected int getFragmentContainerId() {
         return findViewById(R.id.fragmentContainer) != null ? R.id.fragmentContainer : android.R.id.content;
     }
@@ -110,7 +107,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getSupportFragmentManager().findFragmentById(getFragmentContainerId());
     }
 
-    /** Replaces the current screen; back returns to it. */
     public void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(getFragmentContainerId(), fragment)
@@ -118,7 +114,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** Adds the fragment over the current one; the back-stack entry is named backStackName. */
     public void addFragment(Fragment fragment, String backStackName, @AnimRes int enter, @AnimRes int exit) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(enter, exit, enter, exit)
@@ -127,7 +122,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** Shows the dialog; it is dismissed when the activity is destroyed. */
     public void showDialog(Dialog dialog) {
         if (dialog == null || isFinishing()) {
             return;
@@ -136,12 +130,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** Tracks a dialog fragment the caller has already shown. */
     public void registerDialog(DialogFragment dialogFragment) {
         dialogFragments.add(dialogFragment);
     }
 
-    /** A logout the user asked for has no error and shows nothing. */
     public void showLogoutError(PosErrorContainer error) {
         if (error != null) {
             showDialog(ErrorHandler.createErrorDialog(error, this));

@@ -14,7 +14,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected abstract String getScreenName();
 
-    /** Shows the message, or a general error text when there is none. */
     public void showError(String message) {
         Context context = getContext();
         if (context == null) {

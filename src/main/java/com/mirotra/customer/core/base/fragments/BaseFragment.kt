@@ -24,7 +24,6 @@ abstract class BaseFragment : Fragment() {
         return if (layoutId != 0) inflater.inflate(layoutId, container, false) else null
     }
 
-    /** Reloads the screen's data; screens with data override it. */
     open fun reload() {
     }
 

@@ -49,7 +49,6 @@ public abstract class BaseFragment2 extends Fragment {
         super.onDestroyView();
     }
 
-    /** Added, with a view, and its state not saved: transactions are safe. */
     public boolean isFragmentReady() {
         return isAdded() && getView() != null && !isStateSaved();
     }
@@ -64,7 +63,6 @@ public abstract class BaseFragment2 extends Fragment {
         return activity instanceof BaseActivity ? (BaseActivity) activity : null;
     }
 
-    /** A child with the tag, else one in the parent manager (where the history detail goes). */
     public Fragment findFragmentByTag(String tag) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment == null && isAdded()) {
@@ -73,7 +71,6 @@ public abstract class BaseFragment2 extends Fragment {
         return fragment;
     }
 
-    /** The child added last that is still shown; null when there is none. */
     public Fragment getCurrentFragment() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
@@ -118,7 +115,6 @@ public abstract class BaseFragment2 extends Fragment {
                 .commitAllowingStateLoss();
     }
 
-    /** Covers this whole screen, toolbar included: added to the root of this fragment's view. */
     public void showFullScreen(Fragment fragment) {
         View root = getView();
         if (root == null) {
@@ -137,7 +133,6 @@ public abstract class BaseFragment2 extends Fragment {
         getChildFragmentManager().popBackStack(tag, 0);
     }
 
-    /** Puts a fresh fragment under the tag, in the container the old one with that tag used. */
     public void replaceFragmentWithTag(Fragment fragment, String tag) {
         Fragment old = getChildFragmentManager().findFragmentByTag(tag);
         int containerId = old != null && old.getId() != 0 ? old.getId() : R.id.fragmentContainer;
@@ -146,7 +141,6 @@ public abstract class BaseFragment2 extends Fragment {
                 .commitAllowingStateLoss();
     }
 
-    /** Shows the dialog; it is dismissed with this fragment's view. */
     public void showDialog(Dialog dialog) {
         if (dialog == null) {
             return;
@@ -155,7 +149,6 @@ public abstract class BaseFragment2 extends Fragment {
         dialog.show();
     }
 
-    /** Tracks a dialog fragment the caller has already shown. */
     public void showFragmentDialog(DialogFragment dialogFragment) {
         dialogFragments.add(dialogFragment);
     }

@@ -56,10 +56,6 @@ public class StoreListOnMapFragment extends Fragment {
         storesView = null;
     }
 
-    /**
-     * Fills the list with the stores whose name or address contains the query (all for an empty
-     * query). A tap hands the store to the holder's presenter and closes the screen.
-     */
     public static Subscription loadStores(Fragment fragment, LinearLayout list, String query) {
         return StoreRepository.getInstance().getStores().subscribe(result -> {
             if (!fragment.isAdded()) return;

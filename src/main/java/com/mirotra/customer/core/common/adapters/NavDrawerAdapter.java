@@ -54,7 +54,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         List<MainSection> sections = menuProvider.buildSections(
                 isInMultiStoreContext,
                 isUserLoggedIn,
-                true,
+                !regionIsSelected,
                 false,
                 isMultiCompany,
                 null,

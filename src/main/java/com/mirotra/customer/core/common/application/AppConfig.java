@@ -12,6 +12,7 @@ public class AppConfig {
     private String captchaKey = "";
     private boolean multiCompany;
     private boolean alternativeLocationPicker;
+    private boolean multiRegion;
     private boolean newOrderHistory = true;
 
     public AppConfig(String baseUrl) {
@@ -58,6 +59,14 @@ public class AppConfig {
         this.alternativeLocationPicker = alternativeLocationPicker;
     }
 
+    public boolean isMultiRegion() {
+        return multiRegion;
+    }
+
+    public void setMultiRegion(boolean multiRegion) {
+        this.multiRegion = multiRegion;
+    }
+
     public boolean isNewOrderHistory() {
         return newOrderHistory;
     }
@@ -66,7 +75,6 @@ public class AppConfig {
         this.newOrderHistory = newOrderHistory;
     }
 
-    /** The history order screen shows Google Maps instead of the default Yandex map. */
     private boolean googleMaps;
 
     public boolean useGoogleMaps() {

@@ -147,7 +147,6 @@ public class Application extends android.app.Application implements AppComponent
         return config;
     }
 
-    /** A Retrofit API on the configured server; replies arrive on the main thread. */
     public <T> T createApi(Class<T> api) {
         return retrofit.create(api);
     }
@@ -273,7 +272,6 @@ public class Application extends android.app.Application implements AppComponent
         return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
-    /** Points each request at the configured server, signs it, and turns an error reply into PosErrorContainer. */
     private Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         HttpUrl url = HttpUrl.get(config.getBaseUrl()).resolve(request.url().encodedPath().substring(1)

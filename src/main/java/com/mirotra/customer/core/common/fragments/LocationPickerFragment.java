@@ -70,7 +70,6 @@ public class LocationPickerFragment extends BaseFragment {
         return Application.getAppComponent().getLocationProvider().getLastLocation();
     }
 
-    /** Null unless both are numbers within the latitude and longitude ranges. */
     static PosLocation parse(String latitude, String longitude) {
         try {
             double lat = Double.parseDouble(latitude.trim().replace(',', '.'));
@@ -84,10 +83,6 @@ public class LocationPickerFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Finishes the picker with the location (EXTRA_CHOSEN_LOCATION) and an address at it
-     * (EXTRA_PROFILE_ADDRESS); the location also becomes the app's last known one.
-     */
     static void deliver(Activity activity, PosLocation location) {
         Application.getAppComponent().getLocationProvider().setLastLocation(location);
         Intent result = new Intent();

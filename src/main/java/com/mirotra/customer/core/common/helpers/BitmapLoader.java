@@ -26,13 +26,6 @@ public final class BitmapLoader {
     private BitmapLoader() {
     }
 
-    /**
-     * Starts the download at once; get() blocks until the bitmap is there and throws an
-     * ExecutionException when the download or decoding failed.
-     *
-     * @param size   the target size in pixels
-     * @param square true: scaled to size x size; false: width size, height by aspect ratio
-     */
     public static Future<Bitmap> load(final String imageId, final int size, final boolean square) {
         FutureTask<Bitmap> task = new FutureTask<>(() -> scale(download(imageId), size, square));
         EXECUTOR.execute(task);

@@ -13,12 +13,10 @@ public final class DeviceUtils {
         return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    /** Outside multi-company builds the profile section is always offered. */
     public static boolean isProfileVisible() {
         return true;
     }
 
-    /** This build has no pocket menu, so the drawer lists the menu section. */
     public static boolean usePocketMenu() {
         return false;
     }

@@ -35,9 +35,6 @@ public final class DialogHelper {
                 .create();
     }
 
-    /**
-     * One row per option; a tap runs the option's action with the dialog.
-     */
     public static Dialog createOptionsDialog(List<ChooserOption> options, Context context) {
         CharSequence[] titles = new CharSequence[options.size()];
         for (int i = 0; i < options.size(); i++) {

@@ -18,9 +18,6 @@ public final class ImageHelper {
     private ImageHelper() {
     }
 
-    /**
-     * The drawable drawn at its intrinsic size (1 px when it has none).
-     */
     public static Bitmap drawableToBitmap(Context context, @DrawableRes int resId) {
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         if (drawable == null) {
@@ -35,9 +32,6 @@ public final class ImageHelper {
         return bitmap;
     }
 
-    /**
-     * A MapKit image of the drawable, for placemark icons.
-     */
     public static ImageProvider getImageProvider(Context context, @DrawableRes int resId) {
         return ImageProvider.fromBitmap(drawableToBitmap(context, resId));
     }

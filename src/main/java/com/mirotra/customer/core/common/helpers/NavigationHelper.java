@@ -17,6 +17,7 @@ import com.mirotra.customer.core.base.activities.HostActivity;
 import com.mirotra.customer.core.common.AppConstants;
 import com.mirotra.customer.core.common.activities.LocationPickerActivity;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.fragments.RegionListFragment;
 import com.mirotra.customer.core.common.models.MainSection;
 import com.mirotra.customer.core.history.fragments.HistoryListFragment;
 import com.mirotra.customer.core.main.activities.MainActivity;
@@ -35,12 +36,13 @@ public final class NavigationHelper {
     private NavigationHelper() {
     }
 
-    /** The screen of a drawer section; null for a section without a screen in this app. */
     public static Fragment createSectionFragment(MainSection section) {
         switch (section) {
             case MENU:
                 return OrderHolderFragment.newInstance(null,
                         Application.getAppComponent().getSessionManager().getStoreId(), 1, false, null, false);
+            case REGIONS:
+                return new RegionListFragment();
             case HISTORY:
                 return HistoryListFragment.newInstance();
             case PROFILE:
@@ -70,10 +72,6 @@ public final class NavigationHelper {
         }
     }
 
-    /**
-     * Opens the live order screen for an order the app already holds (e.g. a repeated one) over
-     * the current screen. The order type is carried by the order itself.
-     */
     public static void openOrder(Activity activity, String orderId, OrderDto.OrderType orderType,
                                  boolean repeatOrder, String vdId, boolean openCheckout) {
         if (!(activity instanceof BaseActivity)) {
@@ -93,7 +91,6 @@ public final class NavigationHelper {
         }
     }
 
-    /** Opens the page in a browser; goBackOnLoad has no effect outside the app. */
     public static void openWebPage(Activity activity, String url, boolean goBackOnLoad) {
         if (activity != null && url != null) {
             startOutside(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -107,10 +104,6 @@ public final class NavigationHelper {
         }
     }
 
-    /**
-     * Lets the user pick the new address's location. The picker answers REQUEST_CODE_1405 with
-     * the address in "extra_profile_address".
-     */
     public static void openAddAddress(BaseActivity activity, AddNewAddressParams params) {
         if (activity != null) {
             activity.startActivityForResult(new Intent(activity, LocationPickerActivity.class),
@@ -118,7 +111,6 @@ public final class NavigationHelper {
         }
     }
 
-    /** Shows the error text (or the title when there is no text) in a dialog. */
     public static void openErrorPage(Activity activity, String title, String message, boolean closeable,
                                      String vdId, boolean fatal) {
         if (activity == null) {
@@ -132,7 +124,6 @@ public final class NavigationHelper {
         builder.show();
     }
 
-    /** Shows the point in a maps app, which offers the route to it. */
     public static void openDirections(Activity activity, String lat, String lng, boolean showRoute) {
         if (activity == null || lat == null) {
             return;
@@ -141,7 +132,6 @@ public final class NavigationHelper {
         startOutside(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + point)));
     }
 
-    /** The payment page for the payload (a payment-form URL), tagged with the instrument id. */
     public static Intent createPaymentIntent(Context context, String payload, PaymentInstrument instrument) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload));
         if (instrument != null) {

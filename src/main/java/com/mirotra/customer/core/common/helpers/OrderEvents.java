@@ -9,9 +9,7 @@ import java.util.List;
  */
 public class OrderEvents {
 
-    /** args: the edited OrderDto. */
     public static final int ORDER_EDITED = 1;
-    /** args: the saved OrderDto, the previous store id. */
     public static final int STORE_CHANGED = 2;
 
     public interface Listener {

@@ -24,7 +24,6 @@ public final class ProgressHelper {
     private ProgressHelper() {
     }
 
-    /** Called by BaseActivity when it resumes; the overlay goes over that activity. */
     public static void attach(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.AppConstants;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.store.network.dtos.RegionDto;
 
 import retrofit2.http.GET;
 import rx.Single;
@@ -21,7 +23,6 @@ public class SessionManager {
     }
 
     public interface SessionApi {
-        /** true when the signed-in user has at least one saved card. */
         @GET("profile/card")
         Single<PosBaseResponse<Boolean>> hasCard();
     }
@@ -47,7 +48,14 @@ public class SessionManager {
         prefs().edit().putString(AppConstants.STORE_ID, storeId).apply();
     }
 
-    /** Forgets the selected store and the card flag. */
+    public RegionDto getRegion() {
+        return JsonUtils.fromJson(prefs().getString("region", null), RegionDto.class);
+    }
+
+    public void setRegion(RegionDto region) {
+        prefs().edit().putString("region", JsonUtils.toJson(region)).apply();
+    }
+
     public void reset() {
         prefs().edit().remove(AppConstants.STORE_ID).remove(AppConstants.CARD_ID).apply();
     }

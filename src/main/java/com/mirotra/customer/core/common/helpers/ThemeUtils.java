@@ -11,9 +11,6 @@ public final class ThemeUtils {
     private ThemeUtils() {
     }
 
-    /**
-     * The colour a theme attribute points to, either a colour value or a colour resource.
-     */
     @ColorInt
     public static int resolveColor(Context context, @AttrRes int attr) {
         TypedValue value = new TypedValue();

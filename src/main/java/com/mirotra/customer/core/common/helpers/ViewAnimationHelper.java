@@ -11,9 +11,6 @@ public final class ViewAnimationHelper {
     private ViewAnimationHelper() {
     }
 
-    /**
-     * Makes the view visible and plays the animation on it.
-     */
     public static void animateIn(View view, @Nullable Animation.AnimationListener listener, @AnimRes int animRes) {
         Animation animation = AnimationUtils.loadAnimation(view.getContext(), animRes);
         if (listener != null) {

@@ -36,9 +36,6 @@ public class Country {
                 upper);
     }
 
-    /**
-     * Every region libphonenumber knows, sorted by name (as CountryCodeAdapter expects).
-     */
     public static List<Country> all() {
         List<Country> countries = new ArrayList<>();
         for (String region : PhoneNumberUtil.getInstance().getSupportedRegions()) {
@@ -51,7 +48,6 @@ public class Country {
         return countries;
     }
 
-    /** Two regional indicator symbols make the flag emoji of a region. */
     private static String flagOf(String region) {
         if (region.length() != 2) {
             return "";

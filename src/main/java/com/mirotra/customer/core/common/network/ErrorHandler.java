@@ -42,7 +42,6 @@ public final class ErrorHandler {
         }
     }
 
-    /** Title and message of an error as shown to the user. */
     public static class ErrorInfo {
         private final String title;
         private final String message;
@@ -64,10 +63,6 @@ public final class ErrorHandler {
     private ErrorHandler() {
     }
 
-    /**
-     * Sends the stored refresh token when subscribed and saves the new tokens before emitting
-     * them. A rejected token fails with the server's PosErrorContainer (INVALID_REFRESH_TOKEN).
-     */
     public static Observable<RefreshResponse> refreshToken() {
         return Observable.defer(() -> Application.getInstance().createApi(RefreshApi.class)
                 .refresh(new RefreshTokenDto(PosAccount.getRefreshToken()))
@@ -79,10 +74,6 @@ public final class ErrorHandler {
         return UUID.randomUUID();
     }
 
-    /**
-     * The server's first error message, the text of a PosException, a network-failure text, or
-     * the throwable's own message. context may be null; then resource texts come from the app.
-     */
     public static String getErrorMessage(Throwable error, Context context) {
         Context ctx = context != null ? context : Application.getInstance();
         if (error instanceof PosErrorContainer) {

@@ -51,9 +51,6 @@ public final class PushRegistry {
         }
     }
 
-    /**
-     * Hands a status change to every listener of its order, on the main thread.
-     */
     public void dispatch(final OrderStatusChangedPayload payload) {
         if (payload == null || payload.orderId == null) return;
         final List<OrderStatusListener> targets;

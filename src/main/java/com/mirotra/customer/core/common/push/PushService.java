@@ -50,10 +50,6 @@ public class PushService {
         return api().register(new PushTokenDto(token));
     }
 
-    /**
-     * Removes the last registered token on the server; with none stored there is nothing to do and
-     * null is returned.
-     */
     public Single<PosBaseResponse> removePushToken() {
         String token = SharedPrefs.getString(PUSH_TOKEN_KEY, null);
         if (token == null) {

@@ -15,7 +15,6 @@ public final class UiUtils {
     private UiUtils() {
     }
 
-    /** Push needs Google Play services on the device. */
     public static boolean isPushSupported(Context context) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
@@ -24,17 +23,14 @@ public final class UiUtils {
         MAIN.post(runnable);
     }
 
-    /** Drops UI state that belongs to the signed-out user: the global progress overlay. */
     public static void reset() {
         post(ProgressHelper::hideAll);
     }
 
-    /** Phone numbers are checked and formatted with libphonenumber. */
     public static boolean isPhoneValidationEnabled() {
         return true;
     }
 
-    /** A branded single-tenant build, i.e. not a multi-company one. */
     public static boolean isTenantApp() {
         return !Application.getInstance().getConfig().isMultiCompany();
     }

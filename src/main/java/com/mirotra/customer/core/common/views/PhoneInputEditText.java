@@ -32,7 +32,6 @@ public class PhoneInputEditText extends TextInputEditText {
         setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
-    /** Never null for an EditText. */
     @NonNull
     @Override
     public Editable getText() {

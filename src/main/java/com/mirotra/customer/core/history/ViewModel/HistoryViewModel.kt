@@ -36,16 +36,12 @@ class HistoryViewModel(context: Context, activity: FragmentActivity) : OrderDeta
     private val driverLocationData = MutableLiveData<OrderDeliveryDetailDto.DriverDetails.DriverLocation.Coordinate>()
     val driverLocation: LiveData<OrderDeliveryDetailDto.DriverDetails.DriverLocation.Coordinate> get() = driverLocationData
 
-    /** The loaded order (the same data as orderVoLiveData). */
     val historyOrder: LiveData<HistoryOrderVo> get() = orderVoLiveData
 
-    /** True once the map has drawn the order's markers. */
     val mapReady = MutableLiveData(false)
 
-    /** The order's existing review; empty while the order is not reviewed. */
     val reviews get() = listOfNotNull(orderVoLiveData.value?.orderReview)
 
-    /** Does nothing when this order is already loaded or loading. */
     fun loadOrder(orderId: String) {
         if (orderId == this.orderId) return
         this.orderId?.let { PushRegistry.getInstance().removeListener(it, this) }
@@ -67,12 +63,10 @@ class HistoryViewModel(context: Context, activity: FragmentActivity) : OrderDeta
             }))
     }
 
-    /** A status push for this order reloads it. */
     override fun onOrderStatusChanged(payload: OrderStatusChangedPayload) {
         orderId?.let { fetchOrder(it) }
     }
 
-    /** Polls the courier's position while the screen lives; failed polls are skipped. */
     private fun startDriverTracking(orderId: String) {
         if (driverSubscription != null) return
         driverSubscription = Observable.interval(0, DRIVER_POLL_SECONDS, TimeUnit.SECONDS)
@@ -93,7 +87,6 @@ class HistoryViewModel(context: Context, activity: FragmentActivity) : OrderDeta
         mapReady.value = true
     }
 
-    /** Sends the review; the order is then reloaded so it shows as reviewed. */
     fun submitReview(rating: Float, comment: String, answers: Map<String, Int>) {
         val id = orderId ?: return
         subscriptions.add(historyApi.submitReview(id, OrderReviewRequestDto(rating.toInt(), comment, answers))
@@ -103,7 +96,6 @@ class HistoryViewModel(context: Context, activity: FragmentActivity) : OrderDeta
             }))
     }
 
-    /** Asks the server for a new order with this order's items; RepeatOrderCallback opens it. */
     fun repeatOrder() {
         val id = orderVoLiveData.value?.orderId ?: return
         subscriptions.add(Application.getInstance().orderService.repeatOrder(RepeatOrderDto(id))
@@ -119,7 +111,6 @@ class HistoryViewModel(context: Context, activity: FragmentActivity) : OrderDeta
         super.onCleared()
     }
 
-    /** A row of the order screen. */
     sealed interface HistoryListItem
 
     sealed class Item : HistoryListItem {

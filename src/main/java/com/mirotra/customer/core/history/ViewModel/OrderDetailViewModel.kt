@@ -25,9 +25,7 @@ open class OrderDetailViewModel(private val activity: Activity) : ViewModel() {
     protected val historyApi: HistoryApi = Application.getInstance().createApi(HistoryApi::class.java)
     protected val subscriptions = CompositeSubscription()
 
-    /** Review questions of the order's store and type; empty once the order has a review. */
     val reviewsLiveData = MutableLiveData<List<OrderReviewQuestionDto>>()
-    /** Product images by image id; the same map instance is set again for every new image. */
     val imagesLiveData = MutableLiveData<MutableMap<String, ImageBitmap>>()
     val orderDetailLiveData = MutableLiveData<List<HistoryViewModel.HistoryListItem>>()
     val orderVoLiveData = MutableLiveData<HistoryOrderVo>()
@@ -35,7 +33,6 @@ open class OrderDetailViewModel(private val activity: Activity) : ViewModel() {
 
     fun hostActivity(): Activity = activity
 
-    /** Starts the coroutines that fill reviews, images and detail rows for a newly loaded order. */
     protected fun showOrder(orderVo: HistoryOrderVo) {
         orderVoLiveData.value = orderVo
         viewModelScope.launch {
@@ -53,17 +50,12 @@ open class OrderDetailViewModel(private val activity: Activity) : ViewModel() {
                 }))
     }
 
-    /** Downloads off the main thread; LoadImageCoroutine stores the result on Main. */
     fun loadImage(imageId: String, images: MutableMap<String, ImageBitmap>) {
         viewModelScope.launch(Dispatchers.IO) {
             LoadImageCoroutine(imageId, images, this@OrderDetailViewModel).invokeOn(this)
         }
     }
 
-    /**
-     * The rows of the order screen: header, products, service lines, status changes (oldest
-     * first), total and the review row.
-     */
     fun buildOrderDetail(orderVo: HistoryOrderVo): List<HistoryViewModel.HistoryListItem> {
         val rows = mutableListOf<HistoryViewModel.HistoryListItem>()
         rows.add(HistoryViewModel.Item.Header(orderVo.orderId, orderVo.store?.name, orderVo.deliveryTime))
@@ -79,10 +71,6 @@ open class OrderDetailViewModel(private val activity: Activity) : ViewModel() {
         return rows
     }
 
-    /**
-     * Store and order type come from the history order; item names and notes are copied by index
-     * when both lists have items.
-     */
     fun mergeRepeatedOrder(order: OrderDto, historyOrder: HistoryOrderVo): OrderDto {
         order.store = historyOrder.store
         order.orderType = historyOrder.orderType

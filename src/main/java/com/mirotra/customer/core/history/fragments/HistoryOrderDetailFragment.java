@@ -93,7 +93,6 @@ public class HistoryOrderDetailFragment extends Fragment {
         }
     }
 
-    /** An order without a review can be rated once with the stars; a reviewed one shows its rating. */
     private void addRating(float rating) {
         boolean reviewed = !viewModel.getReviews().isEmpty();
         addText(getString(reviewed ? R.string.review_order_label_left : R.string.details_order_rate));

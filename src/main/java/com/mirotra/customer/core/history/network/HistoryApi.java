@@ -21,11 +21,9 @@ import rx.Single;
  */
 public interface HistoryApi {
 
-    /** The signed-in customer's past orders, newest first. */
     @GET("orders/history")
     Single<PosBaseResponse<List<HistoryDetailedOrderDto>>> getHistoryOrders();
 
-    /** The review questions of a store for one order type. */
     @GET("orders/review-questions")
     Single<PosBaseResponse<List<OrderReviewQuestionDto>>> getReviewQuestions(@Query("storeId") String storeId,
                                                                               @Query("orderType") String orderType);
@@ -33,11 +31,9 @@ public interface HistoryApi {
     @POST("orders/{orderId}/review")
     Single<PosBaseResponse<Object>> submitReview(@Path("orderId") String orderId, @Body OrderReviewRequestDto review);
 
-    /** Delivery details of an order, with the courier's last known position. */
     @GET("orders/{orderId}/delivery")
     Single<PosBaseResponse<OrderDeliveryDetailDto>> getDeliveryDetail(@Path("orderId") String orderId);
 
-    /** A product image; the result is the image file as base64. Blocking (called off the main thread). */
     @GET("images/{imageId}")
     Call<PosBaseResponse<String>> getImage(@Path("imageId") String imageId);
 }

@@ -169,10 +169,6 @@ private fun amountRow(label: String, amount: BigDecimal?, bold: Boolean = false)
     }
 }
 
-/**
- * The images loaded so far. The view model republishes one map instance for every image, so
- * each publication is copied here instead of relying on a changed value.
- */
 @Composable
 private fun observeImages(viewModel: HistoryViewModel): Map<String, ImageBitmap> {
     val images = remember(viewModel) { mutableStateMapOf<String, ImageBitmap>() }

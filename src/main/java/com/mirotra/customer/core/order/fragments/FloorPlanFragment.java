@@ -31,9 +31,6 @@ import rx.Subscription;
  */
 public class FloorPlanFragment extends Fragment {
 
-    /**
-     * getFloorPlanStream() emits the store's floor plan list; it defaults to getFloorPlans().
-     */
     public interface Listener {
         default Single getFloorPlanStream() {
             return getFloorPlans();
@@ -81,9 +78,6 @@ public class FloorPlanFragment extends Fragment {
         reloadTables();
     }
 
-    /**
-     * Loads the floor plans again and rebuilds the table list.
-     */
     public void reloadTables() {
         Listener listener = OrderHolderFragment.presenterOf(this);
         if (tablesView == null || listener == null) return;
@@ -97,9 +91,6 @@ public class FloorPlanFragment extends Fragment {
                 });
     }
 
-    /**
-     * The stream's list holds the store's floor plans; each of their tables gets a row.
-     */
     private void showTables(Listener listener, List<?> floorPlans) {
         if (tablesView == null) return;
         tablesView.removeAllViews();

@@ -82,7 +82,6 @@ public class OrderFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    /** Loads the order through the presenter and shows it. */
     @Override
     public void reload() {
         OrderHistoryView presenter = presenter();
@@ -114,7 +113,6 @@ public class OrderFragment extends BaseFragment {
         reload();
     }
 
-    /** Syncs the order with the server, then shows it. */
     public void refreshOrder() {
         OrderHistoryView presenter = presenter();
         if (presenter == null) {
@@ -147,7 +145,6 @@ public class OrderFragment extends BaseFragment {
         setCheckoutEnabled(checkoutEnabled);
     }
 
-    /** Shows the live order. */
     public void refreshOrderItems(OrderVo order) {
         if (content == null || order == null) {
             return;
@@ -203,7 +200,6 @@ public class OrderFragment extends BaseFragment {
         setOrderEditable(editable && !presenter.isReadOnly());
     }
 
-    /** Shows a past order, which can be repeated. */
     public void showHistoryOrder(HistoryOrderVo order) {
         if (content == null || order == null) {
             return;

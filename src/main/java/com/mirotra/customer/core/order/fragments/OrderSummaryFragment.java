@@ -31,9 +31,6 @@ import rx.Single;
  */
 public class OrderSummaryFragment extends Fragment {
 
-    /**
-     * Summary and store callbacks of the order presenter; all default to nothing (streams to null).
-     */
     public interface Listener {
         default void showGiftItems(List<GiftItemResponseDto> gifts) {
         }
@@ -72,10 +69,6 @@ public class OrderSummaryFragment extends Fragment {
         }
     }
 
-    /**
-     * The summary is kept as text (store name and one line per item), so the arguments survive
-     * recreation.
-     */
     public static OrderSummaryFragment newInstance(OrderDto order, StoreFullDto store) {
         Bundle args = new Bundle();
         args.putString("store_name", store != null ? store.name : null);

@@ -20,16 +20,10 @@ import com.yumasoft.ypos.sushismile.customer.R;
  */
 public class PromoCodeAddFragment extends Fragment {
 
-    /**
-     * Receives one entered code (registered through FilterListener.requestPromoCode).
-     */
     public interface Listener {
         void onPromoCodeEntered(String promoCode);
     }
 
-    /**
-     * Promo code callbacks of the order presenter; all default to nothing.
-     */
     public interface FilterListener {
         default void onFilterChanged(FilterListener listener) {
         }

@@ -50,6 +50,7 @@ import com.mirotra.customer.core.order.viewModel.VerifyContactViewModelFactory
 import com.mirotra.customer.core.profile.network.dtos.ContactDto
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto
 import com.yumasoft.ypos.sushismile.customer.R
+import confirmation.ConfirmationStatus
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -411,6 +412,7 @@ class VerifyContactFragment : BaseDialogFragment() {
                                     handleBack(viewModel)
                                 },
                                 onClose = {
+                                    codeSent = viewModel.confirmationStatus == ConfirmationStatus.CONFIRMED
                                     dismissAllowingStateLoss()
                                 },
                             )
@@ -474,6 +476,12 @@ class VerifyContactFragment : BaseDialogFragment() {
         } else {
             Logger.logError(IllegalArgumentException("No listener found"))
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        optional = requireArguments().getBoolean("is_optional")
+        pendingRequest = requireArguments().getBoolean("action_on_create")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -15,10 +15,6 @@ import java.util.List;
  */
 public class OrderMapper {
 
-    /**
-     * The order with the full store. A delivery address known only by id is taken from the
-     * profile's addresses.
-     */
     public OrderVo map(OrderDto orderDto, ProfileDto profile, StoreFullDto store, String openFormAfterOrderUpdate) {
         OrderVo order = new OrderVo();
         order.update(orderDto);

@@ -28,10 +28,6 @@ public class CurrentOrderModel {
         return Application.getInstance().getOrderRepository();
     }
 
-    /**
-     * The order by id, else the current order (of the store). With sync, or when nothing is
-     * stored, it comes from the server. May emit null when there is no order.
-     */
     public Single<OrderDto> loadOrder(String orderId, String storeId, boolean sync) {
         String id = orderId != null ? orderId : repository().getCurrentOrderId();
         OrderDto local = repository().getLocalOrder(id);
@@ -46,7 +42,6 @@ public class CurrentOrderModel {
         return request.map(response -> remember(response.result));
     }
 
-    /** Synchronous; null when the order is not stored here. */
     public OrderDto getLocalOrder(String orderId) {
         return repository().getLocalOrder(orderId);
     }
@@ -55,7 +50,6 @@ public class CurrentOrderModel {
         repository().saveOrder(order);
     }
 
-    /** Sends the stored order and keeps the server's version; without a stored one it is fetched. */
     public Single<OrderDto> syncOrder(String orderId) {
         OrderDto local = repository().getLocalOrder(orderId);
         if (local == null) {
@@ -68,19 +62,16 @@ public class CurrentOrderModel {
         return service().getHistoryOrder(orderId).map(response -> response.result);
     }
 
-    /** Whether the order can move to the store. */
     public Single<Boolean> checkStore(String orderId, String storeId) {
         return service().checkStore(orderId, storeId).map(response -> Boolean.TRUE.equals(response.result));
     }
 
-    /** Gives the order up at once: the server releases it and the local copy is dropped. */
     public void releaseOrder(String orderId) {
         repository().removeOrder(orderId);
         service().releaseOrder(orderId).subscribe(response -> {
         }, e -> Logger.logException((Throwable) e));
     }
 
-    /** Removes at once the items that are not on the store's menu (as findInvalidItems reports them). */
     public void removeInvalidItems(String orderId) {
         OrderDto order = repository().getLocalOrder(orderId);
         if (order == null) {
@@ -92,7 +83,6 @@ public class CurrentOrderModel {
         }, e -> Logger.logException((Throwable) e));
     }
 
-    /** The stored order, else the server's. */
     public Single<OrderDto> getOrder(String orderId) {
         OrderDto local = repository().getLocalOrder(orderId);
         if (local != null) {
@@ -108,16 +98,12 @@ public class CurrentOrderModel {
                 .map(response -> response.result);
     }
 
-    /** The server's order, which replaces the stored one. */
     public Single<OrderDto> refreshOrder(String orderId) {
         return service().getOrder(orderId).map(response -> remember(response.result));
     }
 
-    /**
-     * Sends the order (with newStoreId when it moves) and stores the saved one. draft false
-     * submits it for payment.
-     */
     public Single<OrderDto> updateOrder(OrderDto order, boolean draft) {
+        repository().saveOrder(order);
         return service().updateOrder(order, draft).map(response -> remember(response.result));
     }
 
@@ -125,12 +111,10 @@ public class CurrentOrderModel {
         return service().rateOrder(orderId, new RateOrderDto(rating)).map(response -> (PosBaseResponse) response);
     }
 
-    /** Forgets the current order (the stored copies stay). */
     public void reset() {
         repository().setCurrentOrderId(null);
     }
 
-    /** Makes the order the current one; null only resets. */
     public void setOrder(OrderDto order) {
         reset();
         remember(order);

@@ -23,7 +23,6 @@ public class OrderManager extends CurrentOrderModel {
         return getHistoryOrder(orderId);
     }
 
-    /** The order's status text. */
     public Observable<String> fetchOrderStatus(String orderId) {
         return service().getOrderStatus(orderId).map(response -> response.result);
     }

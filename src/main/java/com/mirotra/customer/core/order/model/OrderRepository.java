@@ -24,7 +24,6 @@ public class OrderRepository {
 
     private final Map<String, OrderDto> orders = new HashMap<>();
 
-    /** A copy of the stored order, or null. */
     public synchronized OrderDto getLocalOrder(String orderId) {
         if (orderId == null) {
             return null;
@@ -62,7 +61,6 @@ public class OrderRepository {
         }
     }
 
-    /** Adds the item, or replaces the item with the same orderItemId. */
     public synchronized void addOrderItem(OrderItem item, String orderId) {
         OrderDto order = getLocalOrder(orderId);
         if (order == null) {
@@ -100,15 +98,10 @@ public class OrderRepository {
         saveOrder(order);
     }
 
-    /** Now, as the order rules see it. */
     public Calendar getCurrentTime() {
         return Calendar.getInstance();
     }
 
-    /**
-     * The ids of the order's items whose menu item is not in the menu (gifts are never checked).
-     * Never null.
-     */
     public List<String> findInvalidItems(List menu, String orderId) {
         List<String> invalid = new ArrayList<>();
         OrderDto order = getLocalOrder(orderId);

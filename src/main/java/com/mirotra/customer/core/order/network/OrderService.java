@@ -23,21 +23,18 @@ import rx.Single;
  */
 public interface OrderService {
 
-    /** The customer's open order at the store (created empty when there is none). */
     @GET("orders/current")
     Single<PosBaseResponse<OrderDto>> getCurrentOrder(@Query("storeId") String storeId);
 
     @GET("orders/{orderId}")
     Single<PosBaseResponse<OrderDto>> getOrder(@Path("orderId") String orderId);
 
-    /** Saves the order (a new one when orderId is null); draft=false submits it for payment. */
     @PUT("orders")
     Single<PosBaseResponse<OrderDto>> updateOrder(@Body OrderDto order, @Query("draft") boolean draft);
 
     @POST("orders/{orderId}/release")
     Single<PosBaseResponse<Object>> releaseOrder(@Path("orderId") String orderId);
 
-    /** Whether the order can move to the store. */
     @GET("orders/{orderId}/check-store")
     Single<PosBaseResponse<Boolean>> checkStore(@Path("orderId") String orderId, @Query("storeId") String storeId);
 
@@ -53,7 +50,6 @@ public interface OrderService {
     @POST("orders/repeat")
     Single<PosBaseResponse<OrderDto>> repeatOrder(@Body RepeatOrderDto repeatOrder);
 
-    /** The times the store can serve an order, from the chosen time on. */
     @GET("stores/{storeId}/delivery-times")
     Single<PosBaseResponse<List<Date>>> getDeliveryTimes(@Path("storeId") String storeId,
                                                          @Query("deliveryZoneId") String deliveryZoneId,

@@ -490,6 +490,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
 
     @Override
     public void onDetach() {
+        PushRegistry.getInstance().removeListener(orderId, this);
     }
 
     @Override

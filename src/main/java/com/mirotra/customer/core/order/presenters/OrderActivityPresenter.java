@@ -187,7 +187,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     private void onInitialLoadFailed(Throwable throwable) {
-        view.onOrderLoaded();
+        view.showError(throwable);
     }
 
     private void onMenuChecked(List list) {
@@ -751,6 +751,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         // status resets checkout silently. An unverified contact does not reset checkout.
         if (error instanceof OrderItemsInvalidException) {
             orderModel.removeInvalidItems(orderId);
+            view.onOrderChanged();
             view.resetCheckout();
         } else if (error instanceof PosErrorContainer) {
             PosErrorContainer containerError = (PosErrorContainer) error;
@@ -762,8 +763,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             } else if (containerError.hasError(PosErrorCode.INVALID_ORDER_STATUS)) {
                 view.resetCheckout();
             } else {
-                view.showError(error);
                 view.resetCheckout();
+                view.showError(error);
             }
         } else {
             // checkVerified throws this PosException. It shows the verification prompt and returns
@@ -776,8 +777,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
                     return;
                 }
             }
-            view.showError(error);
             view.resetCheckout();
+            view.showError(error);
         }
     }
 

@@ -55,9 +55,6 @@ fun ConfirmationMethodsScreen(
     }
 }
 
-/**
- * The code field with its error, the Confirm button, the screen's own extra action and Back.
- */
 @Composable
 internal fun CodeEntry(
     message: String,
@@ -104,9 +101,6 @@ internal fun CodeEntry(
     }
 }
 
-/**
- * The activity behind a (dialog) context: the view model shows the captcha on it.
- */
 internal fun Context.hostActivity(): Context {
     var current: Context = this
     while (current !is FragmentActivity && current is ContextWrapper) {

@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.mirotra.customer.core.order.viewModel.VerifyContactViewModel
 import com.yumasoft.ypos.sushismile.customer.R
+import confirmation.ConfirmationStatus
 
 /**
  * Flash call confirmation: the code is the last digits of the calling number. On success
@@ -21,6 +22,7 @@ fun FlashCallScreen(
     onBack: () -> Unit,
 ) {
     val context = LocalContext.current.hostActivity()
+    ConfirmationPolling(viewModel, context) { onClose(viewModel.confirmationStatus == ConfirmationStatus.CONFIRMED) }
     CodeEntry(
         message = stringResource(R.string.contactVerify_flash_call, viewModel.defaultPhone),
         viewModel = viewModel,

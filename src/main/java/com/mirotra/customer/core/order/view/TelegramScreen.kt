@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.order.view
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Column
@@ -38,21 +39,7 @@ fun TelegramScreen(
     onClose: () -> Unit,
 ) {
     val context = LocalContext.current.hostActivity()
-    val polling by viewModel.pollingActive.observeAsState()
-    var pollingStarted by remember { mutableStateOf(false) }
-    val requestId = viewModel.confirmationRequest?.confirmationId
-    LaunchedEffect(requestId) {
-        if (requestId != null) {
-            viewModel.startConfirmationPolling(requestId, context)
-        }
-    }
-    LaunchedEffect(polling) {
-        if (polling == true) {
-            pollingStarted = true
-        } else if (polling == false && pollingStarted) {
-            onClose()
-        }
-    }
+    ConfirmationPolling(viewModel, context, onClose)
     Surface(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         shape = MaterialTheme.shapes.medium,
@@ -77,6 +64,25 @@ fun TelegramScreen(
             TextButton(onClick = onBack, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.contactVerify_back))
             }
+        }
+    }
+}
+
+@Composable
+internal fun ConfirmationPolling(viewModel: VerifyContactViewModel, context: Context, onEnd: () -> Unit) {
+    val polling by viewModel.pollingActive.observeAsState()
+    var pollingStarted by remember { mutableStateOf(false) }
+    val requestId = viewModel.confirmationRequest?.confirmationId
+    LaunchedEffect(requestId) {
+        if (requestId != null) {
+            viewModel.startConfirmationPolling(requestId, context)
+        }
+    }
+    LaunchedEffect(polling) {
+        if (polling == true) {
+            pollingStarted = true
+        } else if (polling == false && pollingStarted) {
+            onEnd()
         }
     }
 }

@@ -425,6 +425,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
                     // Only a wrapped value equal to true ends polling. False, null or any other
                     // value counts as one more attempt.
                     if (result.value == true) {
+                        confirmationStatus = ConfirmationStatus.CONFIRMED
                         pollingActive.postValue(false)
                         subscription?.unsubscribe()
                     } else {

@@ -41,7 +41,6 @@ public class HistoryOrderVo {
         applyDetails(dto);
     }
 
-    /** Takes the details of a (re)loaded order. */
     public void applyDetails(HistoryDetailedOrderDto dto) {
         orderId = dto.orderId;
         orderNumber = dto.orderNumber;

@@ -18,10 +18,6 @@ import java.util.List;
  */
 public class OrderVo {
 
-    /**
-     * The first step still missing before the order can be placed. The presenter switches on the
-     * ordinals: keep the order of the constants.
-     */
     public enum Type {
         NONE,
         STORE_CLOSED,
@@ -57,11 +53,9 @@ public class OrderVo {
     public List<String> selectedOptions = new ArrayList<>();
     public boolean legalAgreementIsChecked;
     public BigDecimal totalPrice;
-    /** What the screen opens after the order is updated (the presenter's source). */
     public String openFormAfterOrderUpdate;
     private String promoCode;
 
-    /** Copies the DTO into this object; a null DTO changes nothing. */
     public void update(OrderDto dto) {
         if (dto == null) {
             return;
@@ -114,7 +108,6 @@ public class OrderVo {
         return orderType == OrderDto.OrderType.DINE_IN && store != null && store.floorPlans != null && !store.floorPlans.isEmpty();
     }
 
-    /** True when the table screen is opened from the menu rather than from the order. */
     public boolean getTableOptions() {
         return false;
     }
@@ -125,7 +118,6 @@ public class OrderVo {
         }
     }
 
-    /** The store is chosen among the tenant's stores (e.g. by the delivery address). */
     public boolean isMultiStore() {
         return store != null && store.tenant != null && store.tenant.usesTenantZones();
     }

@@ -21,10 +21,6 @@ import rx.Single;
  */
 public class PaymentFragment extends Fragment {
 
-    /**
-     * Callbacks of the payment screens. Only the selection is required; the others default to
-     * nothing (a read-only order has no payment).
-     */
     public interface Listener {
         void onPaymentInstrumentSelected(PaymentInstrument instrument, boolean persistent);
 

@@ -40,10 +40,6 @@ public class PaymentInstrumentBottomSheet extends BottomSheetDialogFragment {
         return list;
     }
 
-    /**
-     * Loads the instruments from the listener and adds one row per instrument to the list. Without
-     * a listener, or when the list is empty or fails, one row says there is nothing to choose.
-     */
     static void fillInstruments(Fragment fragment, LinearLayout list, PaymentFragment.Listener listener, Runnable onSelected) {
         if (listener == null) {
             addRow(list, fragment.getString(R.string.payment_no_instruments), null);

@@ -21,7 +21,6 @@ public class PaymentInstrument {
     public PaymentInstrument() {
     }
 
-    /** A saved card of the online processor. */
     public PaymentInstrument(String id, String alias) {
         this.id = id;
         this.alias = alias;
@@ -40,7 +39,6 @@ public class PaymentInstrument {
         return id;
     }
 
-    /** The text a list shows: the card alias, else the payment type. */
     @Override
     public String toString() {
         if (alias != null) {

@@ -16,7 +16,6 @@ import rx.Single;
  */
 public class PaymentProcessor extends PaymentSettings {
 
-    /** The customer's saved cards for the store; empty when online payment is off. */
     public Single<List<PaymentInstrument>> getInstruments(StoreFullDto store) {
         if (settings.disabled) {
             return Single.just(new ArrayList<>());

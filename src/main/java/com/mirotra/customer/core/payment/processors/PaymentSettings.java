@@ -8,10 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class PaymentSettings {
 
     public static class Settings {
-        /** Online payment is switched off. */
         @SerializedName("disabled")
         public boolean disabled;
-        /** Checkout (paying an existing order) is possible. */
         @SerializedName("checkoutEnabled")
         public Boolean checkoutEnabled = Boolean.FALSE;
     }

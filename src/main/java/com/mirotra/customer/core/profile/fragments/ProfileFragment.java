@@ -51,6 +51,7 @@ public class ProfileFragment extends Fragment {
         TextView birthDate = view.findViewById(R.id.profile_birth_date);
         TextView addresses = view.findViewById(R.id.profile_addresses);
         TextView cards = view.findViewById(R.id.profile_cards);
+        TextView card = view.findViewById(R.id.profile_card_status);
 
         viewModel.getLoyaltyData().observe(getViewLifecycleOwner(),
                 value -> points.setText(getString(R.string.profile_points, value)));
@@ -61,6 +62,8 @@ public class ProfileFragment extends Fragment {
         viewModel.getAddresses().observe(getViewLifecycleOwner(), value -> addresses.setText(formatAddresses((List) value)));
         viewModel.getMaskedPansData().observe(getViewLifecycleOwner(),
                 value -> cards.setText(TextUtils.join("\n", (List) value)));
+        viewModel.getHasCardData().observe(getViewLifecycleOwner(),
+                value -> card.setText(Boolean.TRUE.equals(value) ? R.string.profile_has_card : R.string.profile_no_card));
 
         view.findViewById(R.id.profile_save_name).setOnClickListener(v ->
                 viewModel.updateName(firstName.getText().toString(), lastName.getText().toString()));

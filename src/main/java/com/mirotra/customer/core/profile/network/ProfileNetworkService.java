@@ -59,10 +59,6 @@ public class ProfileNetworkService {
         return api().getProfile();
     }
 
-    /**
-     * The profile itself. Without force the locally stored copy is used when there is one;
-     * a profile loaded from the server is stored.
-     */
     public Single<ProfileDto> getProfile(boolean force) {
         ProfileDto stored = force ? null : ProfileStorage.get();
         if (stored != null) {

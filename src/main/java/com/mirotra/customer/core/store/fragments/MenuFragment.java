@@ -79,9 +79,6 @@ public class MenuFragment extends Fragment {
         }
     }
 
-    /**
-     * A dialog in the holder's child manager, so the holder gets the item as ModifiersListener.
-     */
     private void openItem(MenuItemDto menuItem) {
         String json = JsonUtils.getGson().toJson(menuItem);
         MenuItemFragment.newInstance(json, null, null, null).show(getParentFragmentManager(), "MenuItemFragment");

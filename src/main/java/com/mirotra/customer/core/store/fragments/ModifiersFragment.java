@@ -31,11 +31,6 @@ import itemoptions.ItemOptions;
  */
 public class ModifiersFragment extends Fragment {
 
-    /**
-     * Receives the confirmed item: the item, its weight, the options (the order item as JSON),
-     * the unit text appended to a weighted item's name and the id of the changed order line (null
-     * for a new one).
-     */
     public interface ModifiersListener {
         void addMenuItem(MenuItemVo menuItemVo, BigDecimal price, ItemOptions options, String modifiersListTitle, String instructions);
     }
@@ -63,9 +58,6 @@ public class ModifiersFragment extends Fragment {
         return content;
     }
 
-    /**
-     * The item view for the fragment's arguments; onDone closes the screen after confirming.
-     */
     static View createContent(Fragment fragment, Runnable onDone) {
         Bundle args = fragment.requireArguments();
         MenuItemDto menuItem = JsonUtils.fromJson(args.getString("menu_item"), MenuItemDto.class);

@@ -5,6 +5,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.entity.StoreEntity;
 import com.mirotra.customer.core.store.network.dtos.ListResponse;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
+import com.mirotra.customer.core.store.network.dtos.RegionDto;
 import com.mirotra.customer.core.store.network.dtos.StoreFullDto;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 
@@ -26,11 +27,13 @@ public class StoreService {
         @GET("stores/{storeId}")
         Single<PosBaseResponse<StoreFullDto>> getStore(@Path("storeId") String storeId);
 
-        /** The stores, the given one (if any) first. */
         @GET("stores")
         Observable<PosBaseResponse<ListResponse<StoreLessDto>>> getStores(@Query("storeId") String storeId,
                                                                           @Query("offset") int offset,
                                                                           @Query("limit") int limit);
+
+        @GET("regions")
+        Single<PosBaseResponse<List<RegionDto>>> getRegions();
 
         @GET("stores/{storeId}/menu")
         Single<PosBaseResponse<List<MenuItemDto>>> getMenu(@Path("storeId") String storeId);
@@ -42,11 +45,14 @@ public class StoreService {
         return api.getStore(storeId).map(response -> response.result);
     }
 
-    /** A page of the stores, starting with the tracked store when there is one. */
     public Observable<List<StoreLessDto>> loadStores(StoreEntity trackedStore, int offset, int limit) {
         return api.getStores(trackedStore != null ? trackedStore.storeId : null, offset, limit)
                 .map(response -> response.result != null && response.result.results != null
                         ? response.result.results : new ArrayList<StoreLessDto>());
+    }
+
+    public Single<List<RegionDto>> getRegions() {
+        return api.getRegions().map(response -> response.result != null ? response.result : new ArrayList<RegionDto>());
     }
 
     public Single<List<MenuItemDto>> getMenu(String storeId) {

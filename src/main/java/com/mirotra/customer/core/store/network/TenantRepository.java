@@ -26,7 +26,6 @@ public class TenantRepository {
         return api;
     }
 
-    /** The selected store id; "" when none is selected. */
     public Single<String> getSelectedStoreId() {
         String storeId = Application.getInstance().getSessionManager().getStoreId();
         return Single.just(storeId != null ? storeId : "");

@@ -14,10 +14,8 @@ public class MenuItemVo {
     public String description;
     public int quantity;
     public boolean weightable;
-    /** The price to pay (promo price when there is one); per kg for weightable items. */
     public BigDecimal priceWithPromo;
     public ImageDto image;
-    /** True when the item has no modifiers to choose. */
     private boolean simple = true;
 
     public MenuItemVo() {

@@ -22,7 +22,6 @@ public class OrderDto {
         DINE_IN("dinein"),
         DELIVERY("delivery");
 
-        /** The value store lists and review questions are filtered by. */
         public final String filterValue;
 
         OrderType(String filterValue) {
@@ -33,7 +32,6 @@ public class OrderDto {
     public enum PaymentType {
         CASH,
         CARD,
-        /** Online, through the store's payment processor. */
         MOBILE
     }
 
@@ -43,7 +41,6 @@ public class OrderDto {
     public String storeId;
     @SerializedName("store")
     public StoreFullDto store;
-    /** Set only when the order moves to another store. */
     @SerializedName("newStoreId")
     public String newStoreId;
     @SerializedName("orderType")
@@ -82,7 +79,6 @@ public class OrderDto {
     public OrderDto() {
     }
 
-    /** Copies every editable field of the view object. */
     public OrderDto(OrderVo vo) {
         orderId = vo.orderId;
         store = vo.store;
@@ -123,7 +119,6 @@ public class OrderDto {
         return null;
     }
 
-    /** Drops what belongs to the old store before the order moves to another one. */
     public void resetForStoreChange() {
         table = null;
         paymentInstrument = null;

@@ -31,7 +31,6 @@ public class OrderItem {
     public BigDecimal totalPrice;
     @SerializedName("isModifiersAvailable")
     public boolean isModifiersAvailable;
-    /** A gift added by a promotion; it can't be edited. */
     @SerializedName("isGift")
     public boolean isGift;
     @SerializedName("image")

@@ -34,9 +34,6 @@ public class ProfileDto {
         return defaultContact;
     }
 
-    /**
-     * A new list on every call (callers add to it); null when the profile has no address list.
-     */
     public List<ProfileAddress> getAddresses() {
         if (addresses == null) {
             return null;

@@ -17,9 +17,6 @@ public class CompactDeliveryZoneDto {
     @SerializedName("polygon")
     public String polygon;
 
-    /**
-     * With decodePolygons false the zones keep no points (enough for listing them by name).
-     */
     public static List<DeliveryZoneDto> toDeliveryZones(List<CompactDeliveryZoneDto> zones, boolean decodePolygons) {
         List<DeliveryZoneDto> result = new ArrayList<>();
         if (zones == null) {

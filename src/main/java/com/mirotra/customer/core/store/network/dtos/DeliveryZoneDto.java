@@ -17,7 +17,6 @@ public class DeliveryZoneDto implements java.io.Serializable {
     @SerializedName("polygon")
     public List<PosLocation> polygon = new ArrayList<>();
 
-    /** The first zone containing the location, or null (also for a null location). */
     public static DeliveryZoneDto findZone(PosLocation location, List<DeliveryZoneDto> zones) {
         if (location == null || zones == null) {
             return null;
@@ -30,7 +29,6 @@ public class DeliveryZoneDto implements java.io.Serializable {
         return null;
     }
 
-    /** Ray casting over the polygon's edges. */
     public boolean contains(PosLocation p) {
         if (polygon == null || polygon.size() < 3) {
             return false;

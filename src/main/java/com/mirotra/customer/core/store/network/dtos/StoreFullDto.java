@@ -47,13 +47,10 @@ public class StoreFullDto extends StoreLessDto {
     public PaymentProcessor paymentProcessor;
     @SerializedName("deliveryZones")
     public List<DeliveryZoneDto> deliveryZones;
-    /** Milliseconds from the ordered time to delivery. */
     @SerializedName("deliveryDuration")
     public long deliveryDuration;
-    /** True when the store changed since the order was saved; the order must then be refreshed. */
     @SerializedName("changed")
     public boolean changed;
-    /** True while the store takes no orders. */
     @SerializedName("closed")
     public boolean closed;
 
@@ -65,7 +62,6 @@ public class StoreFullDto extends StoreLessDto {
         return deliveryDuration;
     }
 
-    /** Never null: a store without processor data has online payment disabled. */
     public PaymentProcessor getPaymentProcessor() {
         if (paymentProcessor == null) {
             paymentProcessor = new PaymentProcessor();

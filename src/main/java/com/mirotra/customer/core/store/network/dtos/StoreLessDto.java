@@ -14,7 +14,6 @@ public class StoreLessDto {
     @SerializedName("address")
     public AddressDto address;
 
-    /** Null when the store's address has no coordinates. */
     public PosLocation getLocation() {
         if (address == null || (address.latitude == 0 && address.longitude == 0)) {
             return null;

@@ -13,18 +13,15 @@ public class TenantLessDto {
     public String tenantId;
     @SerializedName("name")
     public String name;
-    /** Feature flags, BIT_* above. */
     @SerializedName("bitSettings")
     public int bitSettings;
     @SerializedName("currency")
     public String currency;
 
-    /** Delivery zones are the tenant's, shared by its stores. */
     public boolean usesTenantZones() {
         return (bitSettings & BIT_TENANT_ZONES) != 0;
     }
 
-    /** Delivery addresses are kept per tenant. */
     public boolean usesTenantAddresses() {
         return (bitSettings & BIT_TENANT_ADDRESSES) != 0;
     }
