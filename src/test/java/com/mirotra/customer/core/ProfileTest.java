@@ -139,7 +139,7 @@ public class ProfileTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(1991, 2, 3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.await(() -> "1991-03-03T00:00:00".equals(p.get("birthDate").getAsString()));
+        TestApp.await(() -> p.get("birthDate").toString().equals("\"1991-03-03T00:00:00\""));
         assertEquals("03.03.1991", text(R.id.profile_birth_date));
     }
 
