@@ -65,8 +65,8 @@ public class PromoCodeAddFragment extends Fragment {
             String code = codeInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) return;
             FilterListener listener = OrderHolderFragment.presenterOf(this);
-            if (listener != null) listener.onPromoCodeEntered(code);
             getParentFragmentManager().popBackStack();
+            if (listener != null) listener.onPromoCodeEntered(code);
         });
         content.addView(apply);
         return content;

@@ -1095,13 +1095,14 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     /**
      * STORE_CHANGED carries the saved order and the previous store id. storeId follows the saved
-     * store.
+     * store, and the order screen reloads from it (a reload begun before the move shows the old store).
      */
     private void onOrderSaved(String oldStoreId, OrderDto orderDto) {
         applyOrder(orderDto);
         if (order != null) view.showOrder(order);
         if (!orderDto.store.id.equals(oldStoreId)) {
             storeId = orderDto.store.id;
+            view.onOrderChanged();
             OrderEvents.getInstance().post(OrderEvents.STORE_CHANGED, orderDto, oldStoreId);
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Sheet listing the store's payment instruments; picking one selects it for the order and closes
- * the sheet.
+ * the sheet; a long press offers its removal.
  */
 public class PaymentInstrumentBottomSheet extends BottomSheetDialogFragment {
 
@@ -57,6 +57,10 @@ public class PaymentInstrumentBottomSheet extends BottomSheetDialogFragment {
                 addRow(list, String.valueOf(instrument), v -> {
                     listener.onPaymentInstrumentSelected(instrument, true);
                     if (onSelected != null) onSelected.run();
+                });
+                list.getChildAt(list.getChildCount() - 1).setOnLongClickListener(v -> {
+                    listener.onPaymentInstrumentLongClicked(instrument, true);
+                    return true;
                 });
             }
         }, error -> {
