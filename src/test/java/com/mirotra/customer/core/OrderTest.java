@@ -312,6 +312,8 @@ public class OrderTest {
         tap("Choose table", "1");
         shown("Table: 1");
         TestApp.await(() -> saved("t1-store-1"));
+        Thread.sleep(300); // the reload after the save lands first
+        TestApp.await(() -> true);
         holder.getPresenter().onPartySizeSelected(4);
         assertFalse(saved("partySize"));
         tap("Delivery");
