@@ -240,6 +240,10 @@ public class OrderTest {
         view(button).performClick();
     }
 
+    private void pick(int item) {
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+    }
+
     private View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -271,18 +275,22 @@ public class OrderTest {
         tap("Add a comment");
         enter(R.id.edit_text_input, "No wasabi", R.id.edit_text_save);
         tap("Roll × 2");
+        pick(1);
         enter(R.id.edit_text_input, "Spicy", R.id.edit_text_save);
         shown("Comment: No wasabi");
         tap("Payment: CASH");
         inSheet("PaymentInstrumentBottomSheet", "**** 4242").performLongClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        pick(0);
         TestApp.await(() -> cards.size() == 0 && !saved("paymentInstrument"));
         shown("Choose payment");
         tap("I agree");
-        holder.getPresenter().onOptionsSelected(List.of("Chopsticks"));
+        tap("Add options");
+        enter(R.id.edit_text_input, "Chopsticks", android.R.id.button1);
+        shown("Options: Chopsticks");
         TestApp.await(() -> saved("Chopsticks\"],\"legalAgreementIsChecked\":true") && saved("Spicy") && saved("No wasabi"));
-        holder.getPresenter().onGiftsAdded(List.of(new GiftItemResponseDto()));
+        holder.getPresenter().onGiftsAdded(List.of(JsonUtils.fromJson("{name:'Tea',quantity:1}", GiftItemResponseDto.class)));
         TestApp.await(() -> saved("gifts\":[{"));
+        shown("Gift: Tea × 1");
         holder.showMenu();
         tap("Soup — 7");
         TestApp.await(() -> view(R.id.modifiers_confirm) != null);
@@ -297,6 +305,13 @@ public class OrderTest {
         shown("Soup × 3 21");
         shown("Sushi Smile Tverskaya");
         pop();
+        tap("Roll × 2");
+        pick(0);
+        enter(R.id.modifiers_quantity, "4", R.id.modifiers_confirm);
+        shown("Roll × 4 — 5");
+        holder.refreshOrder();
+        shown("Roll × 4 — 20");
+        assertTrue(saved("Spicy") && saved("totalPrice\":41"));
         for (String choice : List.of("In 30 minutes", "As soon as possible", "Other date")) {
             tap("Time: ");
             tapInSheet("ChooserBottomSheetDialog", choice);
@@ -314,7 +329,9 @@ public class OrderTest {
         TestApp.await(() -> saved("t1-store-1"));
         Thread.sleep(300); // the reload after the save lands first
         TestApp.await(() -> true);
-        holder.getPresenter().onPartySizeSelected(4);
+        tap("Number of guests");
+        pick(3);
+        shown("Guests: 4");
         assertFalse(saved("partySize"));
         tap("Delivery");
         shown("Time: as soon");

@@ -14,7 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mirotra.customer.core.base.fragments.BaseFragment;
+import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.common.misc.ChooserOption;
+import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
@@ -25,6 +28,7 @@ import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.util.List;
 
 import ordercontract.OrderHolderView;
 import rx.Single;
@@ -160,7 +164,9 @@ public class OrderFragment extends BaseFragment {
             addRow(getString(R.string.order_p_empty), null);
         } else {
             for (OrderItem item : order.orderItems) {
-                addItem(item, v -> presenter.onItemNoteClicked(item));
+                addItem(item, v -> DialogHelper.createOptionsDialog(List.of(new ChooserOption(getString(R.string.order_p_item_edit),
+                        d -> presenter.onOrderItemClicked(item, null)), new ChooserOption(getString(R.string.order_p_item_note),
+                        d -> presenter.onItemNoteClicked(item))), requireContext()).show());
             }
         }
         addRow(order.deliveryTime != null
@@ -175,6 +181,15 @@ public class OrderFragment extends BaseFragment {
             addRow(order.table != null
                     ? getString(R.string.order_p_table, order.table.name != null ? order.table.name : order.table.tableId)
                     : getString(R.string.order_p_table_none), v -> presenter.onTableClicked());
+        }
+        if (order.orderType == OrderDto.OrderType.DINE_IN) {
+            addRow(order.partySize != null ? getString(R.string.order_p_guests, order.partySize)
+                    : getString(R.string.order_p_guests_none), v -> presenter.onPartySizeClicked());
+        }
+        addRow(order.selectedOptions.isEmpty() ? getString(R.string.order_p_options_none)
+                : getString(R.string.order_p_options, String.join(", ", order.selectedOptions)), v -> presenter.onAdditionalOptionsClicked());
+        for (GiftItemResponseDto gift : order.gifts) {
+            addRow(getString(R.string.order_p_gift, gift.name, gift.quantity), null);
         }
         addRow(order.paymentInstrument != null
                 ? getString(R.string.order_p_payment, String.valueOf(order.paymentInstrument))

@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -54,6 +56,7 @@ import com.mirotra.customer.core.store.vo.MenuItemVo;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -365,6 +368,25 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void showOptionsSheet(List<ChooserOption> options) {
         showDialog(DialogHelper.createOptionsDialog(options, getContext()));
+    }
+
+    @Override
+    public void openPartySize(Integer partySize) {
+        List<ChooserOption> sizes = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            int size = i;
+            sizes.add(new ChooserOption(String.valueOf(size), d -> presenter.onPartySizeSelected(size)));
+        }
+        showOptionsSheet(sizes);
+    }
+
+    @Override
+    public void openAdditionalOptions() {
+        EditText input = new EditText(requireContext());
+        input.setId(R.id.edit_text_input);
+        showDialog(new AlertDialog.Builder(requireContext()).setTitle(R.string.order_p_options_none).setView(input)
+                .setPositiveButton(R.string.edit_text_save, (d, w) -> presenter.onOptionsSelected(List.of(input.getText().toString().split(", *"))))
+                .create());
     }
 
     @Override
