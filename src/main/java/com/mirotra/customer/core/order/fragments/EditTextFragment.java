@@ -36,11 +36,7 @@ public class EditTextFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle args = requireArguments();
         boolean editable = args.getBoolean("editable");
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
+        LinearLayout content = Panels.panel(this);
         EditText input = new EditText(requireContext());
         input.setId(R.id.edit_text_input);
         input.setText(args.getString("text"));

@@ -31,11 +31,7 @@ public class OrderNumberFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle args = requireArguments();
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
+        LinearLayout content = Panels.panel(this);
         TextView number = new TextView(requireContext());
         number.setTextSize(28);
         number.setText(args.containsKey("order_number")

@@ -28,11 +28,7 @@ public class OrderStatusFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
+        LinearLayout content = Panels.panel(this);
         TextView title = new TextView(requireContext());
         title.setTextSize(20);
         title.setText(R.string.order_status_placed);

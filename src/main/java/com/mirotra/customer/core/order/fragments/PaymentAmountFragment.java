@@ -34,11 +34,7 @@ public class PaymentAmountFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
+        LinearLayout content = Panels.panel(this);
         EditText input = new EditText(requireContext());
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setText(requireArguments().getString("amount"));

@@ -48,11 +48,7 @@ public class PromoCodeAddFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
+        LinearLayout content = Panels.panel(this);
         EditText codeInput = new EditText(requireContext());
         codeInput.setId(R.id.promo_code_input);
         codeInput.setHint(R.string.promo_code_add_hint);

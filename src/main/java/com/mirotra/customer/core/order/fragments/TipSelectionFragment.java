@@ -35,11 +35,8 @@ public class TipSelectionFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int current = requireArguments().getInt("tip");
-        LinearLayout content = new LinearLayout(requireContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
+        LinearLayout content = Panels.panel(this);
         int padding = getResources().getDimensionPixelSize(R.dimen.order_s_padding);
-        content.setPadding(padding, padding, padding, padding);
         for (int tip : TIPS) {
             TextView row = new TextView(requireContext());
             row.setTextSize(18);
