@@ -85,7 +85,7 @@ public class DrawerTest {
         assertEquals(List.of(), shown(drawer, R.id.item_separator)); // only REGIONS has one
         tap(drawer, 2);
         assertTrue(screen(a) instanceof HistoryListFragment);
-        assertEquals("Order history", a.getTitle());
+        assertEquals("Order history", "" + ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.host_toolbar)).getTitle());
 
         tap(drawer, 4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

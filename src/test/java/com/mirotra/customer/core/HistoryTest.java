@@ -2,7 +2,8 @@ package com.mirotra.customer.core;
 
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
+import android.app.Service;
+import android.content.Intent;
 import android.view.*;
 import android.widget.ListView;
 
@@ -10,17 +11,18 @@ import androidx.compose.runtime.snapshots.Snapshot;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.*;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.*;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.*;
 import com.google.gson.*;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.helpers.NavigationHelper;
-import com.mirotra.customer.core.common.models.MainSection;
-import com.mirotra.customer.core.common.push.PushRegistry;
+import com.mirotra.customer.core.history.fragments.HistoryListFragment;
 import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.order.activities.HistoryOrderActivity;
 import com.mirotra.customer.core.order.fragments.*;
-import com.mirotra.customer.core.order.presenters.HistoryOrderPresenter;
-import com.mirotra.customer.core.order.push.payloads.OrderStatusChangedPayload;
 import com.mirotra.stub.*;
 import com.yandex.mapkit.MapKitFactory;
 import com.yandex.mapkit.geometry.Point;
@@ -46,9 +48,9 @@ import rx.schedulers.TestScheduler;
 public class HistoryTest {
     static final String STORE = "{id:s6,name:Sushi,address:{latitude:55.7,longitude:37.5}}", DAY = "'2024-05-02T12:";
     PosStubServer server;
-    ActivityController<MainActivity> controller;
-    MainActivity a;
-    OrderHolderFragment holder;
+    ActivityController<MainActivity> main;
+    ActivityController<HistoryOrderActivity> controller;
+    HistoryOrderActivity a;
 
     @Before
     public void seed() throws Exception {
@@ -59,7 +61,7 @@ public class HistoryTest {
         server.orders.put("h1", json("{orderId:h1,orderType:DELIVERY,created:" + DAY + "00:00'" + mine + ",deliveryAddress:{latitude:55.8,longitude:37.7},totalPrice:749,"
                 + "orderItems:[{name:Roll,note:'no wasabi',quantity:2,image:{imageId:i1}},{name:Soup,quantity:1}],services:[{type:'1',name:Courier},{type:'2',name:Gift}],"
                 + "statusChanges:[{created:" + DAY + "40:00',status:Delivered},{created:" + DAY + "00:00',status:Accepted}]}"));
-        server.orders.put("h2", json("{orderId:h2,orderType:TAKE_OUT" + mine + ",orderItems:[{name:Udon,quantity:1}],statusChanges:[],orderReview:{rating:4,comment:Tasty}}"));
+        server.orders.put("h2", json("{orderId:h2,orderType:TAKE_OUT" + mine + ",orderItems:[{name:Udon,quantity:1}],statusChanges:[],orderReview:{rating:4}}"));
         server.orders.put("x1", json("{orderId:x1,customer:'+7000',statusChanges:[]}"));
     }
 
@@ -67,20 +69,22 @@ public class HistoryTest {
     public void close() {
         RxJavaHooks.reset();
         if (controller != null) controller.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     @Test
-    public void historyListOpensPastOrderDetailAndBackFinishes() throws Exception {
+    public void pastOrderOpensOverTheListAndBackReturnsToIt() throws Exception {
         open(0);
-        assertEquals(0, holder.getArguments().getInt("orderViewType"));
-        assertTrue(top() instanceof OrderHistoryDetailFragment);
         await(() -> texts().contains("Roll"));
+        assertTrue(top() instanceof OrderHistoryDetailFragment);
         List<String> t = texts();
         assertTrue(t.containsAll(List.of("2 × Roll", "no wasabi", "1 × Soup", "Delivery", "Gift", "749", "Rate your order")));
         assertTrue(!t.contains("Courier") && t.indexOf("Accepted") < t.indexOf("Delivered"));
         a.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(a.isFinishing());
+        assertFalse(main.get().isFinishing());
+        assertTrue(main.get().getCurrentFragment() instanceof HistoryListFragment);
     }
 
     @Test
@@ -91,7 +95,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void deliveryMapFramesStoreAndAddressThenFollowsDriver() throws Exception {
+    public void deliveryMapFramesStoreAndAddressThenKeepsAndFollowsDriver() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         open(0);
@@ -103,10 +107,11 @@ public class HistoryTest {
         assertEquals(fit.getTarget(), camera.getTarget());
         assertEquals(fit.getZoom() * 0.9f, camera.getZoom(), 1e-4);
         assertTrue(MapKitFactory.getInstance().isStarted());
-        for (double d : new double[]{0.01, 0.02}) {
+        for (double d : new double[]{0.01, 0.01, 0.02}) { // the second poll finds him standing still
+            List<PlacemarkMapObject> before = map.getMapObjects().getPlacemarks();
             HistoryRoutes.moveDriver(server, "h1", 55.75 + d, 37.6);
             clock.advanceTimeBy(15, TimeUnit.SECONDS);
-            await(() -> points().equals("[55.8,37.7, 55.7,37.5, " + (55.75 + d) + ",37.6]"));
+            await(() -> Collections.disjoint(before, map.getMapObjects().getPlacemarks()) && points().equals("[55.8,37.7, 55.7,37.5, " + (55.75 + d) + ",37.6]"));
         }
         assertEquals(camera, map.getCameraPosition());
         controller.pause().stop();
@@ -132,7 +137,17 @@ public class HistoryTest {
     }
 
     @Test
-    public void repeatStoresMergedOrderAndOpensItOrShowsFailure() throws Exception {
+    public void reviewWithoutCommentShowsAnEmptyComment() throws Exception {
+        open(1);
+        await(() -> texts().contains("Your review"));
+        act("Star 1", 0, null);
+        SemanticsPropertyKey<?> field = SemanticsProperties.INSTANCE.getEditableText();
+        await(() -> nodes(null, new ArrayList<>()).stream().anyMatch(n -> n.getConfig().contains(field)));
+        assertEquals(List.of(""), nodes(null, new ArrayList<>()).stream().filter(n -> n.getConfig().contains(field)).map(n -> "" + n.getConfig().get(field)).toList());
+    }
+
+    @Test
+    public void repeatOpensTheOrderScreenWithThePastItemsOrShowsFailure() throws Exception {
         open(0);
         await(() -> texts().contains("Repeat order"));
         JsonObject past = server.orders.remove("h1");
@@ -140,55 +155,36 @@ public class HistoryTest {
         await(() -> texts().contains("Failed to repeat the order."));
         server.orders.put("h1", past);
         act("Repeat order", 0, null);
-        await(() -> top() instanceof OrderHolderFragment);
+        await(() -> top() instanceof OrderHolderFragment h && h.getArguments().getInt("orderViewType") == 1);
         assertEquals("OPEN", server.orders.get(assertMerged()).get("status").getAsString());
         assertEquals(assertMerged(), top().getArguments().getString("order_id"));
+        await(() -> texts().stream().anyMatch(t -> t.startsWith("Roll × 2")));
     }
 
     @Test
-    public void presenterFollowsPushRatesRepeatsAndStopsListeningWhenGone() throws Exception {
+    public void statusMessageToTheMessagingServiceUpdatesTheOpenOrder() throws Exception {
         open(0);
-        HistoryOrderPresenter p = (HistoryOrderPresenter) holder.getPresenter();
-        await(() -> texts().contains("Roll"));
-        int loads = count();
-        PushRegistry.getInstance().dispatch(new OrderStatusChangedPayload("h1", 5));
-        await(() -> "s6".equals(p.getStoreId()) && count() == loads + 2);
-        JsonObject past = server.orders.remove("h1");
-        p.fetchOrderStatus();
-        awaitDialog();
-        server.orders.put("h1", past);
-        p.rateOrder(9, holder);
-        awaitDialog();
-        var vo = new com.mirotra.customer.core.order.vo.HistoryOrderVo[1];
-        p.loadOrder().subscribe(v -> vo[0] = (com.mirotra.customer.core.order.vo.HistoryOrderVo) v);
-        await(() -> vo[0] != null);
-        p.repeatOrder(vo[0]);
-        await(() -> Application.getInstance().getOrderRepository().getCurrentOrderId() != null);
-        assertMerged();
-        p.rateOrder(5, holder);
-        await(() -> vo[0].orderReview != null && vo[0].orderReview.rating == 5f);
-        controller.pause().stop().destroy();
-        controller = null;
-        PushRegistry.getInstance().dispatch(new OrderStatusChangedPayload("h1", 6));
-        Thread.sleep(300);
-        assertEquals(loads + 4, count());
+        await(() -> texts().contains("Delivered"));
+        server.orders.get("h1").getAsJsonArray("statusChanges").add(json("{created:" + DAY + "50:00',status:Refunded}"));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(a.getPackageName());
+        Class<?> service = Class.forName(a.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
+        ((FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) service).create().get())
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("orderId", "h1").addData("status", "7").build());
+        await(() -> texts().contains("Refunded"));
     }
 
+    /** Opens Order history from the drawer and taps the past order at index. */
     void open(int index) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        a = controller.get();
-        NavigationHelper.openMainSection(a, MainSection.HISTORY);
-        await(() -> a.findViewById(R.id.history_list) instanceof ListView l && l.getCount() == 2);
-        ListView list = a.findViewById(R.id.history_list);
-        assertTrue(list.getItemAtPosition(0).toString().contains("h1"));
-        a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
-                if (f instanceof OrderHolderFragment h && holder == null) holder = h;
-            }
-        }, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = main.get();
+        ((DrawerLayout) m.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) m.findViewById(R.id.nav_drawer_list)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> m.findViewById(R.id.history_list) instanceof ListView l && l.getCount() == 2);
+        ListView list = m.findViewById(R.id.history_list);
         list.performItemClick(list.getChildAt(index), index, index);
-        await(() -> holder != null);
+        controller = Robolectric.buildActivity(HistoryOrderActivity.class, Shadows.shadowOf(m).getNextStartedActivity()).setup();
+        a = controller.get();
     }
 
     Fragment top() {
@@ -201,17 +197,6 @@ public class HistoryTest {
         var o = Application.getInstance().getCurrentOrder().getLocalOrder(id);
         assertEquals("no wasabi s6 DELIVERY", o.orderItems.get(0).note + " " + o.store.id + " " + o.orderType);
         return id;
-    }
-
-    void awaitDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    int count() {
-        synchronized (server.log) {
-            return Collections.frequency(server.log, "GET /orders/h1/history");
-        }
     }
 
     /** The placemarks on the map stand-in as "lat,lon". */

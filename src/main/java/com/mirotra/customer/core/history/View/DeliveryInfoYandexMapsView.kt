@@ -134,9 +134,9 @@ fun DeliveryInfoYandexMapsView(
                 // This state survives recompositions and is never reset here, so once a driver
                 // point is seen, the camera-fitting block below is skipped from then on.
                 lastKnownDriverPoint.value = point
-                mapObjects.addPlacemark(point).apply {
-                    setIcon(ImageHelper.getImageProvider(context, R.drawable.ic_mark_indelivery))
-                }
+            }
+            mapObjects.addPlacemark(point).apply {
+                setIcon(ImageHelper.getImageProvider(context, R.drawable.ic_mark_indelivery))
             }
         }
         // нет координат курьера и есть заведение

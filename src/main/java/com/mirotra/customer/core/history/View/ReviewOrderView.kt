@@ -261,12 +261,11 @@ fun ReviewBottomSheet(
                     val textColor = colorResource(
                         if (commentFocused) R.color.text_color else R.color.text_color_hint
                     )
-                    // An existing review shows its saved comment and cannot be edited. A missing
-                    // saved comment appears as the text "null". Otherwise the local draft is
-                    // shown.
+                    // An existing review shows its saved comment (empty when it has none) and
+                    // cannot be edited. Otherwise the local draft is shown.
                     TextField(
                         value = if (viewModel.reviews.isNotEmpty())
-                            viewModel.reviews.firstOrNull()?.comment.toString()
+                            viewModel.reviews.firstOrNull()?.comment.orEmpty()
                         else
                             comment,
                         shape = RoundedCornerShape(dimensionResource(R.dimen.order_box_corner)),

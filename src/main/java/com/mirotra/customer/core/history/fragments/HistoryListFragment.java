@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.history.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Logger;
 import com.mirotra.customer.core.history.network.HistoryApi;
-import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
+import com.mirotra.customer.core.order.activities.HistoryOrderActivity;
 import com.mirotra.customer.core.order.mappers.OrderMapper;
 import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
@@ -31,7 +31,7 @@ import rx.Subscription;
 
 /**
  * The order history section: the signed-in customer's past orders from the server. Tapping one
- * opens the order holder in history mode (orderViewType 0).
+ * opens the order holder in history mode (orderViewType 0) in its own activity over the list.
  */
 public class HistoryListFragment extends Fragment {
     private final List<HistoryOrderVo> orders = new ArrayList<>();
@@ -109,10 +109,9 @@ public class HistoryListFragment extends Fragment {
     }
 
     private void openOrder(HistoryOrderVo order) {
-        if (getActivity() instanceof BaseActivity) {
-            String storeId = order.store != null ? order.store.id : null;
-            ((BaseActivity) getActivity()).showFragment(OrderHolderFragment.newInstance(order.orderId, storeId, 0, false, null, false));
-        }
+        String storeId = order.store != null ? order.store.id : null;
+        startActivity(new Intent(requireContext(), HistoryOrderActivity.class)
+                .putExtra(HistoryOrderActivity.EXTRA_ORDER_ID, order.orderId).putExtra(HistoryOrderActivity.EXTRA_STORE_ID, storeId));
     }
 
     @Override
