@@ -72,7 +72,7 @@ final class OrderRoutes {
         });
     }
 
-    /** Saves the whole order (new without orderId; the caller claims it), moves it to newStoreId, prices the items by the menu. */
+    /** Saves the whole order (new without orderId; the caller claims it), moves it to newStoreId, gives new lines an id, prices the items by the menu. */
     private static JsonObject save(PosStubServer s, Request r, boolean draft) {
         JsonObject body = r.json(), o = body.deepCopy();
         String id = str(body, "orderId"), storeId = str(body, "newStoreId");
@@ -85,6 +85,7 @@ final class OrderRoutes {
         BigDecimal total = BigDecimal.ZERO;
         for (JsonElement e : arr(o, "orderItems")) {
             JsonObject item = e.getAsJsonObject();
+            if (!item.has("orderItemId")) item.addProperty("orderItemId", UUID.randomUUID().toString());
             for (JsonElement m : arr(store, "menu")) {
                 JsonObject menuItem = m.getAsJsonObject();
                 if (menuItem.get("menuItemId").equals(item.get("menuItemId")) && !bool(item, "isGift")) {

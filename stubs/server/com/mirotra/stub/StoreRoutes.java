@@ -62,7 +62,7 @@ public final class StoreRoutes {
         return store;
     }
 
-    /** Adds a restaurant (cash and card, no online payment, one table, a delivery zone around it) in the region. */
+    /** Adds a restaurant (cash and card, no online payment, one table, a delivery zone around it, a small menu) in the region. */
     public static JsonObject addStore(PosStubServer server, String id, String name, String regionId, String regionName,
                                       String street, String house, double lat, double lng) {
         String zone = String.format(java.util.Locale.US, "[{'latitude':%f,'longitude':%f},{'latitude':%f,'longitude':%f},"
@@ -74,6 +74,7 @@ public final class StoreRoutes {
                 + "'tenant':{'tenantId':'tenant-1','name':'Sushi Smile','bitSettings':0,'currency':'RUB'},"
                 + "'showFutureMenu':false,'closed':false,'changed':false,'deliveryDuration':3600000,"
                 + "'deliveryZones':[{'id':'zone-" + id + "','name':'" + street + "','polygon':" + zone + "}],"
+                + "'menu':[{'menuItemId':'roll','name':'Roll','price':5},{'menuItemId':'soup','name':'Soup','price':7}],"
                 + "'floorPlans':[{'floorPlanId':'hall-" + id + "','name':'Hall','tables':[{'tableId':'t1-" + id + "','name':'1'}]}],"
                 + "'supportedPaymentTypes':[{'paymentType':'CASH','isEnabled':true},{'paymentType':'CARD','isEnabled':true}],"
                 + "'paymentProcessorHash':null,'paymentProcessorType':'DISABLED_PROCESSOR',"

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (not a test): runs the app under Robolectric against the stub server,
- * prints what MainActivity shows with its drawer open, and writes a screenshot to the path given.
+ * prints what MainActivity shows (a new user: the stores list), then with its drawer open, and writes a screenshot to the path given.
  */
 public final class StartApp {
 
@@ -41,8 +41,8 @@ public final class StartApp {
         public void show() throws Exception {
             TestApp.server();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
+            TestApp.await(() -> TestApp.texts(root).toString().contains("Sushi Smile")); // the stores list
             System.out.println("MainActivity: " + TestApp.texts(root));
             DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START, false);

@@ -13,15 +13,21 @@ import androidx.fragment.app.Fragment;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.common.AppConstants;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.ProgressHelper;
 import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.common.models.ProfileAddress;
+import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
+import com.mirotra.customer.core.store.misc.AddNewAddressParams;
+import com.mirotra.customer.core.store.network.dtos.DeliveryZoneDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Picks a location by its coordinates, starting from the caller's default location
- * (EXTRA_DEFAULT_LOCATION) or the last known one.
+ * (EXTRA_DEFAULT_LOCATION) or the last known one. A point outside the caller's delivery zones
+ * (ARG_ADD_NEW_ADDRESS_PARAMS) is refused with a message; a picked address gets a new id.
  */
 public class LocationPickerFragment extends BaseFragment {
     private EditText latitudeInput;
@@ -84,10 +90,19 @@ public class LocationPickerFragment extends BaseFragment {
     }
 
     static void deliver(Activity activity, PosLocation location) {
+        AddNewAddressParams params = (AddNewAddressParams) activity.getIntent().getSerializableExtra(AppConstants.ARG_ADD_NEW_ADDRESS_PARAMS);
+        if (params != null && params.deliveryZones != null && DeliveryZoneDto.findZone(location, params.deliveryZones) == null) {
+            ProgressHelper.showMessage(R.string.address_not_in_delivery_zone_title);
+            return;
+        }
+        ProfileAddressDto address = new ProfileAddressDto();
+        address.id = UUID.randomUUID().toString();
+        address.latitude = location.latitude;
+        address.longitude = location.longitude;
         Application.getAppComponent().getLocationProvider().setLastLocation(location);
         Intent result = new Intent();
         result.putExtra(AppConstants.EXTRA_CHOSEN_LOCATION, location);
-        result.putExtra(AppConstants.EXTRA_PROFILE_ADDRESS, new ProfileAddress(location));
+        result.putExtra(AppConstants.EXTRA_PROFILE_ADDRESS, new ProfileAddress(address));
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
     }

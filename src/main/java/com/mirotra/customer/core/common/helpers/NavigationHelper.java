@@ -26,6 +26,7 @@ import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.profile.fragments.ProfileFragment;
 import com.mirotra.customer.core.store.misc.AddNewAddressParams;
+import com.mirotra.stub.payment.PaymentPageActivity;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 /**
@@ -106,8 +107,8 @@ public final class NavigationHelper {
 
     public static void openAddAddress(BaseActivity activity, AddNewAddressParams params) {
         if (activity != null) {
-            activity.startActivityForResult(new Intent(activity, LocationPickerActivity.class),
-                    AppConstants.REQUEST_CODE_1405);
+            activity.startActivityForResult(new Intent(activity, LocationPickerActivity.class)
+                    .putExtra(AppConstants.ARG_ADD_NEW_ADDRESS_PARAMS, params), AppConstants.REQUEST_CODE_1405);
         }
     }
 
@@ -133,7 +134,7 @@ public final class NavigationHelper {
     }
 
     public static Intent createPaymentIntent(Context context, String payload, PaymentInstrument instrument) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload), context, PaymentPageActivity.class);
         if (instrument != null) {
             intent.putExtra(AppConstants.EXTRA_PAYMENT_INSTRUMENT, instrument.getId());
         }

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mirotra.customer.core.base.fragments.BaseFragment;
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.Logger;
 import com.mirotra.customer.core.common.misc.ChooserOption;
@@ -24,6 +25,7 @@ import com.mirotra.customer.core.order.presenters.OrderHistoryView;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.store.network.dtos.AddressDto;
+import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.math.BigDecimal;
@@ -165,10 +167,12 @@ public class OrderFragment extends BaseFragment {
         } else {
             for (OrderItem item : order.orderItems) {
                 addItem(item, v -> DialogHelper.createOptionsDialog(List.of(new ChooserOption(getString(R.string.order_p_item_edit),
-                        d -> presenter.onOrderItemClicked(item, null)), new ChooserOption(getString(R.string.order_p_item_note),
-                        d -> presenter.onItemNoteClicked(item))), requireContext()).show());
+                        d -> Application.getComponent().getTenantRepository().getTenant().subscribe(
+                                tenant -> presenter.onOrderItemClicked(item, (TenantFullDto) tenant), e -> Logger.logException((Throwable) e))),
+                        new ChooserOption(getString(R.string.order_p_item_note), d -> presenter.onItemNoteClicked(item))), requireContext()).show());
             }
         }
+        addRow(getString(R.string.section_menu), v -> ((OrderHolderView) getParentFragment()).showMenu());
         addRow(order.deliveryTime != null
                 ? getString(R.string.order_p_time, DateFormat.getDateTimeInstance().format(order.deliveryTime))
                 : getString(R.string.order_p_time_asap), v -> presenter.onTimeClicked());
@@ -208,6 +212,7 @@ public class OrderFragment extends BaseFragment {
         legal.setChecked(order.legalAgreementIsChecked);
         legal.setOnCheckedChangeListener((button, checked) -> presenter.onLegalAgreementChecked(checked));
         content.addView(legal);
+        addRow(getString(R.string.legal_privacy_policy_title), v -> ((OrderHolderView) getParentFragment()).showPrivacyPolicy());
         checkout = new Button(requireContext());
         checkout.setText(R.string.order_p_checkout);
         checkout.setOnClickListener(v -> presenter.onPlaceOrderClicked());
@@ -287,6 +292,6 @@ public class OrderFragment extends BaseFragment {
                 text.append(part);
             }
         }
-        return text.toString();
+        return text.length() > 0 ? text.toString() : address.latitude + ", " + address.longitude;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +38,7 @@ import com.mirotra.customer.core.common.models.ProfileAddress;
 import com.mirotra.customer.core.common.network.ErrorHandler;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.StringUtils;
+import com.mirotra.customer.core.main.errors.StoreNotFoundException;
 import com.mirotra.customer.core.order.dialogs.ChooserBottomSheetDialog;
 import com.mirotra.customer.core.order.injection.components.OrderComponent;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
@@ -85,6 +87,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     private int orderViewType;
     private String vdId;
     private boolean openCheckout = false;
+    private final OnBackPressedCallback back = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            handleBack();
+        }
+    };
 
     /**
      * Returns null when the tag is absent or holds another type. Every caller checks for null, so
@@ -298,6 +306,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void showStoreListOnMap(ProfileAddress address) {
         ProgressHelper.hideAll();
+        loadingStateManager.showContent();
         if (findFragmentByTag("StoreListOnMapFragment") != null) {
             popBackStackTo("StoreListOnMapFragment");
             return;
@@ -420,6 +429,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         // The error view is shown first, then its label gets the message derived from the
         // throwable.
         errorLabel.setText(ErrorHandler.getErrorInfo(error, this).getMessage());
+        // Without a selected store, the stores list is offered.
+        if (error instanceof StoreNotFoundException) showStoreListOnMap(null);
     }
 
     @Override
@@ -476,7 +487,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     /**
      * Leaving table selection first reloads the floor plan's tables, so they reflect any change.
      * While a MenuItemFragment is visible, back never reaches the activity. The menu is rebuilt
-     * only when the current child is the MenuFragment.
+     * only when the current child is the MenuFragment. Otherwise the menu closes, or a sub-screen
+     * returns to the one below it; only the order screen itself passes back to the activity.
      */
     @Override
     public void handleBack() {
@@ -492,8 +504,14 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
             if (currentFragment instanceof MenuFragment) {
                 replaceFragmentWithTag(MenuFragment.newInstance(), MainSection.MENU.tag);
             }
+        } else if (currentFragment instanceof MenuFragment) {
+            getChildFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+        } else if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            getChildFragmentManager().popBackStack();
         } else {
+            back.setEnabled(false);
             requireActivity().onBackPressed();
+            back.setEnabled(true);
         }
     }
 
@@ -595,6 +613,8 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         OrderPresenterArgs presenterArgs = new OrderPresenterArgs(this, orderId, storeId, orderViewType == 0,
                 repeatOder, vdId);
         mOrderComponent.presenterArgs(presenterArgs).build().inject(this);
+        // In live mode system Back goes to handleBack.
+        if (orderViewType != 0) requireActivity().getOnBackPressedDispatcher().addCallback(this, back);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,11 +12,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.network.ErrorHandler;
+import com.mirotra.customer.core.order.model.CurrentOrderModel;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.yumasoft.ypos.sushismile.customer.R;
 
+import ordercontract.OrderHolderView;
+
 /**
- * Shown after the order was placed: the order has been accepted, with its id once known.
+ * Shown when the order is placed: submits the order (not a draft) and shows the server's answer,
+ * with a way to Order history.
  */
 public class OrderStatusFragment extends Fragment {
     private TextView orderLabel;
@@ -31,12 +38,21 @@ public class OrderStatusFragment extends Fragment {
         LinearLayout content = Panels.panel(this);
         TextView title = new TextView(requireContext());
         title.setTextSize(20);
-        title.setText(R.string.order_status_placed);
         content.addView(title);
-        orderLabel = new TextView(requireContext());
+        TextView label = orderLabel = new TextView(requireContext());
         orderLabel.setId(R.id.order_status_order);
         content.addView(orderLabel);
-        showOrder();
+        Button history = new Button(requireContext());
+        history.setText(R.string.section_history);
+        history.setOnClickListener(v -> ((OrderHolderView) getParentFragment()).openHistory());
+        content.addView(history);
+        CurrentOrderModel model = Application.getInstance().getCurrentOrder();
+        model.updateOrder(model.getLocalOrder(OrderHolderFragment.presenterOf(this).getOrderId()), false).subscribe(placed -> {
+            model.reset();
+            title.setText(R.string.order_status_placed);
+            label.setText(label.getContext().getString(R.string.order_status_order_id, placed.orderId) + "\n"
+                    + label.getContext().getString(R.string.order_p_status, placed.status));
+        }, error -> title.setText(ErrorHandler.getErrorInfo((Throwable) error, this).getMessage()));
         return content;
     }
 

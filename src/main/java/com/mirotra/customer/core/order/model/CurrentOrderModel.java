@@ -3,6 +3,7 @@ package com.mirotra.customer.core.order.model;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.common.utils.StringUtils;
 import com.mirotra.customer.core.order.network.OrderService;
 import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
@@ -11,14 +12,19 @@ import com.mirotra.customer.core.order.network.dtos.RateOrderDto;
 import java.util.Date;
 import java.util.List;
 
+import rx.Completable;
+import rx.Observable;
 import rx.Single;
 import stores.StoreRepository;
 
 /**
  * The customer's current order: kept locally in the OrderRepository and synced with the server.
- * Every Single is cold, except releaseOrder and removeInvalidItems, which act at once.
+ * Every Single is cold, except releaseOrder and removeInvalidItems, which act at once, and updateOrder,
+ * whose saves are sent one after another, in the order they were made.
  */
 public class CurrentOrderModel {
+    private Completable saving = Completable.complete();
+    private int edits;
 
     protected OrderService service() {
         return Application.getInstance().getOrderService();
@@ -31,7 +37,7 @@ public class CurrentOrderModel {
     public Single<OrderDto> loadOrder(String orderId, String storeId, boolean sync) {
         String id = orderId != null ? orderId : repository().getCurrentOrderId();
         OrderDto local = repository().getLocalOrder(id);
-        if (local != null && orderId == null && storeId != null && !storeId.equals(local.getStoreId())) {
+        if (local != null && orderId == null && !StringUtils.isEmpty(storeId) && !storeId.equals(local.getStoreId())) {
             local = null;
             id = null;
         }
@@ -47,6 +53,7 @@ public class CurrentOrderModel {
     }
 
     public void saveLocally(OrderDto order) {
+        edits++;
         repository().saveOrder(order);
     }
 
@@ -102,9 +109,17 @@ public class CurrentOrderModel {
         return service().getOrder(orderId).map(response -> remember(response.result));
     }
 
+    /**
+     * The server's answer replaces the local order only when no edit was made after this save; an
+     * older answer gives null, so a later edit is not lost.
+     */
     public Single<OrderDto> updateOrder(OrderDto order, boolean draft) {
+        int edit = ++edits;
         repository().saveOrder(order);
-        return service().updateOrder(order, draft).map(response -> remember(response.result));
+        Observable<OrderDto> save = saving.andThen(service().updateOrder(order, draft).toObservable())
+                .map(response -> edit == edits ? remember(response.result) : null).cache();
+        saving = save.toCompletable().onErrorComplete();
+        return save.toSingle();
     }
 
     public Single<PosBaseResponse> rateOrder(String orderId, Integer rating) {

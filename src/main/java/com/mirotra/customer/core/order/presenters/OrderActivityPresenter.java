@@ -8,11 +8,13 @@ import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.base.errors.PosException;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.analytics.firebase.FunnelStep;
+import com.mirotra.customer.core.common.AppConstants;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.AddressFormatter;
 import com.mirotra.customer.core.common.helpers.OrderEvents;
 import com.mirotra.customer.core.common.helpers.Logger;
 import com.mirotra.customer.core.common.helpers.ProgressHelper;
+import com.mirotra.customer.core.common.helpers.SharedPrefs;
 import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.common.misc.RequestTracer;
 import com.mirotra.customer.core.common.misc.ChooserItem;
@@ -625,6 +627,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         }
         item.image = menuItem.image;
         Application.getComponent().getOrderRepository().addOrderItem(item, orderId);
+        saveOrder(orderModel.getLocalOrder(orderId));
         view.onOrderChanged();
     }
 
@@ -940,7 +943,13 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     public void onStoreSelected(StoreLessDto store) {
         // For a different store, the reset order is sent with newStoreId through saveOrder, and
         // onOrderSaved then posts STORE_CHANGED. For the same store, the reset is applied only
-        // locally and nothing is synced.
+        // locally and nothing is synced. Without an order the store becomes the selected one and
+        // its order loads.
+        if (order == null) {
+            Application.getInstance().getSessionManager().setStoreId(store.id);
+            loadInitialData(false);
+            return;
+        }
         boolean sameStore = store.id.equals(order.store.id);
 
         OrderDto old = new OrderDto(order);
@@ -1061,13 +1070,17 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     /**
      * Building the order also caches it and updates storeId and orderId from it, after a past
-     * delivery time is cleared.
+     * delivery time is cleared. The newest local copy is used, so a save answered while the
+     * profile and store loaded is not undone.
      */
     private OrderVo buildOrder(OrderDto orderDto, ProfileDto user, StoreFullDto store) {
+        OrderDto local = orderModel.getLocalOrder(orderDto.orderId);
+        if (local != null) orderDto = local;
         OrderVo modelOrder = resetPastDeliveryTime(mapOrder(orderDto, user, store, source));
         order = modelOrder;
         storeId = order.store.id;
         orderId = modelOrder.orderId;
+        SharedPrefs.putString(AppConstants.TENANT_ID, store.tenant.tenantId);
         return order;
     }
 
@@ -1094,14 +1107,17 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     /**
-     * STORE_CHANGED carries the saved order and the previous store id. storeId follows the saved
-     * store, and the order screen reloads from it (a reload begun before the move shows the old store).
+     * STORE_CHANGED carries the saved order and the previous store id. storeId and the selected
+     * store follow the saved store, and the order screen reloads from it (a reload begun before the
+     * move shows the old store). A null order is an answer overtaken by a later edit.
      */
     private void onOrderSaved(String oldStoreId, OrderDto orderDto) {
+        if (orderDto == null) return;
         applyOrder(orderDto);
         if (order != null) view.showOrder(order);
         if (!orderDto.store.id.equals(oldStoreId)) {
             storeId = orderDto.store.id;
+            Application.getInstance().getSessionManager().setStoreId(storeId);
             view.onOrderChanged();
             OrderEvents.getInstance().post(OrderEvents.STORE_CHANGED, orderDto, oldStoreId);
         }

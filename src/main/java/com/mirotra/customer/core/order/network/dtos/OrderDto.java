@@ -73,6 +73,8 @@ public class OrderDto {
     public boolean legalAgreementIsChecked;
     @SerializedName("totalPrice")
     public BigDecimal totalPrice;
+    @SerializedName("status")
+    public String status;
     @SerializedName("errorMessage")
     public String errorMessage;
 
