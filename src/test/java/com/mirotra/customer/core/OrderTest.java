@@ -223,13 +223,13 @@ public class OrderTest {
     }
 
     @Test
-    public void overlappingEditsAllReachTheServer() throws Exception {
+    public void anEditMadeWhileASaveIsAnsweredIsKeptForTheNextSave() throws Exception {
         start("+79990001107", "Sushi Smile Arbat");
-        tap("I agree", "Add options");
+        tap("Delivery");
+        find("I agree").performClick(); // before the Delivery save's answer can land
+        TestApp.await(() -> saved("DELIVERY"));
+        tap("Add options");
         enter(R.id.edit_text_input, "Chopsticks", android.R.id.button1);
-        tap("Add a comment");
-        enter(R.id.edit_text_input, "No wasabi", R.id.edit_text_save);
-        tap("Takeout");
-        TestApp.await(() -> saved("Chopsticks\"],\"legalAgreementIsChecked\":true") && saved("No wasabi"));
+        TestApp.await(() -> saved("Chopsticks\"],\"legalAgreementIsChecked\":true"));
     }
 }

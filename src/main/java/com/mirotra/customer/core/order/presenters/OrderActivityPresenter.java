@@ -510,6 +510,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     public void onLegalAgreementChecked(boolean isChecked) {
         Logger.log("set legalAgreementIsChecked " + isChecked);
         order.legalAgreementIsChecked = isChecked;
+        orderModel.saveLocally(new OrderDto(order));
         view.showOrder(order);
     }
 
