@@ -110,14 +110,14 @@ public class CurrentOrderModel {
     }
 
     /**
-     * The server's answer replaces the local order only when no edit was made after this save; an
-     * older answer gives null, so a later edit is not lost.
+     * The server's answer replaces the local order only when no edit was made after this save (and
+     * then no save waits on it); an older answer gives null, so a later edit is not lost.
      */
     public Single<OrderDto> updateOrder(OrderDto order, boolean draft) {
         int edit = ++edits;
         repository().saveOrder(order);
         Observable<OrderDto> save = saving.andThen(service().updateOrder(order, draft).toObservable())
-                .map(response -> edit == edits ? remember(response.result) : null).cache();
+                .map(response -> edit == edits ? answer(response.result) : null).cache();
         saving = save.toCompletable().onErrorComplete();
         return save.toSingle();
     }
@@ -133,6 +133,11 @@ public class CurrentOrderModel {
     public void setOrder(OrderDto order) {
         reset();
         remember(order);
+    }
+
+    private OrderDto answer(OrderDto order) {
+        saving = Completable.complete();
+        return remember(order);
     }
 
     private OrderDto remember(OrderDto order) {
