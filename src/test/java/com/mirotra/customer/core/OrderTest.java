@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirotra.customer.core.common.activities.LocationPickerActivity;
@@ -118,6 +119,19 @@ public class OrderTest {
         return server.orders.values().stream().anyMatch(o -> o.toString().contains("\"customer\":\"" + phone + "\"") && o.toString().contains(json));
     }
 
+    private void pick(int item) {
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+    }
+
+    /** A store that takes online payment (MOBILE, a web payment processor) and has the seeded stores' menu. */
+    private static JsonObject onlineStore() throws Exception {
+        JsonObject store = StoreRoutes.addStore(TestApp.server(), "store-online", "Sushi Smile Online", "msk", "Moscow", "Online", "1", 55.7, 37.6);
+        JsonParser.parseString("{paymentProcessorHash:'h',paymentProcessorType:'WEB_PAYMENT_PROCESSOR',paymentProcessor:{settings:{}},"
+                + "supportedPaymentTypes:[{paymentType:'MOBILE',isEnabled:true}]}").getAsJsonObject().entrySet()
+                .forEach(e -> store.add(e.getKey(), e.getValue()));
+        return store;
+    }
+
     private void drawer(String row) {
         RecyclerView list = app.get().findViewById(R.id.nav_drawer_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -145,7 +159,7 @@ public class OrderTest {
         add("Roll — 5", "Soup — 7");
         shown("Soup × 1 — 7");
         tap("Roll × 1 — 5");
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        pick(0);
         enter(R.id.modifiers_quantity, "3", R.id.modifiers_confirm);
         shown("Roll × 3 — 15");
         TestApp.await(() -> saved("\"totalPrice\":22")); // one Roll line of 3 and the Soup
@@ -168,18 +182,78 @@ public class OrderTest {
     }
 
     @Test
-    public void cardOrderPaidOnlineIsSentAndReachesThePaymentPage() throws Exception {
-        JsonObject store = StoreRoutes.addStore(TestApp.server(), "store-online", "Sushi Smile Online", "msk", "Moscow", "Online", "1", 55.7, 37.6);
-        JsonParser.parseString("{paymentProcessorHash:'h',paymentProcessorType:'WEB_PAYMENT_PROCESSOR',paymentProcessor:{settings:{}},"
-                + "supportedPaymentTypes:[{paymentType:'MOBILE',isEnabled:true}]}").getAsJsonObject().entrySet()
-                .forEach(e -> store.add(e.getKey(), e.getValue()));
+    public void cardOrderPaidOnlineIsSentAndReachesThePaymentPageAfterASavedCardIsRemoved() throws Exception {
+        onlineStore();
         start("+79990001104", "Sushi Smile Online");
+        JsonArray cards = ProfileRoutes.bindings(server, phone, "store-online");
+        cards.add(JsonParser.parseString("{bindingId:'b1',maskedPan:'**** 4242'}"));
         add("Roll — 5");
+        tap("Choose payment");
+        shown("**** 4242").performLongClick();
+        pick(0);
+        TestApp.await(() -> cards.size() == 0);
         tap("Choose payment", "MOBILE", "Place order");
         TestApp.await(() -> shadowOf(app.get()).peekNextStartedActivity() != null);
         Intent payment = shadowOf(app.get()).getNextStartedActivity();
         assertEquals("com.mirotra.stub.payment.PaymentPageActivity", payment.getComponent().getClassName());
         assertTrue(saved("\"orderId\":\"" + payment.getDataString() + "\"") && saved("\"status\":\"New\""));
+    }
+
+    @Test
+    public void placingDropsUnknownItemsAsksForVerificationAndStopsAtAClosedStoreOrAGoneOrder() throws Exception {
+        onlineStore();
+        TestApp.server().orders.put("o-rules", JsonParser.parseString("{orderId:'o-rules',storeId:'store-online',customer:'+79990001109',"
+                + "status:'OPEN',orderType:'TAKE_OUT',orderItems:[{orderItemId:'i1',menuItemId:'roll',name:'Roll',quantity:1},"
+                + "{orderItemId:'i9',menuItemId:'gone',name:'Gone',quantity:1}],paymentInstrument:{paymentType:'MOBILE'}}").getAsJsonObject());
+        start("+79990001109", "Sushi Smile Online");
+        tap("Place order");
+        TestApp.await(() -> find("Gone × 1") == null);
+        JsonObject profile = ProfileRoutes.profile(server, phone);
+        profile.addProperty("isDeviceVerified", false);
+        tap("Place order");
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        profile.addProperty("isDeviceVerified", true);
+        server.stores.get("store-online").addProperty("closed", true);
+        tap("Place order");
+        shown(app.get().getString(R.string.store_with_type_closed_details));
+        ShadowDialog.getLatestDialog().dismiss();
+        server.stores.get("store-online").addProperty("closed", false);
+        server.orders.remove("o-rules");
+        tap("Place order");
+        shown("Order not found");
+    }
+
+    @Test
+    public void orderScreenEditsAreSavedAndAStoreChangeResetsTheStoreBoundOnes() throws Exception {
+        start("+79990001108", "Sushi Smile Arbat");
+        add("Roll — 5");
+        tap("Add promo code");
+        enter(R.id.promo_code_input, "SUSHI", R.id.promo_code_apply);
+        shown("Promo code: SUSHI");
+        tap("Add a comment");
+        enter(R.id.edit_text_input, "No wasabi", R.id.edit_text_save);
+        tap("Roll × 1");
+        pick(1);
+        enter(R.id.edit_text_input, "Spicy", R.id.edit_text_save);
+        tap("Add options");
+        enter(R.id.edit_text_input, "Chopsticks", android.R.id.button1);
+        shown("Options: Chopsticks");
+        tap("Time: ", "In 30 minutes");
+        TestApp.await(() -> saved("deliveryTime") && find("Time: as soon") == null);
+        tap("Time: ", "As soon as possible");
+        shown("Time: as soon");
+        tap("Dine-in", "Choose table", "1");
+        shown("Table: 1");
+        tap("Number of guests");
+        pick(3);
+        shown("Guests: 4");
+        TestApp.await(() -> saved("SUSHI") && saved("No wasabi") && saved("Spicy") && saved("Chopsticks") && saved("t1-store-2"));
+        tap("Delivery");
+        TestApp.await(() -> saved("DELIVERY") && saved("partySize\":4") && !saved("deliveryTime"));
+        tap("Store: ", "Sushi Smile Tverskaya");
+        TestApp.await(() -> saved("store-1") && !saved("table") && !saved("SUSHI") && !saved("Chopsticks"));
+        shown("Store: Sushi Smile Tverskaya");
     }
 
     @Test
