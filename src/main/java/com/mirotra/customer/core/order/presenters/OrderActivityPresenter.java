@@ -1081,7 +1081,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         order = modelOrder;
         storeId = order.store.id;
         orderId = modelOrder.orderId;
-        SharedPrefs.putString(AppConstants.TENANT_ID, store.tenant.tenantId);
+        if (store.tenant != null) SharedPrefs.putString(AppConstants.TENANT_ID, store.tenant.tenantId);
         return order;
     }
 
