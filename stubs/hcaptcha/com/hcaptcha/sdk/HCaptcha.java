@@ -2,7 +2,8 @@
  * Stand-in for the hCaptcha service (hCaptcha Android SDK, com.hcaptcha.sdk), which cannot be
  * reached here. It keeps the SDK's calling shape (getClient(activity).verifyWithHCaptcha(siteKey)
  * with success/failure listeners) and answers, on the main thread, with hCaptcha's documented
- * test token for any non-empty site key. The stub server accepts that token.
+ * test token for any non-empty site key. The stub server accepts that token. A test may set failure:
+ * the check then fails with that message, as when the user does not pass it.
  */
 package com.hcaptcha.sdk;
 
@@ -17,6 +18,7 @@ import java.util.List;
 public final class HCaptcha {
 
     public static final String TEST_TOKEN = "10000000-aaaa-bbbb-cccc-000000000001";
+    public static String failure;
 
     public interface OnSuccessListener {
         void onSuccess(HCaptchaTokenResponse response);
@@ -38,8 +40,8 @@ public final class HCaptcha {
 
     public HCaptcha verifyWithHCaptcha(String siteKey) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (siteKey == null || siteKey.isEmpty()) {
-                Exception error = new IllegalArgumentException("hCaptcha site key is empty");
+            if (siteKey == null || siteKey.isEmpty() || failure != null) {
+                Exception error = new IllegalArgumentException(failure != null ? failure : "hCaptcha site key is empty");
                 for (OnFailureListener listener : failureListeners) {
                     listener.onFailure(error);
                 }

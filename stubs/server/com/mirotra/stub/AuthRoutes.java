@@ -35,7 +35,7 @@ public final class AuthRoutes {
             JsonObject r = request(id);
             r.addProperty("confirmed", true);
             if (r.has("owner")) {
-                contact(str(r, "owner"), str(r, "dest")).addProperty("isConfirmed", true);
+                ProfileRoutes.confirm(ProfileRoutes.profile(server, str(r, "owner")), contact(str(r, "owner"), str(r, "dest")));
             }
             return null;
         }

@@ -45,6 +45,16 @@ public final class ProfileRoutes {
         return c == null ? null : c.getAsString();
     }
 
+    /** The contact becomes confirmed; confirming the default contact verifies the device too. */
+    static void confirm(JsonObject p, JsonObject c) {
+        c.addProperty("isConfirmed", true);
+        JsonObject d = p.getAsJsonObject("defaultContact");
+        if (d != null && str(c, "contactValue").equals(str(d, "contactValue"))) {
+            d.addProperty("isConfirmed", true);
+            p.addProperty("isDeviceVerified", true);
+        }
+    }
+
     static JsonObject child(JsonObject o, String name) {
         if (!o.has(name)) o.add(name, new JsonObject());
         return o.getAsJsonObject(name);
@@ -142,13 +152,8 @@ public final class ProfileRoutes {
             if (c == null) throw new PosStubServer.PosError(0, NO_CONTACT);
             String code = code(server, phone, value);
             if (str(body, "code") == null || !str(body, "code").equals(code) && !str(body, "code").equals(AuthRoutes.code(value))) throw new PosStubServer.PosError(4, "Wrong verification code");
-            c.addProperty("isConfirmed", true);
             child(p, "codes").remove(value);
-            JsonObject d = p.getAsJsonObject("defaultContact");
-            if (d != null && value.equals(str(d, "contactValue"))) {
-                d.addProperty("isConfirmed", true);
-                p.addProperty("isDeviceVerified", true);
-            }
+            confirm(p, c);
             return true;
         });
         server.on("GET", "profile/card", r -> {

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.mirotra.customer.core.common.helpers.Validators
 import com.yumasoft.ypos.sushismile.customer.R
+import confirmation.ConfirmationStatus
 import kotlinx.coroutines.launch
 
 /**
@@ -19,6 +20,7 @@ class CodeEntryFragment : AuthStepFragment() {
     private lateinit var title: TextView
     private lateinit var codeInput: EditText
     private lateinit var message: TextView
+    private var polled: String? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -46,9 +48,25 @@ class CodeEntryFragment : AuthStepFragment() {
     }
 
     private fun showDestination() {
-        val destination = loginViewModel.getConfirmationRequestDto()?.destination
+        val request = loginViewModel.getConfirmationRequestDto()
+        val destination = request?.destination
             ?: requireArguments().getString(ARG_ADDRESS).orEmpty()
-        title.text = getString(R.string.auth_code_sent_to, destination)
+        title.text = when (request?.method) {
+            ConfirmationStatus.TELEGRAM -> getString(R.string.auth_telegram_hint, request.message(), request.timeout() / 1000)
+            ConfirmationStatus.FLASH_CALL -> getString(R.string.auth_flash_call_hint, destination)
+            else -> getString(R.string.auth_code_sent_to, destination)
+        }
+        // Telegram and the phone call are confirmed outside the app: each request is polled once,
+        // and the view model signs in when it is confirmed.
+        if (request?.id != null && request.id != polled && (request.method == ConfirmationStatus.TELEGRAM || request.method == ConfirmationStatus.FLASH_CALL)) {
+            polled = request.id
+            loginViewModel.pollConfirmation(request.id, requireActivity())
+        }
+    }
+
+    override fun onDestroyView() {
+        loginViewModel.getPollingJobValue()?.unsubscribe()
+        super.onDestroyView()
     }
 
     private fun submit() {

@@ -138,7 +138,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     method,
                     requestIdUUID,
                     language.value
-                )
+                ) { dto -> confirmationRequest.value = toConfirmationRequest(dto); setLoading(false) }
             }
         } else if (e is PosErrorContainer && (e.hasError(PosErrorCode.PROFILE_WRONG_VERIFICATION_CODE) || e.hasError(PosErrorCode.LOGIN_FAILED))) {
             uiState.update { it.copy(message = context.getString(R.string.wrong_verification_code_title)) }
@@ -165,10 +165,10 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         return confirmationType.value
     }
     /**
-     * Maps the server method code through ConfirmationStatus.fromValue. The id, destination and
-     * code length are copied unchanged.
+     * Maps the server method code through ConfirmationStatus.fromValue. The id, destination, code
+     * length, link and code are copied unchanged.
      */
-    fun toConfirmationRequest(dto: ConfirmationRequestDto) = ConfirmationRequest(dto.id, ConfirmationStatus.fromValue(dto.method), dto.destination, dto.codeLength)
+    fun toConfirmationRequest(dto: ConfirmationRequestDto) = ConfirmationRequest(dto.id, ConfirmationStatus.fromValue(dto.method), dto.destination, dto.codeLength).apply { link = dto.link; code = dto.code ?: "" }
 
     fun getContactValue(): ContactDto? {
         return contact.value
@@ -482,6 +482,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
 
                         // Остановить дальнейший polling
                         pollingJob?.unsubscribe()
+                        login(uiState.value.code, context)
                     } else {
                         // Attempts are counted only for unconfirmed or unexpected answers. For
                         // example, after the 30th such answer the interval becomes 3000, and from

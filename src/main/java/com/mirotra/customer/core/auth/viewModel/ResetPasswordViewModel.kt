@@ -39,7 +39,8 @@ class ResetPasswordViewModel(private val authView: AuthView) : ViewModel() {
     private val confirmOptions = mutableStateOf<List<ConfirmationTypeItem>>(emptyList())
     private val loading = MutableLiveData(false)
     private val request = mutableStateOf<ConfirmationRequest?>(null)
-    private val selectedType = mutableStateOf(ConfirmationTypeEnum.SMS.value)
+    // None chosen (0) until the user or the single offered option picks one.
+    private val selectedType = mutableStateOf(0)
     private val selectorVisible = mutableStateOf(true)
     private val telegramEnabled = mutableStateOf(true)
     private val smsEnabled = mutableStateOf(true)

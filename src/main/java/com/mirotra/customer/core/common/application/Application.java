@@ -16,9 +16,11 @@ import com.mirotra.customer.core.common.application.dependencies.AppComponent;
 import com.mirotra.customer.core.common.helpers.LocationProvider;
 import com.mirotra.customer.core.common.helpers.SessionManager;
 import com.mirotra.customer.core.common.helpers.UserCache;
+import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.push.PushService;
+import com.mirotra.customer.core.common.utils.UiUtils;
 import com.mirotra.customer.core.order.mappers.OrderMapper;
 import com.mirotra.customer.core.order.model.CurrentOrderModel;
 import com.mirotra.customer.core.order.model.OrderManager;
@@ -110,6 +112,7 @@ public class Application extends android.app.Application implements AppComponent
         super.onCreate();
         instance = this;
         config = new AppConfig(getString(R.string.base_url));
+        config.setCaptchaKey(getString(R.string.hcaptcha_site_key));
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://localhost/")
                 .client(new OkHttpClient.Builder().addInterceptor(this::intercept).build())
@@ -273,6 +276,11 @@ public class Application extends android.app.Application implements AppComponent
     }
 
     private Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        return intercept(chain, true);
+    }
+
+    /** A call refused as not logged in although it sent a token (an expired one) is sent once more after a token refresh. */
+    private Response intercept(okhttp3.Interceptor.Chain chain, boolean retry) throws IOException {
         Request request = chain.request();
         HttpUrl url = HttpUrl.get(config.getBaseUrl()).resolve(request.url().encodedPath().substring(1)
                 + (request.url().encodedQuery() == null ? "" : "?" + request.url().encodedQuery()));
@@ -294,9 +302,21 @@ public class Application extends android.app.Application implements AppComponent
             // not an envelope: hand the body on as it is
         }
         if (parsed != null && parsed.errors != null && !parsed.errors.isEmpty()) {
+            if (retry && token != null && parsed.errors.get(0).code == PosErrorCode.USER_NOT_LOGGED_IN.code && refreshed(token)) {
+                return intercept(chain, false);
+            }
             throw new PosErrorContainer(parsed.errors);
         }
         return response.newBuilder().body(ResponseBody.create(body.contentType(), text)).build();
+    }
+
+    /** Calls refused together refresh once: the later ones find the token renewed. A refused refresh logs out. */
+    private synchronized boolean refreshed(String token) {
+        if (!token.equals(PosAccount.getToken()) || Boolean.TRUE.equals(PosAccount.refreshToken().toBlocking().first())) {
+            return true;
+        }
+        UiUtils.post(PosAccount::logout);
+        return false;
     }
 
     private static final class MainThreadCallAdapterFactory extends CallAdapter.Factory {

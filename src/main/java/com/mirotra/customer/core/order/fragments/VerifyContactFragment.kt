@@ -307,10 +307,10 @@ class VerifyContactFragment : BaseDialogFragment() {
         // non-null there.
         if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
             val extraSms = data!!.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
-            if (codeInput != null && extraSms != null) {
+            if (extraSms != null) {
                 // Keep only the digits of the received SMS
                 val code = extraSms.replace("\\D+".toRegex(), "")
-                codeInput!!.setText(code)
+                viewModel.updateCode(code)
             }
         }
     }

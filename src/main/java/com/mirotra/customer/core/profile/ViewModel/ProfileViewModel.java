@@ -417,7 +417,10 @@ public final class ProfileViewModel extends ViewModel {
             Single<?> request = buildDeleteRequest(storeId, paymentInstrument);
             if (request != null) {
                 Function1 callback = BindingDeleteCallback.INSTANCE;
-                request.subscribe(value -> callBindingDeleted(callback, value), ProfileViewModel::reportBindingDeleteError);
+                request.subscribe(value -> {
+                    callBindingDeleted(callback, value);
+                    loadBindings(storeId); // the server's list, without the deleted card
+                }, ProfileViewModel::reportBindingDeleteError);
             }
         } else {
             Logger.log("StoreId, BindingId, or PaymentInstrument is null");

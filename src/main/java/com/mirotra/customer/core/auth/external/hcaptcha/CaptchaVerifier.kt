@@ -5,7 +5,6 @@ import com.hcaptcha.sdk.HCaptcha
 import com.mirotra.customer.core.auth.network.dto.ConfirmationRequestDto
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum
 import com.mirotra.customer.core.common.application.Application
-import com.mirotra.customer.core.common.helpers.Logger
 import com.mirotra.customer.core.common.network.ErrorHandler
 import com.mirotra.customer.core.profile.network.dtos.ContactDto
 import java.util.UUID
@@ -20,7 +19,7 @@ object CaptchaVerifier {
         HCaptcha.getClient(activity)
             .verifyWithHCaptcha(Application.getInstance().getConfig().getCaptchaKey())
             .addOnSuccessListener { response -> onToken(response.tokenResult) }
-            .addOnFailureListener { e -> Logger.logError(e) }
+            .addOnFailureListener { e -> ErrorHandler.showError(e, activity) }
     }
 
     /**
