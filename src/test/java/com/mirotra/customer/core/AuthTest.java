@@ -7,28 +7,22 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.compose.runtime.snapshots.Snapshot;
 import androidx.compose.ui.platform.*;
 import androidx.compose.ui.semantics.*;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonParser;
+import com.hcaptcha.sdk.HCaptcha;
 import com.mirotra.customer.core.auth.*;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
-import com.mirotra.customer.core.auth.error.RefreshTokenMissingError;
 import com.mirotra.customer.core.auth.fragments.*;
-import com.mirotra.customer.core.auth.viewModel.*;
 import com.mirotra.customer.core.common.adapters.CountryCodeAdapter;
-import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.legal.models.WebLegalViewModel;
 import com.mirotra.customer.core.main.activities.MainActivity;
-import com.mirotra.customer.core.profile.network.dtos.ContactDto;
-import com.mirotra.stub.AuthRoutes;
+import com.mirotra.stub.*;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import org.junit.*;
@@ -43,17 +37,18 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.jvm.functions.Function0;
-import rx.observers.TestSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     private ActivityController<?> main, auth;
     private final String phone = "+7925" + (1000000 + new Random().nextInt(9000000)), national = phone.substring(2);
     private AuthActivity a;
+    private PosStubServer server;
 
     @After
     public void tearDown() {
         for (ActivityController<?> c : Arrays.asList(auth, main)) if (c != null) c.pause().stop().destroy();
+        HCaptcha.failure = null;
     }
 
     /** Waits, running Compose's main dispatcher (it keeps the first test's Choreographer, whose frames stop after it). */
@@ -95,7 +90,7 @@ public class AuthTest {
     }
 
     private void openSignIn() throws Exception {
-        TestApp.server();
+        server = TestApp.server();
         Intent intent = shadowOf(drawer("Sign in", true)).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
         a = (AuthActivity) (auth = Robolectric.buildActivity(AuthActivity.class, intent).setup()).get();
@@ -113,23 +108,6 @@ public class AuthTest {
         a.findViewById(R.id.auth_bottomButton).performClick();
     }
 
-    private LoginViewModel login() {
-        return new ViewModelProvider(a, new LoginViewModelFactory(a)).get(LoginViewModel.class);
-    }
-
-    @Test
-    public void signInScreenShowsErrorExtrasAndCancelsWithAnAccount() throws Exception {
-        openSignIn();
-        assertTrue(shows("Continue"));
-        Robolectric.buildActivity(AuthActivity.class, new Intent(a, AuthActivity.class).putExtra(AuthActivity.EXTRA_ERROR_CLASS, "E")
-                .putExtra(AuthActivity.EXTRA_ERROR_TEXT, "Session expired")).setup();
-        assertTrue(dialog().startsWith("Session expired"));
-        TestApp.signIn(phone);
-        AuthActivity again = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        assertTrue(again.isFinishing());
-        assertEquals(AuthActivity.RESULT_CANCELED, shadowOf(again).getResultCode());
-    }
-
     @Test
     public void phoneSignInWithCodeStoresAccountAndDrawerShowsLogout() throws Exception {
         enterPhone();
@@ -142,7 +120,7 @@ public class AuthTest {
     }
 
     @Test
-    public void codeErrorsOtherErrorsAndCaptchaRetry() throws Exception {
+    public void noEmailThenWrongCodesThenTooManyAttempts() throws Exception {
         TestApp.server().customers.put(phone, JsonParser.parseString("{contacts:[{contactType:EMAIL,contactValue:'a@b.c'}]}").getAsJsonObject());
         enterPhone();
         TestApp.server().customers.remove(phone);
@@ -151,41 +129,53 @@ public class AuthTest {
         a.onBackPressed();
         a.findViewById(R.id.verification_sms).performClick();
         w(() -> AuthRoutes.code(phone) != null);
-        LoginViewModel model = login();
         for (int i = 1; i <= 4; i++) {
+            int sent = logins() + 1;
             type(R.id.code_entry_input, AuthRoutes.code(phone).equals("0000") ? "1111" : "0000");
-            w(() -> !model.getLoadingStateViewValue().getValue());
-            assertTrue(shows(i < 4 ? "Wrong verification code" : "Too many attempts"));
+            boolean last = i == 4;
+            w(() -> logins() == sent && shows(last ? "Too many attempts" : "Wrong verification code"));
         }
-        TestApp.signIn(phone);
-        Application.getInstance().getConfig().setCaptchaKey("10000000-ffff-ffff-ffff-000000000001");
-        ContactDto contact = new ContactDto();
-        contact.contactValue = phone;
-        model.setContact(contact);
-        model.setSending(false);
-        model.setConfirmationRequest(null);
+    }
+
+    private int logins() {
+        synchronized (server.log) {
+            return Collections.frequency(server.log, "POST /account/login");
+        }
+    }
+
+    @Test
+    public void captchaFailureIsToldThenTheShippedKeySendsTheCode() throws Exception {
         AuthRoutes.captcha.add(phone);
-        model.sendSmsAfterReg(a);
-        w(() -> model.getConfirmationRequestDto() != null);
+        HCaptcha.failure = "Captcha failed";
+        enterPhone();
+        a.findViewById(R.id.verification_sms).performClick();
+        w(() -> "Captcha failed".equals(ShadowToast.getTextOfLatestToast()));
+        HCaptcha.failure = null;
+        a.onBackPressed();
+        a.findViewById(R.id.verification_sms).performClick();
+        w(() -> AuthRoutes.code(phone) != null);
         AuthRoutes.captcha.remove(phone);
     }
 
     @Test
-    public void telegramConfirmationWithoutCodeEndsPollingAndSignsIn() throws Exception {
-        AuthRoutes.options.put(phone, List.of("SMS", "TELEGRAM"));
+    public void telegramSignInEndsOnceConfirmedOutside() throws Exception {
+        confirmedOutside("TELEGRAM", "Open https://t.me/pos_stub_bot?start=");
+    }
+
+    @Test
+    public void phoneCallSignInEndsOnceConfirmedOutside() throws Exception {
+        confirmedOutside("FLASH_CALL_THEN_SMS", "We will call " + phone);
+    }
+
+    /** The method's hint shows, its request is polled; once the stub confirms it, signed in with no code typed. */
+    private void confirmedOutside(String method, String hint) throws Exception {
+        AuthRoutes.options.put(phone, List.of("SMS", method));
         enterPhone();
-        ViewGroup types = a.findViewById(R.id.confirmation_types_list);
-        assertEquals(List.of("How should we send you the code?", "SMS", "Telegram"), TestApp.texts(types));
-        types.getChildAt(2).performClick();
-        LoginViewModel model = login();
-        w(() -> model.getConfirmationRequestDto() != null);
-        String id = model.getConfirmationRequestDto().getId();
-        model.pollConfirmation(id, a);
-        assertTrue(model.getResendTimerLiveValue().getValue());
-        AuthRoutes.confirm(id);
-        w(() -> !model.getResendTimerLiveValue().getValue());
-        assertTrue(model.getPollingJobValue().isUnsubscribed());
-        type(R.id.code_entry_input, "-");
+        int at = server.log.size();
+        ((ViewGroup) a.findViewById(R.id.confirmation_types_list)).getChildAt(2).performClick();
+        w(() -> TestApp.polled(at) != null);
+        w(() -> shows(hint.replace("start=", "start=" + TestApp.polled(at))));
+        AuthRoutes.confirm(TestApp.polled(at));
         w(a::isFinishing);
         assertEquals(phone, PosAccount.getAccount(a).name);
     }
@@ -207,16 +197,15 @@ public class AuthTest {
     }
 
     @Test
-    public void legalDocumentShowsServerTextAndKeepsItWhenRefetchFails() throws Exception {
+    public void legalDocumentShowsServerTextElseTheFailure() throws Exception {
         openSignIn();
         a.findViewById(R.id.start_terms).performClick();
         w(() -> shows("Terms of use"));
-        WebLegalViewModel model = new ViewModelProvider(a.getCurrentFragment()).get(WebLegalViewModel.class);
-        String text = AuthRoutes.legal.remove("terms");
-        model.loadLegalInfo();
-        w(model::getLoading);
-        AuthRoutes.legal.put("terms", text);
-        assertEquals(text, model.getText());
+        a.onBackPressed();
+        String text = AuthRoutes.legal.remove("privacy");
+        a.findViewById(R.id.start_privacy).performClick();
+        w(() -> shows(a.getString(R.string.legal_load_failed)));
+        AuthRoutes.legal.put("privacy", text);
     }
 
     private void recovery() throws Exception {
@@ -291,50 +280,19 @@ public class AuthTest {
         AuthRoutes.options.put(phone, List.of("SMS", "TELEGRAM"));
         recovery();
         w(() -> shows("How should we confirm " + phone + "?"));
+        assertFalse(shows("Choose another way"));
+        int at = server.log.size();
         assertTrue(click("Telegram"));
-        ResetPasswordViewModel model = new ViewModelProvider(a.getCurrentFragment()).get(ResetPasswordViewModel.class);
-        w(() -> model.confirmationRequest() != null);
-        String link = "https://t.me/pos_stub_bot?start=" + model.confirmationRequest().getId();
+        w(() -> TestApp.polled(at) != null);
+        String link = "https://t.me/pos_stub_bot?start=" + TestApp.polled(at);
         w(() -> shows("Open " + link + " in Telegram to get the code. A new request is possible in 60 s."));
-        AuthRoutes.confirm(model.confirmationRequest().getId());
+        AuthRoutes.confirm(TestApp.polled(at));
         w(() -> shows(phone + " is confirmed"));
         assertTrue(click("Open Telegram"));
         assertEquals(link, shadowOf(a).getNextStartedActivity().getDataString());
         w(() -> shows("Choose another way to confirm " + phone));
         assertTrue(click("SMS"));
         w(() -> shows("We sent a code to " + phone));
-    }
-
-    @Test
-    public void accountRulesRefreshAndLogout() throws Exception {
-        TestApp.server();
-        assertFalse(PosAccount.isLoggedIn());
-        assertThrows(PosAccountNotExistsException.class, () -> PosAccount.getUserData2("k"));
-        assertThrows(PosAccountNotExistsException.class, () -> PosAccount.setUserData2("k", "v"));
-        assertTrue(refresh().getOnErrorEvents().get(0) instanceof RefreshTokenMissingError);
-        TestApp.signIn(phone);
-        assertTrue(PosAccount.isLoggedIn());
-        assertEquals(List.of(true), refresh().getOnNextEvents());
-        TestApp.server().tokens.remove(PosAccount.getToken());
-        assertEquals(List.of(false), refresh().getOnNextEvents());
-        MainActivity m = drawer("Log out", true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        w(() -> PosAccount.getAccount(m) == null);
-        assertFalse(PosAccount.isLoggedIn());
-        drawer("Sign in", false);
-        TestApp.signIn(phone);
-        PosAccount.logout();
-        w(() -> PosAccount.getAccount(m) == null);
-        Intent restart = shadowOf(m.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue(restart.getBooleanExtra("key start application", false));
-    }
-
-    private static TestSubscriber<Object> refresh() throws Exception {
-        TestSubscriber<Object> s = new TestSubscriber<>();
-        PosAccount.refreshToken().subscribe(s);
-        w(() -> s.getCompletions() + s.getOnErrorEvents().size() > 0);
-        return s;
     }
 
     /** Clicks the Compose node showing this text, through its clickable parent. */

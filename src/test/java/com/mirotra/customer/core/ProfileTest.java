@@ -1,7 +1,7 @@
 package com.mirotra.customer.core;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -12,9 +12,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.SharedPrefs;
 import com.mirotra.customer.core.main.activities.MainActivity;
@@ -157,27 +159,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void cardsOfSessionStoreShownAndFirstDeleted() throws Exception {
-        signIn("+79990000504");
-        ProfileRoutes.bindings(server, "+79990000504", "store-2").add(JsonParser.parseString("{bindingId:'b1',maskedPan:'4111 **** 1111'}"));
-        ProfileRoutes.bindings(server, "+79990000504", "store-2").add(JsonParser.parseString("{bindingId:'b2',maskedPan:'5500 **** 0004'}"));
-        Application.getInstance().getSessionManager().setStoreId("store-2");
-        open();
-        TestApp.await(() -> text(R.id.profile_cards).equals("4111 **** 1111\n5500 **** 0004"));
-        TestApp.await(() -> text(R.id.profile_card_status).equals(controller.get().getString(R.string.profile_has_card)));
-        click(R.id.profile_delete_card);
-        TestApp.await(() -> ProfileRoutes.bindings(server, "+79990000504", "store-2").size() == 1);
-        open();
-        TestApp.await(() -> text(R.id.profile_cards).equals("5500 **** 0004"));
-    }
-
-    @Test
-    public void cardsOfTrackedStoreFirstWithLocationElseNoRequest() throws Exception {
+    public void cardsOfTrackedStoreFirstWithLocationLeaveTheListWhenDeletedElseNoRequest() throws Exception {
         signIn("+79990000505");
         JsonObject first = server.stores.values().iterator().next();
-        ProfileRoutes.bindings(server, "+79990000505", first.get("id").getAsString()).add(JsonParser.parseString("{bindingId:'b3',maskedPan:'2200 **** 0505'}"));
+        JsonArray cards = ProfileRoutes.bindings(server, "+79990000505", first.get("id").getAsString());
+        cards.add(JsonParser.parseString("{bindingId:'b3',maskedPan:'2200 **** 0505'}"));
+        cards.add(JsonParser.parseString("{bindingId:'b4',maskedPan:'5500 **** 0004'}"));
         open();
-        TestApp.await(() -> text(R.id.profile_cards).equals("2200 **** 0505"));
+        TestApp.await(() -> text(R.id.profile_cards).equals("2200 **** 0505\n5500 **** 0004"));
+        click(R.id.profile_delete_card);
+        TestApp.await(() -> text(R.id.profile_cards).equals("5500 **** 0004"));
+        click(R.id.profile_delete_card);
+        TestApp.await(() -> text(R.id.profile_cards).isEmpty() && cards.size() == 0);
         JsonObject address = first.getAsJsonObject("address"), saved = address.deepCopy();
         try {
             address.addProperty("latitude", 0);
@@ -190,5 +183,28 @@ public class ProfileTest {
         } finally {
             first.add("address", saved);
         }
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedSilentlyAndARefusedRefreshLogsOut() throws Exception {
+        signIn("+79990000506").addProperty("firstName", "Olga");
+        String token = PosAccount.getToken();
+        server.expired.add(token);
+        open();
+        TestApp.await(() -> text(R.id.profile_first_name).equals("Olga"));
+        assertNotEquals(token, PosAccount.getToken());
+        server.tokens.remove(PosAccount.getToken());
+        open();
+        TestApp.await(() -> PosAccount.getAccount(controller.get()) == null);
+        assertTrue(shadowOf(controller.get().getApplication()).getNextStartedActivity().getBooleanExtra("key start application", false));
+    }
+
+    @Test
+    public void multiCompanyDrawerHidesProfileWithoutASourceForTheSubscriptionCheck() throws Exception {
+        signIn("+79990000507");
+        Application.getInstance().getConfig().setMultiCompany(true);
+        open();
+        List<String> rows = TestApp.texts(controller.get().findViewById(R.id.nav_drawer_list));
+        assertTrue(rows.contains("Log out") && !rows.contains("Profile"));
     }
 }

@@ -83,6 +83,14 @@ public final class TestApp {
         }
     }
 
+    /** The id of the first confirmation request the app polled since the stub's log had at entries, or null. */
+    public static String polled(int at) {
+        synchronized (server.log) {
+            for (String r : server.log.subList(at, server.log.size())) if (r.endsWith("/status")) return r.split("/")[3];
+        }
+        return null;
+    }
+
     /** Idles the main looper (where the stub's replies arrive) until done holds; fails after 10 s. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {

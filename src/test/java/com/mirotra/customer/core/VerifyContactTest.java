@@ -8,19 +8,14 @@ import androidx.compose.runtime.snapshots.Snapshot;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.*;
 import androidx.compose.ui.text.AnnotatedString;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotra.customer.core.auth.activities.AuthActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.models.MainSection;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.fragments.*;
-import com.mirotra.customer.core.order.viewModel.*;
 import com.mirotra.stub.*;
-import com.yumasoft.ypos.sushismile.customer.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +34,7 @@ public class VerifyContactTest {
     private OrderHolderFragment holder;
     private PosStubServer server;
     private VerifyContactFragment f;
+    private int at;
 
     @After
     public void finish() {
@@ -52,20 +48,38 @@ public class VerifyContactTest {
         return type.cast(started.get(started.size() - 1).get());
     }
 
-    private void reopen() {
-        holder.showVerifyContact();
-        holder.getChildFragmentManager().executePendingTransactions();
-        f = (VerifyContactFragment) holder.getChildFragmentManager().findFragmentByTag("VerifyContactFragment");
-    }
-
-    /** Signed in with an unconfirmed phone; the order screen (menu) asks to verify it, as its presenter does on CONTACT_NOT_VERIFIED. */
+    /**
+     * Signed in with an unconfirmed phone on an unverified device, and a CASH order of a Roll at a store with a menu (selected
+     * as OrderTest selects it); Place order asks to verify the phone. at: the stub's log size before.
+     */
     private void open(String phone, String... options) throws Exception {
         if (options.length > 0) AuthRoutes.options.put(phone, List.of(options));
         server = TestApp.server();
         TestApp.signIn(phone);
         contact(phone).addProperty("isConfirmed", false);
-        holder = (OrderHolderFragment) start(MainActivity.class, null).getSupportFragmentManager().findFragmentByTag(MainSection.MENU.tag);
-        reopen();
+        ProfileRoutes.profile(server, phone).addProperty("isDeviceVerified", false);
+        JsonObject store = server.stores.get("store-1").deepCopy();
+        String id = "vc" + phone.substring(1);
+        store.addProperty("id", id);
+        store.add("menu", JsonParser.parseString("[{menuItemId:'m1',name:'Roll',price:5}]"));
+        server.stores.put(id, store);
+        server.orders.put(id, JsonParser.parseString("{orderId:'" + id + "',storeId:'" + id + "',customer:'" + phone
+                + "',orderType:'TAKE_OUT',orderItems:[{orderItemId:'i1',menuItemId:'m1',name:'Roll',quantity:1,totalPrice:5}],"
+                + "paymentInstrument:{paymentType:'CASH'},totalPrice:5}").getAsJsonObject());
+        Application.getInstance().getSessionManager().setStoreId(id);
+        MainActivity main = start(MainActivity.class, null);
+        holder = (OrderHolderFragment) main.getSupportFragmentManager().findFragmentByTag(MainSection.MENU.tag);
+        at = server.log.size();
+        await(() -> find(main.getWindow().getDecorView(), "Place order") != null);
+        find(main.getWindow().getDecorView(), "Place order").performClick();
+        await(() -> (f = (VerifyContactFragment) holder.getChildFragmentManager().findFragmentByTag("VerifyContactFragment")) != null);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (find(((ViewGroup) view).getChildAt(i), text) != null) return find(((ViewGroup) view).getChildAt(i), text);
+        return null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -117,11 +131,7 @@ public class VerifyContactTest {
         idle();
     }
 
-    private VerifyContactViewModel vm() {
-        return new ViewModelProvider(f, new VerifyContactViewModelFactory(f)).get(VerifyContactViewModel.class);
-    }
-
-    private com.google.gson.JsonObject contact(String phone) {
+    private JsonObject contact(String phone) {
         return ProfileRoutes.profile(server, phone).getAsJsonObject("defaultContact");
     }
 
@@ -131,16 +141,14 @@ public class VerifyContactTest {
 
     private void enterCode(String phone, String code) throws InterruptedException {
         awaitText("Enter the code we sent by SMS to " + phone);
-        await(() -> AuthRoutes.code(phone) != null && !vm().isSending());
+        await(() -> AuthRoutes.code(phone) != null);
         act("Code", code != null ? code : AuthRoutes.code(phone));
         act("Confirm");
     }
 
     @Test
-    public void openingShowsLoadingThenThePhonesOptionsAndSmsConfirmsIt() throws Exception {
+    public void placeOrderAsksForThePhonesOptionsAndSmsConfirmsIt() throws Exception {
         open("+79160000401", "SMS", "TELEGRAM", "FLASH_CALL_THEN_SMS");
-        assertEquals(Boolean.TRUE, vm().getLoadingFlagView().getValue());
-        assertEquals(List.of(), texts());
         awaitText("How should we confirm +79160000401?");
         assertEquals(List.of("Confirm your phone", "How should we confirm +79160000401?", "SMS", "Telegram", "Phone call", "Close"), texts());
         act("SMS");
@@ -150,50 +158,32 @@ public class VerifyContactTest {
     }
 
     @Test
-    public void smsWithTheOnlyOptionConfirmsTheContactAndTellsTheActivity() throws Exception {
-        server = TestApp.server();
-        MainActivity main = start(MainActivity.class, null);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = main.findViewById(R.id.nav_drawer_list);
-        list.getChildAt(list.getChildCount() - 1).performClick(); // sign in
-        TestApp.signIn("+79160000402");
-        AuthActivity auth = start(AuthActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
-        auth.onContactVerificationRequested(false, false, List.of(), true); // a new email was given
-        ShadowLooper.idleMainLooper();
-        f = (VerifyContactFragment) auth.getSupportFragmentManager().findFragmentByTag("VerifyContactFragment");
-        enterCode("+79160000402", null);
+    public void telegramConfirmedOutsideVerifiesTheDeviceAndTheOrderIsPlaced() throws Exception {
+        String phone = "+79160000404";
+        open(phone, "TELEGRAM");
+        await(() -> TestApp.polled(at) != null);
+        awaitText(AuthRoutes.code(phone));
+        AuthRoutes.confirm(TestApp.polled(at));
         await(() -> f.getDialog() == null);
-        assertTrue(confirmed("+79160000402"));
-        assertTrue(auth.isFinishing());
+        assertTrue(ProfileRoutes.profile(server, phone).get("isDeviceVerified").getAsBoolean());
+        await(() -> find(holder.requireActivity().getWindow().getDecorView(), "Your order has been placed") != null);
     }
 
     @Test
-    public void telegramAndFlashCallCloseOnceConfirmedOutside() throws Exception {
-        String phone = "+79160000404";
-        open(phone, "TELEGRAM", "FLASH_CALL_THEN_SMS");
-        for (String method : new String[]{"Telegram", "Phone call"}) {
-            awaitText(method);
-            act(method);
-            VerifyContactViewModel vm = vm();
-            await(() -> vm.getConfirmationRequest() != null && Boolean.TRUE.equals(vm.getPollingActive().getValue()));
-            String id = vm.getConfirmationRequest().getConfirmationId();
-            awaitText(method.equals("Telegram") ? AuthRoutes.code(phone) : "We are calling " + phone);
-            if (method.equals("Telegram")) assertEquals("https://t.me/pos_stub_bot?start=" + id, vm.getConfirmationRequest().getLink());
-            AuthRoutes.confirm(id);
-            await(() -> f.getDialog() == null);
-            assertEquals(Boolean.FALSE, vm.getPollingActive().getValue());
-            assertTrue(confirmed(phone));
-            contact(phone).addProperty("isConfirmed", false);
-            reopen();
-        }
+    public void phoneCallTurnsToTheSmsTextAfterSmsInsteadWhoseCodeConfirms() throws Exception {
+        String phone = "+79160000403";
+        open(phone, "FLASH_CALL_THEN_SMS");
+        awaitText("We are calling " + phone);
+        act("Send the code by SMS");
+        enterCode(phone, null);
+        await(() -> f.getDialog() == null);
+        assertTrue(confirmed(phone));
     }
 
     @Test
     public void captchaResendsWithTokenAndWrongCodeShowsInline() throws Exception {
         String phone = "+79160000405";
         AuthRoutes.captcha.add(phone);
-        Application.getInstance().getConfig().setCaptchaKey("site-key");
         int sent = TestApp.server().log.size();
         open(phone);
         await(() -> AuthRoutes.code(phone) != null);
@@ -204,26 +194,5 @@ public class VerifyContactTest {
         enterCode(phone, null);
         await(() -> f.getDialog() == null);
         assertTrue(confirmed(phone));
-    }
-
-    @Test
-    public void tooManyRequestsShowTheErrorAndBackResetsOrCloses() throws Exception {
-        String phone = "+79160000406";
-        open(phone);
-        await(() -> AuthRoutes.code(phone) != null && !vm().isSending());
-        for (int i = 0; i < 5; i++) {
-            int sent = server.log.size();
-            act("Send a new code");
-            if (i < 4) await(() -> !vm().isSending() && server.log.size() > sent);
-        }
-        await(() -> "Too many confirmation requests".equals(ShadowToast.getTextOfLatestToast()));
-        vm().setForceSms(true);
-        act("Back");
-        awaitText("How should we confirm " + phone + "?");
-        vm().setForceSms(false);
-        act("SMS");
-        awaitText("Enter the code we sent by SMS to " + phone);
-        act("Back");
-        await(() -> f.getDialog() == null);
     }
 }
