@@ -49,6 +49,7 @@ public class AuthTest {
     public void tearDown() {
         for (ActivityController<?> c : Arrays.asList(auth, main)) if (c != null) c.pause().stop().destroy();
         HCaptcha.failure = null;
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // Compose's pending frame runs, else later tests don't recompose
     }
 
     /** Waits, running Compose's main dispatcher (it keeps the first test's Choreographer, whose frames stop after it). */
@@ -151,6 +152,7 @@ public class AuthTest {
         a.findViewById(R.id.verification_sms).performClick();
         w(() -> "Captcha failed".equals(ShadowToast.getTextOfLatestToast()));
         HCaptcha.failure = null;
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // Compose's pending frame runs, else later tests don't recompose
         a.onBackPressed();
         a.findViewById(R.id.verification_sms).performClick();
         w(() -> AuthRoutes.code(phone) != null);
