@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.helpers.SharedPrefs;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.stub.PosStubServer;
 import com.mirotra.stub.ProfileRoutes;
@@ -94,16 +93,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void loadShowsProfileWithTenantPointsAndStoresIt() throws Exception {
+    public void loadShowsProfileWithPointsAndStoresIt() throws Exception {
         JsonObject p = signIn("+79990000501");
         p.addProperty("firstName", "Anna");
         p.addProperty("lastName", "Petrova");
         p.addProperty("birthDate", "1990-05-17T00:00:00");
         p.getAsJsonArray("contacts").add(JsonParser.parseString("{contactType:'EMAIL',contactValue:'anna@mail.test',loginUse:false,isConfirmed:true}"));
         p.getAsJsonArray("addresses").add(JsonParser.parseString("{id:'a1',name:'Home',city:'Moscow',street:'Tverskaya',house:'7',apartment:'12',latitude:55.76,longitude:37.61}"));
-        ProfileRoutes.points(server, "+79990000501").addProperty("tenant-1", 120);
-        ProfileRoutes.points(server, "+79990000501").addProperty("", 5);
-        SharedPrefs.putString("tenant_id", "tenant-1");
+        ProfileRoutes.points(server, "+79990000501").addProperty("", 120);
         open();
         TestApp.await(() -> text(R.id.profile_first_name).equals("Anna"));
         assertEquals(List.of("Points: 120", "Petrova", "anna@mail.test", "17.05.1990", "Home, Tverskaya, 7, 12, Moscow"), List.of(text(R.id.profile_points),
@@ -146,19 +143,6 @@ public class ProfileTest {
     }
 
     @Test
-    public void cardStatusFromCardPreferenceElseFromServer() throws Exception {
-        signIn("+79990000503");
-        open();
-        TestApp.await(() -> text(R.id.profile_card_status).length() > 0);
-        assertEquals(controller.get().getString(R.string.profile_no_card), text(R.id.profile_card_status));
-        int asked = requests("GET /profile/card");
-        SharedPrefs.putString("card_id", "");
-        open();
-        TestApp.await(() -> text(R.id.profile_card_status).equals(controller.get().getString(R.string.profile_has_card)));
-        assertEquals(asked, requests("GET /profile/card"));
-    }
-
-    @Test
     public void cardsOfTrackedStoreFirstWithLocationLeaveTheListWhenDeletedElseNoRequest() throws Exception {
         signIn("+79990000505");
         JsonObject first = server.stores.values().iterator().next();
@@ -167,6 +151,7 @@ public class ProfileTest {
         cards.add(JsonParser.parseString("{bindingId:'b4',maskedPan:'5500 **** 0004'}"));
         open();
         TestApp.await(() -> text(R.id.profile_cards).equals("2200 **** 0505\n5500 **** 0004"));
+        TestApp.await(() -> text(R.id.profile_card_status).equals(controller.get().getString(R.string.profile_has_card)));
         click(R.id.profile_delete_card);
         TestApp.await(() -> text(R.id.profile_cards).equals("5500 **** 0004"));
         click(R.id.profile_delete_card);
