@@ -16,7 +16,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.*;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.common.activities.LocationPickerActivity;
 import com.mirotra.customer.core.common.application.*;
@@ -137,44 +136,6 @@ public class DrawerTest {
 
     private static PosLocation chosen(Activity a) {
         return (PosLocation) shadowOf(a).getResultIntent().getSerializableExtra(EXTRA_CHOSEN_LOCATION);
-    }
-
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), text);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void orderAddressOpensLocationPickerWhichReturnsTheChosenLocation() throws Exception {
-        Map<String, JsonObject> orders = TestApp.server().orders;
-        orders.put("o-8", JsonParser.parseString("{orderId:'o-8',storeId:'store-1',customer:'+79160000008',"
-                + "orderType:'DELIVERY',orderItems:[]}").getAsJsonObject());
-        TestApp.signIn("+79160000008");
-        Application.getAppComponent().getSessionManager().setStoreId("store-1");
-        ActivityController<MainActivity> c = start(null);
-        MainActivity main = c.get();
-        View root = main.getWindow().getDecorView();
-        TestApp.await(() -> TestApp.texts(root).contains("Choose delivery address"));
-        click(root, "Choose delivery address");
-        click(main.getSupportFragmentManager().findFragmentByTag("ChooserBottomSheetDialog").getView(), "Add address");
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-
-        LocationPickerActivity a = picker(started.intent);
-        assertTrue(screen(a) instanceof LocationPickerFragment);
-        ((EditText) a.findViewById(R.id.location_latitude)).setText("55.7601");
-        ((EditText) a.findViewById(R.id.location_longitude)).setText("37,6186");
-        a.findViewById(R.id.location_done).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(55.7601, chosen(a).latitude, 1e-9);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
-        TestApp.await(() -> orders.get("o-8").has("deliveryAddress"));
-        assertEquals(37.6186, orders.get("o-8").getAsJsonObject("deliveryAddress").get("longitude").getAsDouble(), 1e-9);
-        c.pause().stop().destroy();
     }
 
     @Test

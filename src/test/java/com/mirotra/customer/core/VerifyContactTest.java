@@ -11,7 +11,6 @@ import androidx.compose.ui.text.AnnotatedString;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.models.MainSection;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.fragments.*;
@@ -49,8 +48,8 @@ public class VerifyContactTest {
     }
 
     /**
-     * Signed in with an unconfirmed phone on an unverified device, and a CASH order of a Roll at a store with a menu (selected
-     * as OrderTest selects it); Place order asks to verify the phone. at: the stub's log size before.
+     * Signed in with an unconfirmed phone on an unverified device, and a CASH order of a Roll at a store with a menu (picked
+     * from the stores list, as a new user picks it); Place order asks to verify the phone. at: the stub's log size before.
      */
     private void open(String phone, String... options) throws Exception {
         if (options.length > 0) AuthRoutes.options.put(phone, List.of(options));
@@ -58,17 +57,15 @@ public class VerifyContactTest {
         TestApp.signIn(phone);
         contact(phone).addProperty("isConfirmed", false);
         ProfileRoutes.profile(server, phone).addProperty("isDeviceVerified", false);
-        JsonObject store = server.stores.get("store-1").deepCopy();
-        String id = "vc" + phone.substring(1);
-        store.addProperty("id", id);
-        store.add("menu", JsonParser.parseString("[{menuItemId:'m1',name:'Roll',price:5}]"));
-        server.stores.put(id, store);
+        String id = "vc" + phone.substring(1) + "-";
+        StoreRoutes.addStore(server, id, id, "msk", "Moscow", "Arbat", "1", 55.75, 37.6);
         server.orders.put(id, JsonParser.parseString("{orderId:'" + id + "',storeId:'" + id + "',customer:'" + phone
-                + "',orderType:'TAKE_OUT',orderItems:[{orderItemId:'i1',menuItemId:'m1',name:'Roll',quantity:1,totalPrice:5}],"
+                + "',orderType:'TAKE_OUT',orderItems:[{orderItemId:'i1',menuItemId:'roll',name:'Roll',quantity:1,totalPrice:5}],"
                 + "paymentInstrument:{paymentType:'CASH'},totalPrice:5}").getAsJsonObject());
-        Application.getInstance().getSessionManager().setStoreId(id);
         MainActivity main = start(MainActivity.class, null);
         holder = (OrderHolderFragment) main.getSupportFragmentManager().findFragmentByTag(MainSection.MENU.tag);
+        await(() -> find(main.getWindow().getDecorView(), id) != null);
+        find(main.getWindow().getDecorView(), id).performClick(); // the store, from the list a start without one offers
         at = server.log.size();
         await(() -> find(main.getWindow().getDecorView(), "Place order") != null);
         find(main.getWindow().getDecorView(), "Place order").performClick();
@@ -76,7 +73,7 @@ public class VerifyContactTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             if (find(((ViewGroup) view).getChildAt(i), text) != null) return find(((ViewGroup) view).getChildAt(i), text);
         return null;
