@@ -66,6 +66,8 @@ public interface OrderHolderView {
 
     void showOrderStatus();
 
+    void showOrderNotPaid();
+
     void showEditText(String description, boolean limitDescription);
 
     void openAppSettings();

@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.common.activities.LocationPickerActivity;
 import com.mirotra.customer.core.common.application.*;
@@ -86,10 +87,13 @@ public class DrawerTest {
         assertTrue(screen(a) instanceof HistoryListFragment);
         assertEquals("Order history", "" + ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.host_toolbar)).getTitle());
 
+        String token = PosAccount.getToken();
+        Map<String, String> sessions = TestApp.server().tokens;
         tap(drawer, 4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Sushi Smile", "Menu", "Sign in"), TestApp.texts(drawer));
+        TestApp.await(() -> !sessions.containsKey(token)); // the server session ended
         c.pause().stop().destroy();
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.stub.PosStubServer;
 import com.mirotra.stub.ProfileRoutes;
 import com.mirotra.stub.StoreRoutes;
+import com.mirotra.stub.payment.PaymentPageActivity;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import org.junit.After;
@@ -197,6 +199,14 @@ public class OrderTest {
         Intent payment = shadowOf(app.get()).getNextStartedActivity();
         assertEquals("com.mirotra.stub.payment.PaymentPageActivity", payment.getComponent().getClassName());
         assertTrue(saved("\"orderId\":\"" + payment.getDataString() + "\"") && saved("\"status\":\"New\""));
+        ActivityController<PaymentPageActivity> page = Robolectric.buildActivity(PaymentPageActivity.class, payment).setup();
+        shadowOf(app.get()).receiveResult(payment, shadowOf(page.get()).getResultCode(), null);
+        shown("The order is not paid"); // the stand-in always answers unpaid
+        tap("Pay again");
+        TestApp.await(() -> shadowOf(app.get()).peekNextStartedActivity() != null);
+        assertEquals(payment.getDataString(), shadowOf(app.get()).getNextStartedActivity().getDataString());
+        assertEquals(1, server.orders.values().stream().filter(o -> o.toString().contains("\"customer\":\"" + phone + "\"")
+                && o.toString().contains("\"status\":\"New\"")).count());
     }
 
     @Test
@@ -293,6 +303,7 @@ public class OrderTest {
             app.get().onBackPressed();
             TestApp.await(() -> find("Place order") != null && view(R.id.menu_cart) == null);
             assertFalse(app.get().isFinishing());
+            assertEquals("Order details", "" + ((Toolbar) app.get().findViewById(R.id.app_toolbar)).getTitle());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.auth.network;
 
+import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.network.dto.LoginDto;
 import com.mirotra.customer.core.auth.network.dto.ResetPasswordDto;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
@@ -7,6 +8,7 @@ import com.mirotra.customer.core.common.application.Application;
 
 import authresponse.LoginResponse;
 import retrofit2.http.Body;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import rx.Single;
 
@@ -23,7 +25,7 @@ public class AuthService {
         Single<LoginResponse> resetPassword(@Body ResetPasswordDto body);
 
         @POST("account/logout")
-        Single<PosBaseResponse> logout();
+        Single<PosBaseResponse> logout(@Header("Authorization") String authorization);
     }
 
     private AuthApi api;
@@ -47,7 +49,9 @@ public class AuthService {
         return api().resetPassword(new ResetPasswordDto(phone, code, password, captchaToken));
     }
 
+    /** The token is taken now: the account may be removed before the call goes out. */
     public Single<PosBaseResponse> logout() {
-        return api().logout();
+        String token = PosAccount.getToken();
+        return api().logout(token != null ? "Bearer " + token : null);
     }
 }

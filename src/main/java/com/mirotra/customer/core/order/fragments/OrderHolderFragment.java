@@ -65,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import cf.PaymentResult;
 import itemoptions.ItemOptions;
 import orderactions.OrderHolderActions;
 import orderargs.OrderPresenterArgs;
@@ -340,6 +341,13 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     }
 
     @Override
+    public void showOrderNotPaid() {
+        showDialog(new AlertDialog.Builder(requireContext()).setMessage(R.string.order_not_paid)
+                .setPositiveButton(R.string.order_pay_again, (d, w) -> presenter.onRetryPayment())
+                .setNegativeButton(android.R.string.cancel, null).create());
+    }
+
+    @Override
     public void showOrderStatus() {
         showFullScreen(OrderStatusFragment.newInstance());
     }
@@ -536,8 +544,12 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are checked separately and in this order, and only RESULT_OK results are acted
-        // on.
+        // The payment page's answer, paid or not, goes to the presenter.
+        if (requestCode == AppConstants.REQUEST_CODE_1404) {
+            presenter.onPaymentResult(new PaymentResult(presenter.getOrderId(), resultCode == Activity.RESULT_OK));
+        }
+        // The other results are checked separately and in this order, and only RESULT_OK results
+        // are acted on.
         if (requestCode == AppConstants.REQUEST_CODE_1403 && resultCode == Activity.RESULT_OK) {
             presenter.onRequest1403Result();
         }
@@ -615,6 +627,10 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         mOrderComponent.presenterArgs(presenterArgs).build().inject(this);
         // In live mode system Back goes to handleBack.
         if (orderViewType != 0) requireActivity().getOnBackPressedDispatcher().addCallback(this, back);
+        // A sub-screen (the promo code entry) sets its own title; the order screen's comes back with it.
+        getChildFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getCurrentFragment() instanceof OrderFragment) setToolbarTitle(getString(R.string.orderDetailsTitle));
+        });
     }
 
     @Override
@@ -732,7 +748,7 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         HostActivity host = getHostActivity();
         if (host == null) return;
 
-        startActivity(NavigationHelper.createPaymentIntent(host, payLoadCard, payPaymentInstrument));
+        startActivityForResult(NavigationHelper.createPaymentIntent(host, payLoadCard, payPaymentInstrument), AppConstants.REQUEST_CODE_1404);
 
         // The host is told about the payment only after the payment activity has been started.
         host.onPaymentStarted();

@@ -15,14 +15,16 @@ import androidx.fragment.app.Fragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ErrorHandler;
 import com.mirotra.customer.core.order.model.CurrentOrderModel;
+import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import ordercontract.OrderHolderView;
+import rx.Single;
 
 /**
- * Shown when the order is placed: submits the order (not a draft) and shows the server's answer,
- * with a way to Order history.
+ * Shown when the order is placed: submits the order (not a draft) unless it was sent already,
+ * and shows the server's answer, with a way to Order history.
  */
 public class OrderStatusFragment extends Fragment {
     private TextView orderLabel;
@@ -47,7 +49,10 @@ public class OrderStatusFragment extends Fragment {
         history.setOnClickListener(v -> ((OrderHolderView) getParentFragment()).openHistory());
         content.addView(history);
         CurrentOrderModel model = Application.getInstance().getCurrentOrder();
-        model.updateOrder(model.getLocalOrder(OrderHolderFragment.presenterOf(this).getOrderId()), false).subscribe(placed -> {
+        OrderDto order = model.getLocalOrder(OrderHolderFragment.presenterOf(this).getOrderId());
+        // An order paid online was sent before its payment page opened: it is shown, not sent again.
+        boolean open = order.status == null || "OPEN".equals(order.status);
+        (open ? model.updateOrder(order, false) : Single.just(order)).subscribe(placed -> {
             model.reset();
             title.setText(R.string.order_status_placed);
             label.setText(label.getContext().getString(R.string.order_status_order_id, placed.orderId) + "\n"

@@ -1533,10 +1533,17 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     @Override
     public void onPaymentResult(PaymentResult paymentResult) {
+        if (paymentResult.success) {
+            view.showOrderPlaced();
+        } else {
+            view.showOrderNotPaid();
+        }
     }
 
+    /** The order was already sent: only its payment page opens again. */
     @Override
     public void onRetryPayment() {
+        view.openPayment(order.orderId, order.paymentInstrument);
     }
 
     @Override
