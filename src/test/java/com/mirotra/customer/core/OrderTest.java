@@ -129,7 +129,7 @@ public class OrderTest {
     private static JsonObject onlineStore() throws Exception {
         JsonObject store = StoreRoutes.addStore(TestApp.server(), "store-online", "Sushi Smile Online", "msk", "Moscow", "Online", "1", 55.7, 37.6);
         JsonParser.parseString("{paymentProcessorHash:'h',paymentProcessorType:'WEB_PAYMENT_PROCESSOR',paymentProcessor:{settings:{}},"
-                + "supportedPaymentTypes:[{paymentType:'MOBILE',isEnabled:true}]}").getAsJsonObject().entrySet()
+                + "supportedPaymentTypes:[{paymentType:'MOBILE',isEnabled:true},{paymentType:'CASH',isEnabled:true}]}").getAsJsonObject().entrySet()
                 .forEach(e -> store.add(e.getKey(), e.getValue()));
         return store;
     }
@@ -204,9 +204,24 @@ public class OrderTest {
         shown("The order is not paid"); // the stand-in always answers unpaid
         tap("Pay again");
         TestApp.await(() -> shadowOf(app.get()).peekNextStartedActivity() != null);
-        assertEquals(payment.getDataString(), shadowOf(app.get()).getNextStartedActivity().getDataString());
-        assertEquals(1, server.orders.values().stream().filter(o -> o.toString().contains("\"customer\":\"" + phone + "\"")
-                && o.toString().contains("\"status\":\"New\"")).count());
+        Intent again = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(payment.getDataString(), again.getDataString());
+        shadowOf(app.get()).receiveResult(again, shadowOf(page.get()).getResultCode(), null);
+        tap("Cancel");
+        shown("Order " + payment.getDataString()); // the sent order's status, no longer the current order
+        assertEquals(1, sent());
+        close();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        add("Soup — 7");
+        shown("Soup × 1 — 7");
+        assertEquals(null, find("Roll × "));
+        tap("Choose payment", "CASH", "Place order");
+        TestApp.await(() -> sent() == 2);
+    }
+
+    private long sent() {
+        return server.orders.values().stream().filter(o -> o.toString().contains("\"customer\":\"" + phone + "\"")
+                && o.toString().contains("\"status\":\"New\"")).count();
     }
 
     @Test

@@ -742,11 +742,14 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         view.openStoreSelection(store.id, store.name);
     }
 
+    /**
+     * A sent order is shown on its status screen, which ends it as the current order; one paid online
+     * has its payment page opened over it.
+     */
     private void onOrderPlaced(OrderVo.Type type, OrderDto orderDto) {
+        view.showOrderPlaced();
         if (type == OrderVo.Type.PAY) {
             view.openPayment(order.orderId, order.paymentInstrument);
-        } else {
-            view.showOrderPlaced();
         }
     }
 
@@ -1533,9 +1536,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     @Override
     public void onPaymentResult(PaymentResult paymentResult) {
-        if (paymentResult.success) {
-            view.showOrderPlaced();
-        } else {
+        // Paid, the status screen under the page stays; unpaid, it is told over that screen.
+        if (!paymentResult.success) {
             view.showOrderNotPaid();
         }
     }
