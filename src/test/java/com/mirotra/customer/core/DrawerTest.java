@@ -94,6 +94,19 @@ public class DrawerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Sushi Smile", "Menu", "Sign in"), TestApp.texts(drawer));
         TestApp.await(() -> !sessions.containsKey(token)); // the server session ended
+
+        // An account removed in the system's settings before Log out is confirmed: a later sign-in still counts.
+        TestApp.signIn("+79161234567");
+        c.pause().resume();
+        ShadowLooper.idleMainLooper();
+        tap(drawer, 4);
+        android.accounts.AccountManager.get(a).removeAccountExplicitly(PosAccount.getAccount(a));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TestApp.signIn("+79161234567");
+        c.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Sushi Smile", "Menu", "Order history", "Profile", "Log out"), TestApp.texts(drawer));
         c.pause().stop().destroy();
     }
 

@@ -86,6 +86,11 @@ public class ProfileTest {
         return emails;
     }
 
+    /** Profile saves the app has had answered. */
+    private static long saves() {
+        return ShadowLog.getLogs().stream().filter(l -> "Profile updated successfully".equals(l.msg)).count();
+    }
+
     private int requests(String request) {
         synchronized (server.log) {
             return Collections.frequency(server.log, request);
@@ -116,8 +121,8 @@ public class ProfileTest {
         type(R.id.profile_first_name, "Ivan");
         type(R.id.profile_last_name, "Petrov");
         click(R.id.profile_save_name);
-        // The request carries an empty EMAIL contact (none exists yet); the server's reply, without it, becomes the copy.
-        TestApp.await(() -> ProfileStorage.get().contacts.size() == 1);
+        assertEquals(1, ProfileStorage.get().contacts.size()); // no EMAIL contact exists, so none goes with the names
+        TestApp.await(() -> saves() == 1);
         assertEquals("Ivan Petrov", p.get("firstName").getAsString() + " " + p.get("lastName").getAsString());
         assertEquals("Ivan", ProfileStorage.get().firstName);
 
@@ -133,13 +138,18 @@ public class ProfileTest {
         type(R.id.profile_email, "ivan3@mail.test");
         click(R.id.profile_save_email);
         TestApp.await(() -> emails(p).equals(List.of("ivan3@mail.test")));
+        type(R.id.profile_email, "ivan4@mail.test");
+        click(R.id.profile_save_email);
+        TestApp.await(() -> emails(p).equals(List.of("ivan4@mail.test")));
 
         click(R.id.profile_edit_birth_date);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(1991, 2, 3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.await(() -> p.get("birthDate").toString().equals("\"1991-03-03T00:00:00\""));
+        TestApp.await(() -> saves() == 2);
+        assertEquals("\"1991-03-03T00:00:00\"", p.get("birthDate").toString());
         assertEquals("03.03.1991", text(R.id.profile_birth_date));
+        assertEquals(List.of("ivan4@mail.test"), emails(p)); // the added ivan3 contact replaced the refused one
     }
 
     @Test

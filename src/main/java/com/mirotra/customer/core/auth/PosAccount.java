@@ -240,7 +240,7 @@ public class PosAccount extends Account {
     /**
      * Clears caches, preferences and the session, then removes every account of the type. The
      * error is shown only while the app is in the foreground. logoutInProgress is reset in
-     * onAccountRemoved, not here.
+     * onAccountRemoved, or here when there is no account.
      */
     private static void forceLogout(PosErrorContainer error, BaseActivity activity) {
         AppComponent applicationComponent = Application.getAppComponent();
@@ -257,6 +257,10 @@ public class PosAccount extends Account {
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one.
             accountManager.removeAccount(account, PosAccount::onAccountRemoved, new Handler());
+        }
+        // With no account to remove, no removal callback will reset logoutInProgress.
+        if (accounts.length < 1) {
+            logoutInProgress = false;
         }
 
         if (Application.getInstance().isInForeground()) {
@@ -340,8 +344,9 @@ public class PosAccount extends Account {
     }
 
     /**
-     * Repeated calls are ignored until a removal callback resets the flag. The server logout and
-     * push token removal are fired without waiting, and local data is cleared immediately.
+     * Repeated calls are ignored until a removal callback (or forceLogout, with no account) resets
+     * the flag. The server logout and push token removal are fired without waiting, and local data
+     * is cleared immediately.
      */
     public static synchronized void logoutFromActivity(BaseActivity activity) {
         Logger.log("PerformLogout: logoutInProgress: " + logoutInProgress);

@@ -33,7 +33,7 @@ import provider.AuthActivityPresenterProvider
 class ResetPasswordFragment : BaseFragment() {
 
     /**
-     * The lint suppression covers the two-argument registerReceiver call used below API 34.
+     * The lint suppression covers the registerReceiver call without export flags used below API 34.
      */
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ class ResetPasswordFragment : BaseFragment() {
             requireActivity().registerReceiver(
                 SmsRetrieverReceiver(requireActivity()).also { smsReceiver = it }, IntentFilter(
                     SmsRetriever.SMS_RETRIEVED_ACTION
-                )
+                ), SmsRetriever.SEND_PERMISSION, null
             )
         }
     }
@@ -191,6 +191,7 @@ class ResetPasswordFragment : BaseFragment() {
     override fun onDestroyView() {
         smsReceiver?.let { requireActivity().unregisterReceiver(it) }
         smsReceiver = null
+        binding = null
         super.onDestroyView()
     }
 
@@ -365,7 +366,8 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     /**
-     * This is set in onViewCreated. Every binding!! access assumes the view exists.
+     * This is set in onViewCreated and cleared in onDestroyView. Every binding!! access assumes
+     * the view exists.
      */
     private var binding: ResetPasswordBinding? = null
 }

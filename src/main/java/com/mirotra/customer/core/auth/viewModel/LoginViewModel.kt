@@ -294,12 +294,13 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     }
 
     private fun handleLoginError(context: Context, e: Throwable) {
-        // Loading is cleared only for server errors. Other throwables go to authView, which hides
-        // its own progress.
+        // Loading is cleared for every error. Throwables other than server errors go to authView,
+        // which also hides its own progress.
         if (e is PosErrorContainer) {
             setLoading(false)
             handleConfirmationError(context, e)
         } else {
+            setLoading(false)
             showError(e)
         }
     }
@@ -461,7 +462,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         // Computed back-off; the polling period itself stays at 2000 ms
         var interval = 2000L
         // The loop is bounded by 300 counted attempts. resendTimerLive stays true until a
-        // confirmed answer or an error sets it back to false.
+        // confirmed answer, an error or the end of the attempts sets it back to false.
         pollingJob = Observable.interval(2000L, TimeUnit.MILLISECONDS)
             .takeWhile { attempts < 300 }
             .flatMapSingle {
@@ -505,6 +506,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                 // and the same stop call is made as in the confirmed branch.
                 resendTimerLive.value = false
                 pollingJob?.unsubscribe()
+            }, {
+                // 300 attempts without a confirmation leave the waiting state too.
+                resendTimerLive.value = false
             })
         // This is set after the job is created, so a response that is delivered synchronously and
         // sets it to false would be overwritten here.

@@ -129,16 +129,16 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     /**
-     * Store and order type come from history. Names and notes are copied by index, which assumes
-     * both lists hold the same items in the same order. Nothing is copied unless both lists are
-     * non-empty.
+     * Store and order type come from history. Names and notes are copied by index, for the lines
+     * both lists hold, which assumes the same items in the same order. Nothing is copied unless
+     * both lists are non-empty.
      */
     private OrderDto mergeOrderData(OrderDto order, HistoryOrderVo historyOrder) {
         order.store = historyOrder.store;
         order.orderType = historyOrder.orderType;
 
         if ((order.orderItems != null && order.orderItems.size() > 0) && (historyOrder.orderItems != null && historyOrder.orderItems.size() > 0)) {
-            for (int i = 0; i < order.orderItems.size(); i++) {
+            for (int i = 0; i < Math.min(order.orderItems.size(), historyOrder.orderItems.size()); i++) {
                 order.orderItems.get(i).name = historyOrder.orderItems.get(i).name;
                 order.orderItems.get(i).note = historyOrder.orderItems.get(i).note;
             }

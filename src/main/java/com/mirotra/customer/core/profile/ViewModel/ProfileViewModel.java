@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.text.StringsKt;
 
@@ -293,8 +294,8 @@ public final class ProfileViewModel extends ViewModel {
     }
 
     /**
-     * Changes the first EMAIL contact in place. If there is none, it appends a new unconfirmed
-     * contact that is not used for login.
+     * Changes the first EMAIL contact in place. If there is none and an email is known, it appends
+     * a new unconfirmed contact that is not used for login.
      */
     private final void applyEmailToProfile(ProfileDto profile) {
         ContactDto existingEmailContact = null;
@@ -314,7 +315,7 @@ public final class ProfileViewModel extends ViewModel {
         if (existingEmailContact2 != null) {
             existingEmailContact2.contactValue = (String) emailLiveData.getValue();
             Logger.log("Updated email contact: " + existingEmailContact2.contactValue);
-        } else {
+        } else if (emailLiveData.getValue() != null) {
             ContactDto newContact = new ContactDto();
             newContact.contactType = ContactDto.ContactType.EMAIL;
             newContact.contactValue = (String) emailLiveData.getValue();
@@ -655,6 +656,9 @@ public final class ProfileViewModel extends ViewModel {
         String message = it.getMessage();
         if (message != null && StringsKt.contains(message, "Contact with this value does not exist", false)) {
             Logger.log("Existing contact not found, creating new email contact");
+            // The contact changed in place for the refused update gives way to the added one.
+            this$0.profile.contacts.removeIf(c -> c.contactType == ContactDto.ContactType.EMAIL
+                    && Objects.equals(c.contactValue, this$0.emailLiveData.getValue()));
             this$0.addEmailContact();
         } else {
             Logger.logError(it);
