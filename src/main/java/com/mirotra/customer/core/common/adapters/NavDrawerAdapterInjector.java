@@ -1,25 +1,26 @@
 package com.mirotra.customer.core.common.adapters;
 
-import injectors.FieldsInjector;
-import providers.InstanceProvider;
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 /**
  * Assigns menuProvider directly, so that field must not become private.
  */
-public final class NavDrawerAdapterInjector implements FieldsInjector<NavDrawerAdapter> {
-  private final InstanceProvider<navmenu.MainSectionProvider> presenterProvider;
+public final class NavDrawerAdapterInjector implements MembersInjector<NavDrawerAdapter> {
+  private final Provider<navmenu.MainSectionProvider> presenterProvider;
 
-  public NavDrawerAdapterInjector(InstanceProvider<navmenu.MainSectionProvider> presenterProvider) {
+  public NavDrawerAdapterInjector(Provider<navmenu.MainSectionProvider> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static FieldsInjector<NavDrawerAdapter> create(
-      InstanceProvider<navmenu.MainSectionProvider> presenterProvider) {
+  public static MembersInjector<NavDrawerAdapter> create(
+      Provider<navmenu.MainSectionProvider> presenterProvider) {
     return new NavDrawerAdapterInjector(presenterProvider);
   }
 
   @Override
-  public void injectFields(NavDrawerAdapter instance) {
+  public void injectMembers(NavDrawerAdapter instance) {
     // Gets the instance from the provider when injection happens, not when the injector is
     // created.
     injectPresenter(instance, presenterProvider.get());

@@ -159,7 +159,7 @@ public class Application extends android.app.Application implements AppComponent
     }
 
     public void inject(NavDrawerAdapter adapter) {
-        NavDrawerAdapterInjector.create(navmenu.MainSectionProvider::new).injectFields(adapter);
+        NavDrawerAdapterInjector.create(navmenu.MainSectionProvider::new).injectMembers(adapter);
     }
 
     @Override

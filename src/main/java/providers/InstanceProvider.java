@@ -1,7 +1,0 @@
-package providers;
-
-/**
- * Supplies an instance when asked.
- */
-public interface InstanceProvider<T> extends javax.inject.Provider<T> {
-}
