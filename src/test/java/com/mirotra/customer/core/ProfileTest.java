@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.ProfileStorage;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.stub.PosStubServer;
 import com.mirotra.stub.ProfileRoutes;
@@ -36,8 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import profilestorage.ProfileStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -12,12 +12,12 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 
 import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.auth.network.dto.TokenDto;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.stub.PosStubServer;
 
 import java.io.IOException;
 
-import token.TokenDto;
 import java.util.ArrayList;
 import java.util.List;
 

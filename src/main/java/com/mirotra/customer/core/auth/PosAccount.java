@@ -18,12 +18,16 @@ import androidx.work.WorkManager;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mirotra.customer.core.auth.error.RefreshTokenMissingError;
+import com.mirotra.customer.core.auth.models.AuthInfo;
+import com.mirotra.customer.core.auth.network.dto.RefreshResponse;
+import com.mirotra.customer.core.auth.network.dto.TokenDto;
 import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.application.dependencies.AppComponent;
 import com.mirotra.customer.core.common.helpers.AppDataCleaner;
 import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.common.helpers.ProfileStorage;
 import com.mirotra.customer.core.common.network.ErrorHandler;
 import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
@@ -34,16 +38,8 @@ import com.mirotra.customer.core.common.utils.UiUtils;
 import com.mirotra.customer.core.common.workers.PushTokenRemoveWorker;
 import com.mirotra.customer.core.main.activities.MainActivity;
 
-import refresh.RefreshResponse;
-
 import rx.Emitter;
 import rx.Observable;
-
-import profilestorage.ProfileStorage;
-
-import token.TokenDto;
-
-import authmodel.AuthInfo;
 
 /**
  * Account stored in the system AccountManager, with the tokens kept in its user data. The static

@@ -1,7 +1,5 @@
 package com.mirotra.customer.core.auth.activities;
 
-import presenter.AuthActivityPresenter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +10,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import view.AuthView;
-
-import provider.AuthActivityPresenterProvider;
-
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.fragments.CodeEntryFragment;
 import com.mirotra.customer.core.auth.fragments.ConfirmationTypesFragment;
@@ -24,9 +18,13 @@ import com.mirotra.customer.core.auth.fragments.ResetPasswordFragment;
 import com.mirotra.customer.core.auth.fragments.ResetPasswordFragment2;
 import com.mirotra.customer.core.auth.fragments.StartFragment;
 import com.mirotra.customer.core.auth.fragments.VerificationOptionsFragment;
+import com.mirotra.customer.core.auth.injection.AuthActivityModule;
+import com.mirotra.customer.core.auth.injection.AuthActivityPresenterProvider;
 import com.mirotra.customer.core.auth.injection.components.AuthComponent;
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem;
 import com.mirotra.customer.core.auth.network.dto.CustomerInfoDto;
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter;
+import com.mirotra.customer.core.auth.view.AuthView;
 import com.mirotra.customer.core.base.activities.BaseActivity;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.common.application.Application;
@@ -37,10 +35,9 @@ import com.mirotra.customer.core.common.helpers.ThemeUtils;
 import com.mirotra.customer.core.common.helpers.ViewAnimationHelper;
 import com.mirotra.customer.core.common.network.ErrorHandler;
 import com.mirotra.customer.core.legal.fragments.LegalFragment;
+import com.mirotra.customer.core.legal.models.LegalDocType;
 import com.mirotra.customer.core.order.fragments.VerifyContactFragment;
 import com.yumasoft.ypos.sushismile.customer.R;
-import legal.LegalDocType;
-import module.AuthActivityModule;
 
 import java.util.List;
 

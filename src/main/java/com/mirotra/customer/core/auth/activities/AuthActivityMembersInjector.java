@@ -1,9 +1,8 @@
 package com.mirotra.customer.core.auth.activities;
 
-import presenter.AuthActivityPresenter;
-
 import javax.inject.Provider;
 
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter;
 import dagger.MembersInjector;
 
 /**

@@ -1,12 +1,12 @@
 package com.mirotra.customer.core.auth.fragments
 
 import androidx.fragment.app.activityViewModels
+import com.mirotra.customer.core.auth.injection.AuthActivityPresenterProvider
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter
+import com.mirotra.customer.core.auth.view.AuthView
 import com.mirotra.customer.core.auth.viewModel.LoginViewModel
 import com.mirotra.customer.core.auth.viewModel.LoginViewModelFactory
 import com.mirotra.customer.core.base.fragments.BaseFragment
-import presenter.AuthActivityPresenter
-import provider.AuthActivityPresenterProvider
-import view.AuthView
 
 /**
  * Common ground of the sign-in steps: the host is an AuthView and AuthActivityPresenterProvider,

@@ -6,9 +6,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.common.helpers.Validators
 import com.yumasoft.ypos.sushismile.customer.R
-import confirmation.ConfirmationStatus
 import kotlinx.coroutines.launch
 
 /**

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
 import com.mirotra.customer.core.auth.network.dto.CustomerInfoDto
+import com.mirotra.customer.core.auth.view.AuthView
 import com.yumasoft.ypos.sushismile.customer.R
 
 /**
@@ -36,7 +37,7 @@ class PinFragment : AuthStepFragment() {
     }
 
     override fun onDestroyView() {
-        (activity as? view.AuthView)?.setDimBackground(false)
+        (activity as? AuthView)?.setDimBackground(false)
         super.onDestroyView()
     }
 

@@ -1,6 +1,5 @@
 package com.mirotra.customer.core.auth.fragments
 
-import presenter.AuthActivityPresenter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -13,10 +12,14 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.Fragment
-import view.AuthView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.mirotra.customer.core.auth.SmsRetrieverReceiver
+import com.mirotra.customer.core.auth.databinding.reset.ResetPasswordBinding
+import com.mirotra.customer.core.auth.injection.AuthActivityPresenterProvider
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter
+import com.mirotra.customer.core.auth.view.AuthView
 import com.mirotra.customer.core.base.fragments.BaseFragment
 import com.mirotra.customer.core.common.application.Application
 import com.mirotra.customer.core.common.helpers.Logger
@@ -26,9 +29,6 @@ import com.mirotra.customer.core.common.misc.CallingCodeInfo
 import com.mirotra.customer.core.common.utils.StringUtils
 import com.mirotra.customer.core.common.utils.UiUtils
 import com.yumasoft.ypos.sushismile.customer.R
-import vf.SmsRetrieverReceiver
-import wf.ResetPasswordBinding
-import provider.AuthActivityPresenterProvider
 
 class ResetPasswordFragment : BaseFragment() {
 

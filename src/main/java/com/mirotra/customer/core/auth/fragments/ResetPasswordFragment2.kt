@@ -1,10 +1,5 @@
 package com.mirotra.customer.core.auth.fragments
 
-import presenter.AuthActivityPresenter
-import view.AuthView
-import databinding.ResetPasswordBinding
-import provider.AuthActivityPresenterProvider
-
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -26,8 +21,12 @@ import androidx.fragment.app.viewModels
 
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.mirotra.customer.core.auth.databinding.recovery.ResetPasswordBinding
+import com.mirotra.customer.core.auth.injection.AuthActivityPresenterProvider
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter
+import com.mirotra.customer.core.auth.view.AuthView
 import com.mirotra.customer.core.auth.view.ConfirmationSelector
 import com.mirotra.customer.core.auth.view.FlashCallResend
 import com.mirotra.customer.core.auth.view.LoadingIndicator

@@ -10,8 +10,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.mirotra.customer.core.common.application.Application
 import com.mirotra.customer.core.common.views.CountryCodePicker
 import com.mirotra.customer.core.common.views.PhoneInputEditText
+import com.mirotra.customer.core.legal.models.LegalDocType
 import com.yumasoft.ypos.sushismile.customer.R
-import legal.LegalDocType
 
 /**
  * First sign-in step: the phone number (country code picker + number) and the legal links.

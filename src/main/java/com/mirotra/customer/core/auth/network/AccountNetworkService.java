@@ -5,6 +5,7 @@ import com.mirotra.customer.core.auth.network.dto.ConfirmationRequestDto;
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum;
 import com.mirotra.customer.core.auth.network.dto.CustomerInfoDto;
 import com.mirotra.customer.core.auth.network.dto.LoginDto;
+import com.mirotra.customer.core.auth.network.dto.LoginResponse;
 import com.mirotra.customer.core.auth.network.dto.PhoneRequestDto;
 import com.mirotra.customer.core.auth.network.dto.RequestConfirmationDto;
 import com.mirotra.customer.core.auth.network.dto.ValueWrapperDto;
@@ -14,7 +15,6 @@ import com.mirotra.customer.core.profile.network.dtos.AddContactDto;
 
 import java.util.UUID;
 
-import authresponse.LoginResponse;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;

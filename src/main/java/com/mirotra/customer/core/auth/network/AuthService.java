@@ -2,11 +2,11 @@ package com.mirotra.customer.core.auth.network;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.network.dto.LoginDto;
+import com.mirotra.customer.core.auth.network.dto.LoginResponse;
 import com.mirotra.customer.core.auth.network.dto.ResetPasswordDto;
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.application.Application;
 
-import authresponse.LoginResponse;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;

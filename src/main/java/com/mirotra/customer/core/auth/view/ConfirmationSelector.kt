@@ -15,7 +15,6 @@ import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem
 import com.mirotra.customer.core.auth.viewModel.ResetPasswordViewModel
 import com.yumasoft.ypos.sushismile.customer.R
-import view.AuthView
 
 /** Lists the confirmation methods for the phone; a tap passes the chosen one to onSelect. */
 @Composable

@@ -15,7 +15,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.mirotra.customer.core.auth.viewModel.ResetPasswordViewModel
 import com.yumasoft.ypos.sushismile.customer.R
-import view.AuthView
 
 /**
  * Telegram confirmation: message is the link to open (the bot sends the code there); timeout is

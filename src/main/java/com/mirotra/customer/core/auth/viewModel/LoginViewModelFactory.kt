@@ -2,7 +2,7 @@ package com.mirotra.customer.core.auth.viewModel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import view.AuthView
+import com.mirotra.customer.core.auth.view.AuthView
 
 class LoginViewModelFactory(private val authView: AuthView) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")

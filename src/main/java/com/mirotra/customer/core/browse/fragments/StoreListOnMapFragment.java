@@ -15,13 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.mirotra.customer.core.common.helpers.Logger;
 import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
+import com.mirotra.customer.core.store.network.StoreRepository;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.util.List;
 
 import rx.Subscription;
-import stores.StoreRepository;
 
 /**
  * The stores to order from, one row each with its address; a tap picks the store for the order

@@ -16,6 +16,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.DeviceUtils;
 import com.mirotra.customer.core.common.helpers.NavigationHelper;
 import com.mirotra.customer.core.common.models.MainSection;
+import com.mirotra.customer.core.common.models.MainSectionProvider;
 import com.mirotra.customer.core.store.network.dtos.RegionDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
@@ -30,7 +31,7 @@ import javax.inject.Inject;
 public class NavDrawerAdapter extends RecyclerView.Adapter {
 
     @Inject
-    navmenu.MainSectionProvider menuProvider;
+    MainSectionProvider menuProvider;
 
     private final HostActivity activity;
     private List<MenuEntry> items;

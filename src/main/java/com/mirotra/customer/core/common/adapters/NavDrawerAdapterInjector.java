@@ -2,20 +2,21 @@ package com.mirotra.customer.core.common.adapters;
 
 import javax.inject.Provider;
 
+import com.mirotra.customer.core.common.models.MainSectionProvider;
 import dagger.MembersInjector;
 
 /**
  * Assigns menuProvider directly, so that field must not become private.
  */
 public final class NavDrawerAdapterInjector implements MembersInjector<NavDrawerAdapter> {
-  private final Provider<navmenu.MainSectionProvider> presenterProvider;
+  private final Provider<MainSectionProvider> presenterProvider;
 
-  public NavDrawerAdapterInjector(Provider<navmenu.MainSectionProvider> presenterProvider) {
+  public NavDrawerAdapterInjector(Provider<MainSectionProvider> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<NavDrawerAdapter> create(
-      Provider<navmenu.MainSectionProvider> presenterProvider) {
+      Provider<MainSectionProvider> presenterProvider) {
     return new NavDrawerAdapterInjector(presenterProvider);
   }
 
@@ -26,7 +27,7 @@ public final class NavDrawerAdapterInjector implements MembersInjector<NavDrawer
     injectPresenter(instance, presenterProvider.get());
   }
 
-  public static void injectPresenter(NavDrawerAdapter instance, navmenu.MainSectionProvider presenter) {
+  public static void injectPresenter(NavDrawerAdapter instance, MainSectionProvider presenter) {
     instance.menuProvider = presenter;
   }
 }

@@ -14,8 +14,10 @@ import com.mirotra.customer.core.common.adapters.NavDrawerAdapter;
 import com.mirotra.customer.core.common.adapters.NavDrawerAdapterInjector;
 import com.mirotra.customer.core.common.application.dependencies.AppComponent;
 import com.mirotra.customer.core.common.helpers.LocationProvider;
+import com.mirotra.customer.core.common.helpers.PreferencesHelper;
 import com.mirotra.customer.core.common.helpers.SessionManager;
 import com.mirotra.customer.core.common.helpers.UserCache;
+import com.mirotra.customer.core.common.models.MainSectionProvider;
 import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
@@ -30,8 +32,10 @@ import com.mirotra.customer.core.order.presenters.OrderActivityPresenter;
 import com.mirotra.customer.core.order.presenters.OrderModelMembersInjector;
 import com.mirotra.customer.core.profile.network.ContactService;
 import com.mirotra.customer.core.profile.network.ProfileNetworkService;
+import com.mirotra.customer.core.profile.network.ProfileRepository;
 import com.mirotra.customer.core.profile.network.UserRepository;
 import com.mirotra.customer.core.store.network.DeliveryZoneService;
+import com.mirotra.customer.core.store.network.StoreRepository;
 import com.mirotra.customer.core.store.network.StoreService;
 import com.mirotra.customer.core.store.network.TenantRepository;
 import com.yumasoft.ypos.sushismile.customer.R;
@@ -45,8 +49,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import preferences.PreferencesHelper;
-import profilerepository.ProfileRepository;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
@@ -57,7 +59,6 @@ import rx.Observable;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import stores.StoreRepository;
 
 /**
  * The process singleton: owns the config, the HTTP client and every service and repository.
@@ -159,7 +160,7 @@ public class Application extends android.app.Application implements AppComponent
     }
 
     public void inject(NavDrawerAdapter adapter) {
-        NavDrawerAdapterInjector.create(navmenu.MainSectionProvider::new).injectMembers(adapter);
+        NavDrawerAdapterInjector.create(MainSectionProvider::new).injectMembers(adapter);
     }
 
     @Override

@@ -4,8 +4,6 @@ import com.mirotra.customer.core.common.application.Application;
 
 import java.io.File;
 
-import preferences.PreferencesHelper;
-
 /**
  * Wipes the signed-in user's local data. isTrialExpired is the app's trial flag; clean() leaves it
  * as it is.

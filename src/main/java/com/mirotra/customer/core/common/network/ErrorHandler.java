@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.auth.network.dto.RefreshResponse;
 import com.mirotra.customer.core.base.errors.PosException;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
@@ -17,7 +18,6 @@ import com.yumasoft.ypos.sushismile.customer.R;
 import java.io.IOException;
 import java.util.UUID;
 
-import refresh.RefreshResponse;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import rx.Observable;

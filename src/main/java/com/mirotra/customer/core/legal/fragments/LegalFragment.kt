@@ -20,10 +20,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.mirotra.customer.core.base.fragments.BaseFragment
+import com.mirotra.customer.core.legal.models.LegalDocType
+import com.mirotra.customer.core.legal.models.LegalInfoRepository
 import com.mirotra.customer.core.legal.models.WebLegalViewModel
 import com.yumasoft.ypos.sushismile.customer.R
-import legal.LegalDocType
-import legalinfo.LegalInfoRepository
 
 /**
  * Shows one legal document loaded from the server.

@@ -1,8 +1,8 @@
 package com.mirotra.customer.core.legal.fragments
 
-import actions.ActionTarget
 import androidx.fragment.app.Fragment
-import legal.LegalDocType
+import com.mirotra.customer.core.legal.models.ActionTarget
+import com.mirotra.customer.core.legal.models.LegalDocType
 
 /**
  * Opens the legal document behind a legal link of the order screen (a LegalFragment).

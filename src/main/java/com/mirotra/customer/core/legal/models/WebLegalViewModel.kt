@@ -5,8 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import legalinfo.LegalInfoRepository
-import legalinfo.Result
 import com.mirotra.customer.core.common.helpers.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -22,6 +22,7 @@ import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
+import com.mirotra.customer.core.order.presenters.OrderHolderView;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.store.network.dtos.AddressDto;
@@ -32,7 +33,6 @@ import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.util.List;
 
-import ordercontract.OrderHolderView;
 import rx.Single;
 import rx.Subscription;
 

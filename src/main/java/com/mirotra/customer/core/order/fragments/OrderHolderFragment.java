@@ -29,6 +29,7 @@ import com.mirotra.customer.core.common.helpers.DeviceUtils;
 import com.mirotra.customer.core.common.helpers.DialogHelper;
 import com.mirotra.customer.core.common.helpers.LoadingStateManager;
 import com.mirotra.customer.core.common.helpers.NavigationHelper;
+import com.mirotra.customer.core.common.helpers.PreferencesHelper;
 import com.mirotra.customer.core.common.helpers.ProgressHelper;
 import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.common.misc.ChooserOption;
@@ -41,13 +42,18 @@ import com.mirotra.customer.core.common.utils.StringUtils;
 import com.mirotra.customer.core.main.errors.StoreNotFoundException;
 import com.mirotra.customer.core.order.dialogs.ChooserBottomSheetDialog;
 import com.mirotra.customer.core.order.injection.components.OrderComponent;
+import com.mirotra.customer.core.order.model.ItemOptions;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
+import com.mirotra.customer.core.order.presenters.OrderHolderActions;
+import com.mirotra.customer.core.order.presenters.OrderHolderView;
+import com.mirotra.customer.core.order.presenters.OrderPresenterArgs;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.mirotra.customer.core.payment.fragments.PaymentInstrumentBottomSheet;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.payment.models.PaymentResult;
 import com.mirotra.customer.core.store.fragments.MenuFragment;
 import com.mirotra.customer.core.store.fragments.MenuItemFragment;
 import com.mirotra.customer.core.store.fragments.ModifiersFragment;
@@ -64,13 +70,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
-
-import cf.PaymentResult;
-import itemoptions.ItemOptions;
-import orderactions.OrderHolderActions;
-import orderargs.OrderPresenterArgs;
-import ordercontract.OrderHolderView;
-import preferences.PreferencesHelper;
 
 /**
  * Hosts the order screens in its child container. Most view calls are passed on to the
@@ -535,7 +534,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
         showScreen(PromoCodeAddFragment.newInstance());
     }
 
-
     @Override
     public OrderHistoryView getPresenter() {
         return presenter;
@@ -616,7 +614,6 @@ public class OrderHolderFragment extends BaseFragment2 implements OrderHolderVie
                 }
             }
         }
-
 
         // The presenter is injected here, so every method that uses it depends on onCreate having
         // run. The presenter is built with these argument values, and orderViewType 0 marks the

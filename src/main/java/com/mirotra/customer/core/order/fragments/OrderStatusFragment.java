@@ -16,10 +16,10 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ErrorHandler;
 import com.mirotra.customer.core.order.model.CurrentOrderModel;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
+import com.mirotra.customer.core.order.presenters.OrderHolderView;
 import com.mirotra.customer.core.order.vo.OrderVo;
 import com.yumasoft.ypos.sushismile.customer.R;
 
-import ordercontract.OrderHolderView;
 import rx.Single;
 
 /**

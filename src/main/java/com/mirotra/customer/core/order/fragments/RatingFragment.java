@@ -12,10 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.mirotra.customer.core.order.presenters.OrderCallback;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
 import com.yumasoft.ypos.sushismile.customer.R;
-
-import orderview.OrderCallback;
 
 /**
  * Star rating of a past order; the rating goes to the holder's presenter and the screen closes.

@@ -33,6 +33,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.viewModels
+import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem
 import com.mirotra.customer.core.auth.view.AuthLoadingScreen
 import com.mirotra.customer.core.base.fragments.BaseDialogFragment
@@ -50,7 +51,6 @@ import com.mirotra.customer.core.order.viewModel.VerifyContactViewModelFactory
 import com.mirotra.customer.core.profile.network.dtos.ContactDto
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto
 import com.yumasoft.ypos.sushismile.customer.R
-import confirmation.ConfirmationStatus
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers

@@ -8,6 +8,7 @@ import com.mirotra.customer.core.order.network.OrderService;
 import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.RateOrderDto;
+import com.mirotra.customer.core.store.network.StoreRepository;
 
 import java.util.Date;
 import java.util.List;
@@ -15,7 +16,6 @@ import java.util.List;
 import rx.Completable;
 import rx.Observable;
 import rx.Single;
-import stores.StoreRepository;
 
 /**
  * The customer's current order: kept locally in the OrderRepository and synced with the server.

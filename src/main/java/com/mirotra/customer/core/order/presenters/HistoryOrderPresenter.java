@@ -13,6 +13,7 @@ import com.mirotra.customer.core.common.push.PushRegistry;
 import com.mirotra.customer.core.common.views.floorplan.FloorPlanTable;
 import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
 import com.mirotra.customer.core.order.fragments.PromoCodeAddFragment;
+import com.mirotra.customer.core.order.model.ItemOptions;
 import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
 import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
@@ -21,6 +22,7 @@ import com.mirotra.customer.core.order.network.dtos.RepeatOrderDto;
 import com.mirotra.customer.core.order.push.payloads.OrderStatusChangedPayload;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
+import com.mirotra.customer.core.payment.models.PaymentResult;
 import com.mirotra.customer.core.payment.processors.PaymentSettings;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
@@ -30,11 +32,6 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import orderactions.OrderHolderActions;
-import ordercontract.OrderHolderView;
-
-import itemoptions.ItemOptions;
-import cf.PaymentResult;
 import rx.Single;
 
 /**
@@ -327,7 +324,6 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     public void onStoreModel(ProfileAddress model) {
         ProgressHelper.hide();
     }
-
 
     @Override
     public void onFormReset() {

@@ -2,11 +2,13 @@ package com.mirotra.customer.core.order.presenters;
 
 import android.content.DialogInterface;
 
+import com.mirotra.customer.core.legal.models.ActionTarget;
 import com.mirotra.customer.core.order.fragments.DateTimePickerFragment;
 import com.mirotra.customer.core.order.fragments.FloorPlanFragment;
 import com.mirotra.customer.core.order.fragments.OrderSummaryFragment;
 import com.mirotra.customer.core.order.fragments.PromoCodeAddFragment;
 import com.mirotra.customer.core.order.fragments.RatingFragment;
+import com.mirotra.customer.core.order.model.ItemOptions;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.vo.HistoryOrderVo;
@@ -18,6 +20,7 @@ import com.mirotra.customer.core.common.network.dtos.TableDto;
 import com.mirotra.customer.core.common.views.floorplan.FloorPlan;
 import com.mirotra.customer.core.common.views.floorplan.FloorPlanTable;
 import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
+import com.mirotra.customer.core.payment.models.PaymentResult;
 import com.mirotra.customer.core.store.network.dtos.StoreLessDto;
 import com.mirotra.customer.core.store.network.dtos.TenantFullDto;
 import com.mirotra.customer.core.store.vo.MenuItemVo;
@@ -26,12 +29,6 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import orderactions.OrderHolderActions;
-
-import itemoptions.ItemOptions;
-import cf.PaymentResult;
-import actions.ActionTarget;
-import orderview.OrderCallback;
 import rx.Single;
 
 /**

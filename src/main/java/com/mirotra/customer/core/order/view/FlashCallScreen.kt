@@ -11,9 +11,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.order.viewModel.VerifyContactViewModel
 import com.yumasoft.ypos.sushismile.customer.R
-import confirmation.ConfirmationStatus
 
 /**
  * Flash call confirmation: the code is the last digits of the calling number. On success

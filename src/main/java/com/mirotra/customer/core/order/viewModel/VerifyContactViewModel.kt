@@ -9,6 +9,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mirotra.customer.core.auth.external.hcaptcha.CaptchaVerifier
+import com.mirotra.customer.core.auth.models.ConfirmationOptionMapper
+import com.mirotra.customer.core.auth.models.ConfirmationRequest
+import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.auth.network.AccountNetworkService
 import com.mirotra.customer.core.auth.network.dto.ConfirmationRequestDto
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum
@@ -24,9 +27,6 @@ import com.mirotra.customer.core.order.fragments.VerifyContactFragment
 import com.mirotra.customer.core.profile.network.dtos.AddContactDto
 import com.mirotra.customer.core.profile.network.dtos.ContactDto
 import com.yumasoft.ypos.sushismile.customer.R
-import confirmation.ConfirmationOptionMapper
-import confirmation.ConfirmationRequest
-import confirmation.ConfirmationStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

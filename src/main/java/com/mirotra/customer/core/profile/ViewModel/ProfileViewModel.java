@@ -12,10 +12,13 @@ import androidx.lifecycle.ViewModel;
 import com.mirotra.customer.core.auth.network.BindingsApi;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.helpers.Logger;
+import com.mirotra.customer.core.common.helpers.ProfileStorage;
 import com.mirotra.customer.core.common.helpers.SharedPrefs;
 import com.mirotra.customer.core.payment.models.PaymentInstrument;
 import com.mirotra.customer.core.payment.network.dtos.BindingResponseDto;
 import com.mirotra.customer.core.payment.network.response.GetPaymentProcessorBindingsResponse;
+import com.mirotra.customer.core.profile.models.ProfileWithPoints;
+import com.mirotra.customer.core.profile.network.ProfileRepository;
 import com.mirotra.customer.core.profile.network.dtos.ContactDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
@@ -34,12 +37,6 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
-
-import profilemodel.ProfileWithPoints;
-
-import profilerepository.ProfileRepository;
-
-import profilestorage.ProfileStorage;
 
 import rx.Observable;
 import rx.Single;

@@ -2,15 +2,12 @@ package com.mirotra.customer.core.profile.ViewModel;
 
 import kotlin.jvm.internal.Lambda;
 
+import com.mirotra.customer.core.common.helpers.ProfileStorage;
+import com.mirotra.customer.core.profile.network.dtos.PointsResponse;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
+import com.mirotra.customer.core.profile.network.dtos.ProfileResponse;
 
 import kotlin.Pair;
-
-import pointsresponse.PointsResponse;
-
-import profilemodel.ProfileResponse;
-
-import profilestorage.ProfileStorage;
 
 final class ProfileWithPointsZipper extends Lambda implements kotlin.jvm.functions.Function2 {
     public static final ProfileWithPointsZipper INSTANCE = new ProfileWithPointsZipper();

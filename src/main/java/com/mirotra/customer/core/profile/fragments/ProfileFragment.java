@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.mirotra.customer.core.profile.ViewModel.ProfileViewModel;
+import com.mirotra.customer.core.profile.models.ProfileWithPoints;
 import com.mirotra.customer.core.profile.network.dtos.ProfileAddressDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
@@ -20,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import profilemodel.ProfileWithPoints;
 
 /**
  * The profile screen: names, email, birth date, points, saved addresses and cards.

@@ -2,13 +2,13 @@ package com.mirotra.customer.core.profile.network;
 
 import com.mirotra.customer.core.base.network.PosBaseResponse;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.helpers.ProfileStorage;
 import com.mirotra.customer.core.profile.network.dtos.ConfirmContactDto;
 import com.mirotra.customer.core.profile.network.dtos.ContactDto;
+import com.mirotra.customer.core.profile.network.dtos.PointsResponse;
 import com.mirotra.customer.core.profile.network.dtos.ProfileDto;
+import com.mirotra.customer.core.profile.network.dtos.ProfileResponse;
 
-import pointsresponse.PointsResponse;
-import profilemodel.ProfileResponse;
-import profilestorage.ProfileStorage;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;

@@ -17,13 +17,13 @@ import com.mirotra.customer.core.common.helpers.Logger;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.order.fragments.OrderHolderFragment;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
+import com.mirotra.customer.core.store.network.StoreRepository;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.util.List;
 
 import rx.Subscription;
-import stores.StoreRepository;
 
 /**
  * The menu of the order's store, one row per item with its price. A tap opens the item in a

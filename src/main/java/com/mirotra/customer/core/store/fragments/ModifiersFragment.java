@@ -16,14 +16,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.order.model.ItemOptions;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.store.network.dtos.MenuItemDto;
 import com.mirotra.customer.core.store.vo.MenuItemVo;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 import java.math.BigDecimal;
-
-import itemoptions.ItemOptions;
 
 /**
  * A menu item to add to the order, or an order line to change: quantity (and weight for a

@@ -2,13 +2,13 @@ package com.mirotra.customer.core.auth.injection.components;
 
 import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.auth.activities.AuthActivityMembersInjector;
+import com.mirotra.customer.core.auth.injection.AuthActivityModule;
+import com.mirotra.customer.core.auth.presenters.AuthActivityPresenter;
 import com.mirotra.customer.core.common.application.dependencies.AppComponent;
 
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
-import module.AuthActivityModule;
-import presenter.AuthActivityPresenter;
 
 /**
  * Injects the sign-in activity: its presenter comes from AuthActivityModule, with services from

@@ -3,6 +3,7 @@ package com.mirotra.customer.core.common.application.dependencies;
 import com.mirotra.customer.core.auth.network.AccountNetworkService;
 import com.mirotra.customer.core.auth.network.AuthService;
 import com.mirotra.customer.core.common.helpers.LocationProvider;
+import com.mirotra.customer.core.common.helpers.PreferencesHelper;
 import com.mirotra.customer.core.common.helpers.SessionManager;
 import com.mirotra.customer.core.common.helpers.UserCache;
 import com.mirotra.customer.core.common.push.PushService;
@@ -14,8 +15,6 @@ import com.mirotra.customer.core.profile.network.UserRepository;
 import com.mirotra.customer.core.store.network.DeliveryZoneService;
 import com.mirotra.customer.core.store.network.StoreService;
 import com.mirotra.customer.core.store.network.TenantRepository;
-
-import preferences.PreferencesHelper;
 
 /**
  * The app-wide objects that screens and components take their services from.

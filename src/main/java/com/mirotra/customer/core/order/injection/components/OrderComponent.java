@@ -6,8 +6,7 @@ import com.mirotra.customer.core.order.fragments.OrderHolderFragmentMembersInjec
 import com.mirotra.customer.core.order.presenters.HistoryOrderPresenter;
 import com.mirotra.customer.core.order.presenters.OrderActivityPresenter;
 import com.mirotra.customer.core.order.presenters.OrderHistoryView;
-
-import orderargs.OrderPresenterArgs;
+import com.mirotra.customer.core.order.presenters.OrderPresenterArgs;
 
 /**
  * Creates the presenter of an order holder: the read-only HistoryOrderPresenter in history mode,
