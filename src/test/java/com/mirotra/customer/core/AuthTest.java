@@ -214,7 +214,7 @@ public class AuthTest {
         AuthRoutes.passwords.put(phone, "oldpass1");
         enterPhone();
         a.findViewById(R.id.pin_forgot).performClick();
-        w(() -> a.getCurrentFragment() instanceof ResetPasswordFragment2);
+        w(() -> a.getCurrentFragment() instanceof PasswordRecoveryFragment);
     }
 
     @Test

@@ -14,8 +14,8 @@ import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.fragments.CodeEntryFragment;
 import com.mirotra.customer.core.auth.fragments.ConfirmationTypesFragment;
 import com.mirotra.customer.core.auth.fragments.PinFragment;
+import com.mirotra.customer.core.auth.fragments.PasswordRecoveryFragment;
 import com.mirotra.customer.core.auth.fragments.ResetPasswordFragment;
-import com.mirotra.customer.core.auth.fragments.ResetPasswordFragment2;
 import com.mirotra.customer.core.auth.fragments.StartFragment;
 import com.mirotra.customer.core.auth.fragments.VerificationOptionsFragment;
 import com.mirotra.customer.core.auth.injection.AuthActivityModule;
@@ -200,7 +200,7 @@ public class AuthActivity extends BaseActivity implements AuthView, AuthActivity
     public void showRecoveryScreen(String howToRestore) {
         // The reset screen waits under the recovery screen, whose callbacks pop back to it.
         showFragment(ResetPasswordFragment.newInstance(howToRestore));
-        showFragment(ResetPasswordFragment2.create(howToRestore));
+        showFragment(PasswordRecoveryFragment.create(howToRestore));
     }
 
     @Override

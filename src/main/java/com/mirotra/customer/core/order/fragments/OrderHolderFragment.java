@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mirotra.customer.core.base.activities.HostActivity;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.base.fragments.BaseFragment2;
+import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
 import com.mirotra.customer.core.browse.fragments.StoreListOnMapFragment;
 import com.mirotra.customer.core.common.AppConstants;
 import com.mirotra.customer.core.common.application.Application;
@@ -75,7 +75,7 @@ import javax.inject.Inject;
  * Hosts the order screens in its child container. Most view calls are passed on to the
  * OrderFragment found by tag, or open another screen or dialog.
  */
-public class OrderHolderFragment extends BaseFragment2 implements OrderHolderView, OrderHolderActions, ModifiersFragment.ModifiersListener,
+public class OrderHolderFragment extends BaseHolderFragment implements OrderHolderView, OrderHolderActions, ModifiersFragment.ModifiersListener,
         VerifyContactFragment.VerifyContactListener {
 
     private static final String TAG = "OrderHolderFragment";

@@ -10,7 +10,7 @@ import com.mirotra.customer.core.common.views.CountryCodePicker;
 import com.yumasoft.ypos.sushismile.customer.R;
 
 /**
- * Views of layout auth_f_reset_password as ResetPasswordFragment2 names them (codeInput is the
+ * Views of layout auth_f_reset_password as PasswordRecoveryFragment names them (codeInput is the
  * code's TextInputLayout here), plus the compose area.
  */
 public final class ResetPasswordBinding {

@@ -42,7 +42,7 @@ import com.yumasoft.ypos.sushismile.customer.R
 
 import androidx.compose.foundation.layout.statusBarsPadding
 
-class ResetPasswordFragment2 : BaseFragment() {
+class PasswordRecoveryFragment : BaseFragment() {
 
     private var isSubmitting = false
     private var binding: ResetPasswordBinding? = null
@@ -59,7 +59,7 @@ class ResetPasswordFragment2 : BaseFragment() {
 
         @JvmStatic
         fun create(phoneNumber: String?): Fragment {
-            return ResetPasswordFragment2().apply {
+            return PasswordRecoveryFragment().apply {
                 arguments = Bundle().apply {
                     putInt("layoutIdArg", R.layout.auth_f_reset_password)
                     putString("phone_number", phoneNumber)

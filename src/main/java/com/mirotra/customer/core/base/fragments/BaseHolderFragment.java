@@ -23,7 +23,7 @@ import java.util.List;
  * A screen that holds sub-screens in its child fragment manager, in R.id.fragmentContainer of its
  * own layout (inflated from the "layoutIdArg" argument).
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseHolderFragment extends Fragment {
 
     private final List<Dialog> dialogs = new ArrayList<>();
     private final List<DialogFragment> dialogFragments = new ArrayList<>();
