@@ -20,6 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.mirotra.customer.core.base.fragments.BaseFragment
+import com.mirotra.customer.core.legal.models.ActionTarget
 import com.mirotra.customer.core.legal.models.LegalDocType
 import com.mirotra.customer.core.legal.models.LegalInfoRepository
 import com.mirotra.customer.core.legal.models.WebLegalViewModel
@@ -76,5 +77,15 @@ class LegalFragment : BaseFragment() {
                 putString(ARG_TYPE, type.name)
             }
         }
+
+        /** The legal document behind a legal link of the order screen. */
+        @JvmStatic
+        fun newInstance(target: ActionTarget): LegalFragment = newInstance(
+            when (target) {
+                ActionTarget.PRIVACY_POLICY -> LegalDocType.PRIVACY_POLICY
+                ActionTarget.TERMS_OF_USE -> LegalDocType.TERMS
+                ActionTarget.OFFER -> LegalDocType.OFFER
+            }
+        )
     }
 }

@@ -28,7 +28,7 @@ import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.utils.UiUtils;
 import com.mirotra.customer.core.common.views.floorplan.FloorPlan;
-import com.mirotra.customer.core.legal.fragments.SmsRetrieverReceiver;
+import com.mirotra.customer.core.legal.fragments.LegalFragment;
 import com.mirotra.customer.core.legal.models.ActionTarget;
 import com.mirotra.customer.core.main.errors.StoreNotFoundException;
 import com.mirotra.customer.core.order.errors.OrderItemsInvalidException;
@@ -648,7 +648,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     @Override
     public void onLegalActionClicked(ActionTarget target) {
-        view.showFragment(SmsRetrieverReceiver.Companion.newInstance(target));
+        view.showFragment(LegalFragment.newInstance(target));
     }
 
     @Override
