@@ -53,7 +53,7 @@ public class AuthTest {
     }
 
     /** Waits, running Compose's main dispatcher (it keeps the first test's Choreographer, whose frames stop after it). */
-    private static void w(BooleanSupplier done) throws Exception {
+    private static void waitFor(BooleanSupplier done) throws Exception {
         TestApp.await(() -> {
             Snapshot.Companion.sendApplyNotifications();
             Object ui = AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
@@ -85,7 +85,7 @@ public class AuthTest {
         MainActivity m = (MainActivity) main.get();
         ((DrawerLayout) m.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         RecyclerView list = m.findViewById(R.id.nav_drawer_list);
-        w(() -> TestApp.texts(list).subList(0, list.getChildCount()).contains(row));
+        waitFor(() -> TestApp.texts(list).subList(0, list.getChildCount()).contains(row));
         if (click) list.getChildAt(TestApp.texts(list).indexOf(row)).performClick();
         return m;
     }
@@ -100,7 +100,7 @@ public class AuthTest {
     private void enterPhone() throws Exception {
         openSignIn();
         type(R.id.start_phoneInput, national);
-        w(() -> !(a.getCurrentFragment() instanceof StartFragment));
+        waitFor(() -> !(a.getCurrentFragment() instanceof StartFragment));
     }
 
     /** Types into the field, then taps the bottom button. */
@@ -113,9 +113,9 @@ public class AuthTest {
     public void phoneSignInWithCodeStoresAccountAndDrawerShowsLogout() throws Exception {
         enterPhone();
         a.findViewById(R.id.verification_sms).performClick();
-        w(() -> AuthRoutes.code(phone) != null);
+        waitFor(() -> AuthRoutes.code(phone) != null);
         type(R.id.code_entry_input, AuthRoutes.code(phone));
-        w(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(AuthActivity.RESULT_OK, shadowOf(a).getResultCode());
         drawer("Log out", false);
     }
@@ -126,15 +126,15 @@ public class AuthTest {
         enterPhone();
         TestApp.server().customers.remove(phone);
         a.findViewById(R.id.verification_email).performClick();
-        w(() -> ("No email for " + phone).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ("No email for " + phone).equals(ShadowToast.getTextOfLatestToast()));
         a.onBackPressed();
         a.findViewById(R.id.verification_sms).performClick();
-        w(() -> AuthRoutes.code(phone) != null);
+        waitFor(() -> AuthRoutes.code(phone) != null);
         for (int i = 1; i <= 4; i++) {
             int sent = logins() + 1;
             type(R.id.code_entry_input, AuthRoutes.code(phone).equals("0000") ? "1111" : "0000");
             boolean last = i == 4;
-            w(() -> logins() == sent && shows(last ? "Too many attempts" : "Wrong verification code"));
+            waitFor(() -> logins() == sent && shows(last ? "Too many attempts" : "Wrong verification code"));
         }
     }
 
@@ -150,12 +150,12 @@ public class AuthTest {
         HCaptcha.failure = "Captcha failed";
         enterPhone();
         a.findViewById(R.id.verification_sms).performClick();
-        w(() -> "Captcha failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Captcha failed".equals(ShadowToast.getTextOfLatestToast()));
         HCaptcha.failure = null;
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // Compose's pending frame runs, else later tests don't recompose
         a.onBackPressed();
         a.findViewById(R.id.verification_sms).performClick();
-        w(() -> AuthRoutes.code(phone) != null);
+        waitFor(() -> AuthRoutes.code(phone) != null);
         AuthRoutes.captcha.remove(phone);
     }
 
@@ -175,10 +175,10 @@ public class AuthTest {
         enterPhone();
         int at = server.log.size();
         ((ViewGroup) a.findViewById(R.id.confirmation_types_list)).getChildAt(2).performClick();
-        w(() -> TestApp.polled(at) != null);
-        w(() -> shows(hint.replace("start=", "start=" + TestApp.polled(at))));
+        waitFor(() -> TestApp.polled(at) != null);
+        waitFor(() -> shows(hint.replace("start=", "start=" + TestApp.polled(at))));
         AuthRoutes.confirm(TestApp.polled(at));
-        w(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(phone, PosAccount.getAccount(a).name);
     }
 
@@ -190,11 +190,11 @@ public class AuthTest {
         a.onBackPressed();
         assertTrue(a.getCurrentFragment() instanceof StartFragment);
         type(R.id.start_phoneInput, national);
-        w(() -> a.getCurrentFragment() instanceof PinFragment);
+        waitFor(() -> a.getCurrentFragment() instanceof PinFragment);
         type(R.id.pin_password, "secret2");
-        w(() -> ShadowDialog.getLatestDialog() != null && dialog().startsWith("Wrong phone or password"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialog().startsWith("Wrong phone or password"));
         type(R.id.pin_password, "secret1");
-        w(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(phone, PosAccount.getAccount(a).name);
     }
 
@@ -202,11 +202,11 @@ public class AuthTest {
     public void legalDocumentShowsServerTextElseTheFailure() throws Exception {
         openSignIn();
         a.findViewById(R.id.start_terms).performClick();
-        w(() -> shows("Terms of use"));
+        waitFor(() -> shows("Terms of use"));
         a.onBackPressed();
         String text = AuthRoutes.legal.remove("privacy");
         a.findViewById(R.id.start_privacy).performClick();
-        w(() -> shows(a.getString(R.string.legal_load_failed)));
+        waitFor(() -> shows(a.getString(R.string.legal_load_failed)));
         AuthRoutes.legal.put("privacy", text);
     }
 
@@ -214,15 +214,15 @@ public class AuthTest {
         AuthRoutes.passwords.put(phone, "oldpass1");
         enterPhone();
         a.findViewById(R.id.pin_forgot).performClick();
-        w(() -> a.getCurrentFragment() instanceof PasswordRecoveryFragment);
+        waitFor(() -> a.getCurrentFragment() instanceof PasswordRecoveryFragment);
     }
 
     @Test
     public void recoverySendsTheOneOptionThenResetChecksFieldsAndSignsIn() throws Exception {
         recovery();
-        w(() -> shows("We sent a code to " + phone));
+        waitFor(() -> shows("We sent a code to " + phone));
         assertTrue(click("Choose another way"));
-        w(() -> a.getCurrentFragment() instanceof ResetPasswordFragment);
+        waitFor(() -> a.getCurrentFragment() instanceof ResetPasswordFragment);
         String code = AuthRoutes.code(phone);
         fill("", "", "abc", "abd");
         assertEquals(List.of("Cannot be empty", "Cannot be empty", "At least 6 characters", "At least 6 characters"), errors());
@@ -232,10 +232,10 @@ public class AuthTest {
         assertEquals(List.of("Passwords do not match", "Passwords do not match"), errors());
         pick("US");
         fill("2015550123", code, "secret12", "secret12");
-        w(() -> dialog().startsWith("Wrong verification code"));
+        waitFor(() -> dialog().startsWith("Wrong verification code"));
         pick("RU");
         fill(national, code, "secret12", "secret12");
-        w(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals("secret12", AuthRoutes.passwords.get(phone));
         assertEquals(phone, PosAccount.getAccount(a).name);
     }
@@ -281,20 +281,20 @@ public class AuthTest {
     public void recoveryWithTwoOptionsUsesSelectorTelegramAndResend() throws Exception {
         AuthRoutes.options.put(phone, List.of("SMS", "TELEGRAM"));
         recovery();
-        w(() -> shows("How should we confirm " + phone + "?"));
+        waitFor(() -> shows("How should we confirm " + phone + "?"));
         assertFalse(shows("Choose another way"));
         int at = server.log.size();
         assertTrue(click("Telegram"));
-        w(() -> TestApp.polled(at) != null);
+        waitFor(() -> TestApp.polled(at) != null);
         String link = "https://t.me/pos_stub_bot?start=" + TestApp.polled(at);
-        w(() -> shows("Open " + link + " in Telegram to get the code. A new request is possible in 60 s."));
+        waitFor(() -> shows("Open " + link + " in Telegram to get the code. A new request is possible in 60 s."));
         AuthRoutes.confirm(TestApp.polled(at));
-        w(() -> shows(phone + " is confirmed"));
+        waitFor(() -> shows(phone + " is confirmed"));
         assertTrue(click("Open Telegram"));
         assertEquals(link, shadowOf(a).getNextStartedActivity().getDataString());
-        w(() -> shows("Choose another way to confirm " + phone));
+        waitFor(() -> shows("Choose another way to confirm " + phone));
         assertTrue(click("SMS"));
-        w(() -> shows("We sent a code to " + phone));
+        waitFor(() -> shows("We sent a code to " + phone));
     }
 
     /** Clicks the Compose node showing this text, through its clickable parent. */
