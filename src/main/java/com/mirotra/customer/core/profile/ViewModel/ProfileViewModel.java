@@ -124,7 +124,7 @@ public final class ProfileViewModel extends ViewModel {
         Single<?> pointsSingle = profileRepository.getPoints(selectedTenant);
         kotlin.jvm.functions.Function2 zipper = ProfileWithPointsZipper.INSTANCE;
         Single<Pair> zipped = Single.zip(profileSingle, pointsSingle,
-                (p0, p1) -> loadProfile$lambda$0(zipper, p0, p1));
+                (profileResponse, pointsResponse) -> zipProfileWithPoints(zipper, profileResponse, pointsResponse));
 
         final class ProfileLoadCallback extends Lambda implements Function1 {
             public final void onSuccess(Pair pair) {
@@ -207,7 +207,7 @@ public final class ProfileViewModel extends ViewModel {
         if (profile != null) {
             ContactDto existingEmailContact = null;
             if (profile.contacts != null) {
-                Iterator iterator = ((Iterable) profile.contacts).iterator();
+                Iterator iterator = profile.contacts.iterator();
                 while (iterator.hasNext()) {
                     Object element = iterator.next();
                     ContactDto contact = (ContactDto) element;
@@ -226,12 +226,12 @@ public final class ProfileViewModel extends ViewModel {
                 existingEmailContact2.contactValue = (String) emailLiveData.getValue();
 
                 Logger.log("Updating email contact from " + oldEmail + " to " + existingEmailContact2.contactValue);
-                Observable<?> single =
+                Observable<?> request =
                         profileRepository.updateContact(existingEmailContact2, oldEmail, null);
                 Function1 callback = EmailUpdateCallback.INSTANCE;
                 // The error handler takes this instance so that a missing contact on the server
                 // can fall back to addEmailContact.
-                dis = single.subscribe(value -> callEmailUpdated(callback, value),
+                dis = request.subscribe(value -> callEmailUpdated(callback, value),
                         error -> handleEmailUpdateError(this, error));
             } else {
                 Logger.log("No existing email contact found, creating new one");
@@ -263,10 +263,10 @@ public final class ProfileViewModel extends ViewModel {
                     profileRepository.updateProfile(profile);
 
             final class SaveProfileCallback extends Lambda implements Function1 {
-                public final void onSuccess(ProfileDto it) {
+                public final void onSuccess(ProfileDto savedProfile) {
                     // The server reply replaces the working copy, so later edits build on what the
                     // server returned.
-                    profile = it;
+                    profile = savedProfile;
                     ProfileStorage.save(profile);
                     Logger.log("Profile updated successfully");
                 }
@@ -284,8 +284,8 @@ public final class ProfileViewModel extends ViewModel {
 
             Function1 callback = new SaveProfileCallback();
             sub = request.subscribe(
-                    value -> callSuccess(callback, value),
-                    ProfileViewModel::reportLoadError);
+                    value -> callProfileSaved(callback, value),
+                    ProfileViewModel::reportSaveError);
         }
         if (sub == null) Logger.log("Current profile is null");
     }
@@ -297,7 +297,7 @@ public final class ProfileViewModel extends ViewModel {
     private final void applyEmailToProfile(ProfileDto profile) {
         ContactDto existingEmailContact = null;
         if (profile.contacts != null) {
-            Iterator iterator = ((Iterable) profile.contacts).iterator();
+            Iterator iterator = profile.contacts.iterator();
             while (iterator.hasNext()) {
                 Object element = iterator.next();
                 ContactDto contact = (ContactDto) element;
@@ -356,9 +356,9 @@ public final class ProfileViewModel extends ViewModel {
             } else {
                 profile.contacts = CollectionsKt.mutableListOf(newContact);
             }
-            Observable<?> f = profileRepository.addContact(newContact);
+            Observable<?> request = profileRepository.addContact(newContact);
             Function1 callback = EmailAddedCallback.INSTANCE;
-            dis = f.subscribe(value -> callContactSuccess(callback, value),
+            dis = request.subscribe(value -> callContactSuccess(callback, value),
                     ProfileViewModel::reportContactError);
         }
         if (dis == null) Logger.log("Profile is null");
@@ -372,7 +372,7 @@ public final class ProfileViewModel extends ViewModel {
         if (SharedPrefs.getPreferences().contains("card_id")) {
             hasCardLiveData.setValue(true);
         } else {
-            Single<Boolean> loyaltyService =
+            Single<Boolean> hasCardRequest =
                     Application.getInstance().getSessionManager().hasCard();
 
             final class CardStatusCallback extends Lambda implements Function1 {
@@ -392,7 +392,7 @@ public final class ProfileViewModel extends ViewModel {
             }
 
             Function1 callback = new CardStatusCallback();
-            loyaltyService.subscribe(value -> callCardSuccess(callback, value),
+            hasCardRequest.subscribe(value -> callCardSuccess(callback, value),
                     ProfileViewModel::reportCardError);
         }
     }
@@ -426,8 +426,7 @@ public final class ProfileViewModel extends ViewModel {
     }
 
     private final Single<GetPaymentProcessorBindingsResponse> createBindingsRequest(String storeId) {
-        Single<GetPaymentProcessorBindingsResponse> bindingsSingle = bindingsApi.getBindingsRequest(storeId);
-        return bindingsSingle;
+        return bindingsApi.getBindingsRequest(storeId);
     }
 
     /**
@@ -493,12 +492,12 @@ public final class ProfileViewModel extends ViewModel {
                 Application.getInstance().getStoreRepository().getTrackedStore();
         Function1 refreshMapper = StoreRefreshMapper.INSTANCE;
         Observable mappedEntity =
-                storeEntity.map(value -> loadStore$lambda$1(refreshMapper, value));
-        Function1 bindingsLoader = StoreBindingsLoader.INSTANCE;
-        Observable bindingsEntity =
-                mappedEntity.flatMap(value -> loadStore$lambda$0(bindingsLoader, value));
+                storeEntity.map(value -> refreshStore(refreshMapper, value));
+        Function1 storesLoader = StoresLoader.INSTANCE;
+        Observable storesEntity =
+                mappedEntity.flatMap(value -> loadStores(storesLoader, value));
         Function1 storeIdSelector = FirstStoreIdSelector.INSTANCE;
-        return bindingsEntity.map(value -> loadStore$lambda$2(storeIdSelector, value));
+        return storesEntity.map(value -> selectStoreId(storeIdSelector, value));
     }
 
     /**
@@ -520,8 +519,7 @@ public final class ProfileViewModel extends ViewModel {
                         if (fetchedStoreId == null || fetchedStoreId.isEmpty()) {
                             Log.e("fetchBindings", "No valid store ID found");
                         } else {
-                            String storeId = fetchedStoreId;
-                            loadBindings(storeId);
+                            loadBindings(fetchedStoreId);
                         }
                     }
 
@@ -601,97 +599,97 @@ public final class ProfileViewModel extends ViewModel {
 
     /* Helper function(s) */
 
-    private static final void callBindingDeleted(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callBindingDeleted(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void reportBindingDeleteError(Throwable it) {
-        Logger.logError(it);
+    private static final void reportBindingDeleteError(Throwable error) {
+        Logger.logError(error);
     }
 
-    private static final void callBindingsLoaded(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callBindingsLoaded(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     private static final void reportBindingsError(Throwable error) {
         Logger.logError(error);
     }
 
-    private static final Observable loadStore$lambda$0(Function1 tmp0, Object p0) {
-        return (Observable) tmp0.invoke(p0);
+    private static final Observable loadStores(Function1 loader, Object store) {
+        return (Observable) loader.invoke(store);
     }
 
-    private static final StoreEntity loadStore$lambda$1(Function1 tmp0, Object p0) {
-        return (StoreEntity) tmp0.invoke(p0);
+    private static final StoreEntity refreshStore(Function1 mapper, Object store) {
+        return (StoreEntity) mapper.invoke(store);
     }
 
-    private static final String loadStore$lambda$2(Function1 tmp0, Object p0) {
-        return (String) tmp0.invoke(p0);
+    private static final String selectStoreId(Function1 selector, Object stores) {
+        return (String) selector.invoke(stores);
     }
 
-    private static final Pair loadProfile$lambda$0(kotlin.jvm.functions.Function2 tmp0, Object p0, Object p1) {
-        return (Pair) tmp0.invoke(p0, p1);
+    private static final Pair zipProfileWithPoints(kotlin.jvm.functions.Function2 zipper, Object profileResponse, Object pointsResponse) {
+        return (Pair) zipper.invoke(profileResponse, pointsResponse);
     }
 
-    private static final void callProfileLoaded(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callProfileLoaded(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     private static final void reportProfileError(Throwable error) {
         Logger.logError(error);
     }
 
-    private static final void callEmailUpdated(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callEmailUpdated(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     /**
      * When the update fails with a message about "Contact with this value does not exist", the
      * contact is added instead. Any other error is only logged.
      */
-    private static final void handleEmailUpdateError(ProfileViewModel this$0, Throwable it) {
-        String message = it.getMessage();
+    private static final void handleEmailUpdateError(ProfileViewModel viewModel, Throwable error) {
+        String message = error.getMessage();
         if (message != null && StringsKt.contains(message, "Contact with this value does not exist", false)) {
             Logger.log("Existing contact not found, creating new email contact");
             // The contact changed in place for the refused update gives way to the added one.
-            this$0.profile.contacts.removeIf(c -> c.contactType == ContactDto.ContactType.EMAIL
-                    && Objects.equals(c.contactValue, this$0.emailLiveData.getValue()));
-            this$0.addEmailContact();
+            viewModel.profile.contacts.removeIf(c -> c.contactType == ContactDto.ContactType.EMAIL
+                    && Objects.equals(c.contactValue, viewModel.emailLiveData.getValue()));
+            viewModel.addEmailContact();
         } else {
-            Logger.logError(it);
+            Logger.logError(error);
         }
     }
 
-    private static final void callContactSuccess(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callContactSuccess(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     private static final void reportContactError(Throwable error) {
         Logger.logError(error);
     }
 
-    private static final void callStoreFetched(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callStoreFetched(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     /**
      * Logged twice: through Logger and under the "fetchBindings" tag.
      */
-    private static final void reportStoreError(Throwable it) {
-        Logger.logError(it);
+    private static final void reportStoreError(Throwable error) {
+        Logger.logError(error);
         Log.e("fetchBindings", "Error downloading stores");
     }
 
-    private static final void callSuccess(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callProfileSaved(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void reportLoadError(Throwable error) {
+    private static final void reportSaveError(Throwable error) {
         Logger.logError(error);
     }
 
-    private static final void callCardSuccess(Function1 tmp0, Object value) {
-        tmp0.invoke(value);
+    private static final void callCardSuccess(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     private static final void reportCardError(Throwable error) {

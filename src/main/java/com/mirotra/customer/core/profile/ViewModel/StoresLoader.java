@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * Loads stores for the tracked store through the store service, always with the arguments 0 and 1.
  */
-final class StoreBindingsLoader extends Lambda implements Function1 {
-    public static final StoreBindingsLoader INSTANCE = new StoreBindingsLoader();
+final class StoresLoader extends Lambda implements Function1 {
+    public static final StoresLoader INSTANCE = new StoresLoader();
 
     public final Observable loadStores(StoreEntity trackedStore) {
         return Application.getInstance().getStoreService().loadStores(trackedStore, 0, 1);
@@ -24,7 +24,7 @@ final class StoreBindingsLoader extends Lambda implements Function1 {
         return loadStores((StoreEntity) p1);
     }
 
-    StoreBindingsLoader() {
+    StoresLoader() {
         super(1);
     }
 }
