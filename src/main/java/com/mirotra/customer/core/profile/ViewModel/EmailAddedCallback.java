@@ -16,7 +16,7 @@ final class EmailAddedCallback extends Lambda implements Function1 {
      */
     public static final EmailAddedCallback INSTANCE = new EmailAddedCallback();
 
-    public final void onSuccess(PosBaseResponse it) {
+    public final void onSuccess(PosBaseResponse response) {
         Logger.log("New email contact added successfully");
     }
 

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 final class EmailUpdateCallback extends Lambda implements Function1 {
     public static final EmailUpdateCallback INSTANCE = new EmailUpdateCallback();
 
-    public final void onSuccess(PosBaseResponse it) {
+    public final void onSuccess(PosBaseResponse response) {
         Logger.log("Email updated successfully");
     }
 

@@ -21,7 +21,7 @@ final class ProfileWithPointsZipper extends Lambda implements kotlin.jvm.functio
         ProfileDto result = profileResponse.result;
         ProfileStorage.save(result);
         // A null value inside the points response is passed through. The caller turns it into 0.
-        return kotlin.TuplesKt.to(result, (Integer) response.result.value);
+        return kotlin.TuplesKt.to(result, response.result.value);
     }
 
     @Override
