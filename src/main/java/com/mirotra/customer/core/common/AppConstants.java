@@ -109,9 +109,9 @@ public class AppConstants {
     public static final int REQUEST_CODE_1400 = nextRequestCode++;
     public static final int REQUEST_CODE_1401 = nextRequestCode++;
     public static final int REQUEST_CODE_1402 = nextRequestCode++;
-    public static final int REQUEST_CODE_1403 = nextRequestCode++;
-    public static final int REQUEST_CODE_1404 = nextRequestCode++;
-    public static final int REQUEST_CODE_1405 = nextRequestCode++;
+    public static final int REQUEST_CODE_LOGIN = nextRequestCode++;
+    public static final int REQUEST_CODE_PAYMENT = nextRequestCode++;
+    public static final int REQUEST_CODE_ADD_ADDRESS = nextRequestCode++;
     public static final int REQUEST_CODE_1406 = nextRequestCode++;
     public static final int REQUEST_CODE_1407 = nextRequestCode++;
     public static final int REQUEST_CODE_1408 = nextRequestCode++;

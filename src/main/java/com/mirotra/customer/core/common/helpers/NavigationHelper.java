@@ -108,7 +108,7 @@ public final class NavigationHelper {
     public static void openAddAddress(BaseActivity activity, AddNewAddressParams params) {
         if (activity != null) {
             activity.startActivityForResult(new Intent(activity, LocationPickerActivity.class)
-                    .putExtra(AppConstants.ARG_ADD_NEW_ADDRESS_PARAMS, params), AppConstants.REQUEST_CODE_1405);
+                    .putExtra(AppConstants.ARG_ADD_NEW_ADDRESS_PARAMS, params), AppConstants.REQUEST_CODE_ADD_ADDRESS);
         }
     }
 

@@ -543,12 +543,12 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The payment page's answer, paid or not, goes to the presenter.
-        if (requestCode == AppConstants.REQUEST_CODE_1404) {
+        if (requestCode == AppConstants.REQUEST_CODE_PAYMENT) {
             presenter.onPaymentResult(new PaymentResult(presenter.getOrderId(), resultCode == Activity.RESULT_OK));
         }
         // The other results are checked separately and in this order, and only RESULT_OK results
         // are acted on.
-        if (requestCode == AppConstants.REQUEST_CODE_1403 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             presenter.onRequest1403Result();
         }
         // Request 4000 is forwarded to the VerifyContactFragment shown by this fragment's child
@@ -564,7 +564,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // The address result expects the "extra_profile_address" extra. A missing address is
         // reported as not selected rather than ignored.
         if (presenter != null && resultCode == Activity.RESULT_OK) {
-            if (requestCode == AppConstants.REQUEST_CODE_1405) {
+            if (requestCode == AppConstants.REQUEST_CODE_ADD_ADDRESS) {
                 ProfileAddress address = data.getParcelableExtra("extra_profile_address");
                 if (address == null) {
                     presenter.onAddressNotSelected();
@@ -745,7 +745,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         HostActivity host = getHostActivity();
         if (host == null) return;
 
-        startActivityForResult(NavigationHelper.createPaymentIntent(host, payLoadCard, payPaymentInstrument), AppConstants.REQUEST_CODE_1404);
+        startActivityForResult(NavigationHelper.createPaymentIntent(host, payLoadCard, payPaymentInstrument), AppConstants.REQUEST_CODE_PAYMENT);
 
         // The host is told about the payment only after the payment activity has been started.
         host.onPaymentStarted();

@@ -162,7 +162,7 @@ public interface OrderHolderView {
     }
 
     default void openLogin() {
-        startActivityForResult(new Intent(getContext(), AuthActivity.class), AppConstants.REQUEST_CODE_1403);
+        startActivityForResult(new Intent(getContext(), AuthActivity.class), AppConstants.REQUEST_CODE_LOGIN);
     }
 
     default void onOrderChanged() {
