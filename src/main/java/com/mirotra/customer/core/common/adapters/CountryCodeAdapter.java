@@ -93,11 +93,11 @@ public class CountryCodeAdapter extends ArrayAdapter<Country> implements Section
         } else {
             view = convertView;
         }
-        TextView t1 = (TextView) view.findViewById(R.id.text1);
-        TextView t2 = (TextView) view.findViewById(com.yalantis.ucrop.R.id.text2);
-        Country ce = getItem(position);
-        t1.setText(ce.flag + " " + ce.name);
-        t2.setText("+" + ce.dialCode);
+        TextView nameView = (TextView) view.findViewById(R.id.text1);
+        TextView dialCodeView = (TextView) view.findViewById(R.id.text2);
+        Country country = getItem(position);
+        nameView.setText(country.flag + " " + country.name);
+        dialCodeView.setText("+" + country.dialCode);
         return view;
     }
 }

@@ -118,14 +118,14 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         // device setting decides.
         boolean isProfileVisible = isMultiCompany ? isSubscriptionTypeCorrect : DeviceUtils.isProfileVisible();
 
-        boolean isOutsideMultiMultiStoreContext = !regionSelected;
+        boolean isOutsideMultiStoreContext = !regionSelected;
 
         boolean usePocketMenu = DeviceUtils.usePocketMenu();
 
         List<MainSection> sections = menuProvider.buildSections(
                 isInMultiStoreContext,
                 isAuthorizedUser,
-                isOutsideMultiMultiStoreContext,
+                isOutsideMultiStoreContext,
                 isInMultiRegionContext,
                 isMultiCompany,
                 selectedRegion,
@@ -264,7 +264,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         @Override
         protected void bindViews() {
             labelView = (TextView) findView(R.id.item_label);
-            iconView = (ImageView) findView(com.yalantis.ucrop.R.id.icon);
+            iconView = (ImageView) findView(R.id.icon);
             separatorView = findView(R.id.item_separator);
         }
 
@@ -296,7 +296,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void bindViews() {
-            iconView = (ImageView) findView(com.yalantis.ucrop.R.id.icon);
+            iconView = (ImageView) findView(R.id.icon);
         }
 
 
@@ -323,7 +323,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
             // The label is the same for every sign-in row, so it is set here and not in bind.
             TextView labelView = (TextView) findView(R.id.item_label);
             labelView.setText(R.string.sign_in_button);
-            iconView = (ImageView) findView(com.yalantis.ucrop.R.id.icon);
+            iconView = (ImageView) findView(R.id.icon);
         }
 
         private void onSignInClicked(View v) {
