@@ -9,25 +9,25 @@ import dagger.MembersInjector;
  * Assigns menuProvider directly, so that field must not become private.
  */
 public final class NavDrawerAdapterInjector implements MembersInjector<NavDrawerAdapter> {
-  private final Provider<MainSectionProvider> presenterProvider;
+  private final Provider<MainSectionProvider> menuProviderProvider;
 
-  public NavDrawerAdapterInjector(Provider<MainSectionProvider> presenterProvider) {
-    this.presenterProvider = presenterProvider;
+  public NavDrawerAdapterInjector(Provider<MainSectionProvider> menuProviderProvider) {
+    this.menuProviderProvider = menuProviderProvider;
   }
 
   public static MembersInjector<NavDrawerAdapter> create(
-      Provider<MainSectionProvider> presenterProvider) {
-    return new NavDrawerAdapterInjector(presenterProvider);
+      Provider<MainSectionProvider> menuProviderProvider) {
+    return new NavDrawerAdapterInjector(menuProviderProvider);
   }
 
   @Override
   public void injectMembers(NavDrawerAdapter instance) {
     // Gets the instance from the provider when injection happens, not when the injector is
     // created.
-    injectPresenter(instance, presenterProvider.get());
+    injectMenuProvider(instance, menuProviderProvider.get());
   }
 
-  public static void injectPresenter(NavDrawerAdapter instance, MainSectionProvider presenter) {
-    instance.menuProvider = presenter;
+  public static void injectMenuProvider(NavDrawerAdapter instance, MainSectionProvider menuProvider) {
+    instance.menuProvider = menuProvider;
   }
 }

@@ -19,9 +19,9 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
     private List<RegionDto> regions;
     private Integer selectedPosition;
 
-    private com.mirotra.customer.core.common.adapters.OnItemSelectedListener listener;
+    private OnItemSelectedListener listener;
 
-    public RegionListAdapter(com.mirotra.customer.core.common.adapters.OnItemSelectedListener listener) {
+    public RegionListAdapter(OnItemSelectedListener listener) {
         this.listener = listener;
         // Stable ids come from region.id.hashCode(). Each region id in the list must hash to a
         // distinct value.
