@@ -1,8 +1,9 @@
 package com.mirotra.customer.core.common.adapters;
 
+import com.mirotra.customer.core.common.models.MainSectionProvider;
+
 import javax.inject.Provider;
 
-import com.mirotra.customer.core.common.models.MainSectionProvider;
 import dagger.MembersInjector;
 
 /**
