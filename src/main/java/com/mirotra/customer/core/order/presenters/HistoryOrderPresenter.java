@@ -240,7 +240,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
+    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions itemOptions, String itemUnit, String orderItemId) {
     }
 
     @Override

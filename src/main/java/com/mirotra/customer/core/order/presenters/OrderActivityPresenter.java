@@ -1399,8 +1399,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
-        onItemEdited(menuItem, amount, itemOptions, menuDescription, imageUrl);
+    public void onMenuItemAdded(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions itemOptions, String itemUnit, String orderItemId) {
+        onItemEdited(menuItem, itemWeight, itemOptions, itemUnit, orderItemId);
     }
 
     @Override

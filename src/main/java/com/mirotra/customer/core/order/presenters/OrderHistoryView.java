@@ -71,7 +71,7 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
 
     Boolean isCheckoutEnabled();
 
-    void onMenuItemAdded(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl);
+    void onMenuItemAdded(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions itemOptions, String itemUnit, String orderItemId);
 
     void clearNote();
 
@@ -165,8 +165,8 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
         setLoading(openCheckout);
     }
 
-    default void addMenuItem(MenuItemVo menuItem, BigDecimal amount, ItemOptions itemOptions, String menuDescription, String imageUrl) {
-        onItemEdited(menuItem, amount, itemOptions, menuDescription, imageUrl);
+    default void addMenuItem(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions itemOptions, String itemUnit, String orderItemId) {
+        onItemEdited(menuItem, itemWeight, itemOptions, itemUnit, orderItemId);
     }
 
     default void onItemEdited(MenuItemVo menuItem, BigDecimal itemWeight, ItemOptions options, String itemUnit, String orderItemId) {
