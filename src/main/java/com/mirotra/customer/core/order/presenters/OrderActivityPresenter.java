@@ -1138,48 +1138,46 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         return order;
     }
 
-    // Opens the step that is still missing; only states 4 and 6 (by ordinal) allow placing the order.
+    // Opens the step that is still missing; only the states PAY and PLACE allow placing the order.
     private OrderVo.Type checkOrderState(OrderVo order) {
         OrderVo.Type type = order.getState();
 
-        // The cases depend on the declaration order of OrderVo.Type. Reordering or inserting
-        // constants changes which step each state opens.
-        switch (type.ordinal()) {
-            case 12: {
+        switch (type) {
+            case STORE: {
                 StoreLessDto store = order.store;
                 onStoreSelectionClicked(store.id, store.name);
                 break;
             }
-            case 9:
+            case TIME:
                 onTimeClicked();
                 break;
-            case 13:
+            case ADDRESS:
                 onAddressClicked();
                 break;
-            case 1:
+            case STORE_CLOSED:
                 view.showStoreClosed(order.store);
                 view.resetCheckout();
                 break;
-            case 10:
+            case TABLE:
                 onTableClicked();
                 break;
-            case 11:
+            case PARTY_SIZE:
                 onPartySizeClicked();
                 break;
-            case 14:
+            case NOTE:
                 onNoteClicked();
                 break;
-            case 8:
+            case PAYMENT_INFO:
                 onPaymentInfoClicked();
                 break;
-            case 5:
+            case SUMMARY:
                 onSummaryClicked();
                 break;
-            case 16:
+            case AGE_RESTRICTION:
                 view.showAgeRestriction();
                 break;
-            case 4:
-            case 6:
+            case PAY:
+            case PLACE:
                 return type;
             default:
                 break;
