@@ -36,7 +36,6 @@ import com.mirotra.customer.core.order.fragments.PromoCodeAddFragment;
 import com.mirotra.customer.core.order.model.CurrentOrderModel;
 import com.mirotra.customer.core.order.model.ItemOptions;
 import com.mirotra.customer.core.order.network.dtos.GiftItemResponseDto;
-import com.mirotra.customer.core.order.network.dtos.HistoryDetailedOrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderDto;
 import com.mirotra.customer.core.order.network.dtos.OrderItem;
 import com.mirotra.customer.core.order.vo.DeliveryDelay;
@@ -113,14 +112,14 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
     }
 
     @Override
-    public void loadInitialData(boolean b) {
+    public void loadInitialData(boolean openCheckout) {
         // The order matters here. The selected store id is recorded before the order loads, and
         // the loaded order's ids are recorded before onInitialOrderLoaded checks storeId.
         Application.getComponent().getTenantRepository().getSelectedStoreId()
-                .doOnSuccess(s -> rememberStoreId((String) s))
-                .flatMap(s -> loadCurrentOrder((String) s))
-                .doOnSuccess(s -> rememberOrder((OrderDto) s))
-                .subscribe(s -> onInitialOrderLoaded(b, (OrderDto) s), e -> onInitialLoadFailed((Throwable) e));
+                .doOnSuccess(s -> rememberStoreId(s))
+                .flatMap(s -> loadCurrentOrder(s))
+                .doOnSuccess(orderDto -> rememberOrder((OrderDto) orderDto))
+                .subscribe(orderDto -> onInitialOrderLoaded(openCheckout, (OrderDto) orderDto), e -> onInitialLoadFailed((Throwable) e));
     }
 
     private Single loadProfile() {
@@ -165,13 +164,13 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
      * Without a store id an error is shown and logged, and the view is not told that loading
      * finished.
      */
-    private void onInitialOrderLoaded(boolean loadedLocally, OrderDto orderDto) {
+    private void onInitialOrderLoaded(boolean openCheckout, OrderDto orderDto) {
         if (TextUtils.isEmpty(storeId)) {
             view.showError(new StoreNotFoundException());
             Logger.logException(new StoreNotFoundException());
             return;
         }
-        if (loadedLocally) {
+        if (openCheckout) {
             view.onOrderLoaded();
             checkLogin();
         } else if (orderId != null) {
@@ -279,7 +278,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             return;
         }
         List<ChooserOption> options = new ArrayList<>();
-        options.add(new ChooserOption(view.getString(R.string.remove_card), di -> onRemoveCardClicked(instrument, closeActivity, (DialogInterface) di)));
+        options.add(new ChooserOption(view.getString(R.string.remove_card), di -> onRemoveCardClicked(instrument, closeActivity, di)));
         view.showOptions(options);
     }
 
@@ -411,10 +410,10 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         // With a built order, the order is synced and updated in place. Otherwise the id is loaded
         // as a history order, and errors are handled and mapped to null.
         if (order != null) {
-            return orderModel.syncOrder(orderId).map(s -> onOrderRefreshed((OrderDto) s));
+            return orderModel.syncOrder(orderId).map(orderDto -> onOrderRefreshed(orderDto));
         } else {
-            return orderModel.getHistoryOrder(orderId).map(s -> new ShortHistoryOrderVo((HistoryDetailedOrderDto) s))
-                    .onErrorReturn(e -> onHistoryOrderError((Throwable) e));
+            return orderModel.getHistoryOrder(orderId).map(historyOrder -> new ShortHistoryOrderVo(historyOrder))
+                    .onErrorReturn(e -> onHistoryOrderError(e));
         }
     }
 
@@ -477,7 +476,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         if (orderDto.orderType == OrderDto.OrderType.TAKE_OUT) {
             chooserItems = new ArrayList<>();
             ChooserItem chooserItem = new ChooserItem(Application.getInstance().getString(R.string.as_soon_as_possible),
-                    dialog -> onAsSoonAsPossibleSelected((DialogInterface) dialog));
+                    dialog -> onAsSoonAsPossibleSelected(dialog));
             chooserItems.add(chooserItem);
 
             for (DeliveryDelay deliveryDelay : DeliveryDelay.values()) {
@@ -488,12 +487,12 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
                     int delayMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(deliveryDelay.getDelayAmountMs());
                     ChooserItem timeItem = new ChooserItem(
                             Application.getInstance().getResources().getQuantityString(R.plurals.in_minutes, delayMinutes, delayMinutes),
-                            dialog -> onDelaySelected(deliveryDelay, (DialogInterface) dialog));
+                            dialog -> onDelaySelected(deliveryDelay, dialog));
                     chooserItems.add(timeItem);
                 }
             }
-            ChooserItem chooserItem2 = new ChooserItem(Application.getInstance().getString(R.string.other_date), dialog -> onOtherDateSelected(orderDto, (DialogInterface) dialog));
-            chooserItems.add(chooserItem2);
+            ChooserItem otherDateItem = new ChooserItem(Application.getInstance().getString(R.string.other_date), dialog -> onOtherDateSelected(orderDto, dialog));
+            chooserItems.add(otherDateItem);
             view.showChooser(chooserItems);
         } else if (orderDto.orderType == OrderDto.OrderType.DINE_IN) {
             view.showDateTimePicker(orderDto.deliveryTime, view.getString(R.string.reservation_time), false);
@@ -675,7 +674,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             store.tenant.bitSettings = tenant.bitSettings;
         }
         return StoreRepository.getInstance().getMenuItem(store.id, item.menuItemId)
-                .map(menuItem -> pairOf(store, (MenuItemDto) menuItem));
+                .map(menuItem -> pairOf(store, menuItem));
     }
 
     private static Pair pairOf(StoreFullDto store, MenuItemDto menuItem) {
@@ -785,9 +784,9 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         }
     }
 
-    private void openOrderItem(OrderItem orderItem, Pair storeItemIdVoPair) {
-        StoreFullDto storeDto = (StoreFullDto) storeItemIdVoPair.first;
-        MenuItemDto menuItem = (MenuItemDto) storeItemIdVoPair.second;
+    private void openOrderItem(OrderItem orderItem, Pair storeAndMenuItem) {
+        StoreFullDto storeDto = (StoreFullDto) storeAndMenuItem.first;
+        MenuItemDto menuItem = (MenuItemDto) storeAndMenuItem.second;
         view.openOrderItem(orderItem, storeDto, menuItem);
     }
 
@@ -932,7 +931,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     private Single getStore() {
         // Without a built order, the store comes from the stored order.
-        return order == null ? orderModel.getOrder(orderId).map(orderDto -> storeOf((OrderDto) orderDto)) : Single.just(order.store);
+        return order == null ? orderModel.getOrder(orderId).map(orderDto -> storeOf(orderDto)) : Single.just(order.store);
     }
 
     private static StoreFullDto storeOf(OrderDto orderDto) {
@@ -1035,8 +1034,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
                 .map(res -> filterInstruments(store, (List) res));
     }
 
-    private List filterInstruments(StoreFullDto store, List pmi) {
-        return collectInstruments(store, pmi);
+    private List filterInstruments(StoreFullDto store, List onlineInstruments) {
+        return collectInstruments(store, onlineInstruments);
     }
 
     @Override
@@ -1044,8 +1043,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         // A changed store forces a server refresh; otherwise the stored order is used. The profile
         // and full store are then loaded to build the order view object.
         return orderModel.getOrder(orderId)
-                .map(o -> needsRefresh((OrderDto) o))
-                .flatMap(b -> fetchOrder((Boolean) b))
+                .map(o -> needsRefresh(o))
+                .flatMap(b -> fetchOrder(b))
                 .flatMap(o -> buildOrderVo((OrderDto) o));
     }
 
@@ -1065,7 +1064,7 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         return Single.zip(
                 loadProfile(),
                 Application.getComponent().getStoreService().getStore(orderDto.getStoreId()),
-                (user, storeDto) -> buildOrder(orderDto, (ProfileDto) user, (StoreFullDto) storeDto));
+                (user, storeDto) -> buildOrder(orderDto, (ProfileDto) user, storeDto));
     }
 
     /**
@@ -1102,8 +1101,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         String oldStoreId = old != null ? old.getStoreId() : null;
         view.addSubscription(orderModel
                 .updateOrder(orderDto, true)
-                .subscribe(res -> onOrderSaved(oldStoreId, (OrderDto) res),
-                        e -> Logger.logException((Throwable) e)));
+                .subscribe(res -> onOrderSaved(oldStoreId, res),
+                        e -> Logger.logException(e)));
     }
 
     /**
@@ -1194,8 +1193,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
 
     private static Single verifyProfile(OrderVo order) {
         return Application.getComponent().getProfileService().getProfile()
-                .map(profile -> profileOf((ProfileResponse) profile))
-                .flatMap(profile -> checkVerified(order, (ProfileDto) profile));
+                .map(profile -> profileOf(profile))
+                .flatMap(profile -> checkVerified(order, profile));
     }
 
     private static ProfileDto profileOf(ProfileResponse profile) {
@@ -1292,8 +1291,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
             callback.onStart();
         }
         orderModel.rateOrder(orderId, rating)
-                .subscribe(res -> onOrderRated(callback, (PosBaseResponse) res),
-                        e -> onRateFailed(callback, (Throwable) e));
+                .subscribe(res -> onOrderRated(callback, res),
+                        e -> onRateFailed(callback, e));
     }
 
     /**
@@ -1303,8 +1302,8 @@ public class OrderActivityPresenter implements OrderHistoryView, OrderEvents.Lis
         orderModel.refreshOrder(orderId)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderDto -> onRatedOrderRefreshed(callback, (OrderDto) orderDto),
-                        e -> onRatedOrderRefreshFailed(callback, (Throwable) e));
+                .subscribe(orderDto -> onRatedOrderRefreshed(callback, orderDto),
+                        e -> onRatedOrderRefreshFailed(callback, e));
     }
 
     private void onRateFailed(OrderCallback callback, Throwable throwable) {
