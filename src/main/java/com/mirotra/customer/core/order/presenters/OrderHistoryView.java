@@ -152,8 +152,8 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
 
     void onRetryRequested();
 
-    // The live order's side of the contract (OrderActivityPresenter names, order-presenter.md
-    // §3.5). A read-only past order keeps these defaults; OrderActivityPresenter overrides them.
+    // The live order's side of the contract, under OrderActivityPresenter's names. A read-only
+    // past order keeps these defaults; OrderActivityPresenter overrides them.
 
     // Calls of OrderHolderFragment.
 
