@@ -51,13 +51,13 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         PushRegistry.getInstance().addListener(orderId, this);
     }
 
-    private void onStoreLoaded(String s) {
+    private void onOrderStatusFetched(String status) {
         view.showInitialScreen();
     }
 
-    private void onStoreLoadFailed(Throwable t) {
+    private void onOrderStatusFetchFailed(Throwable throwable) {
         view.hideLoadingState();
-        view.showNetworkError(t);
+        view.showNetworkError(throwable);
     }
 
     private static List getFloorPlans(HistoryOrderVo order) {
@@ -68,7 +68,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         this.order = order;
     }
 
-    private void setStoreFromDto(HistoryDetailedOrderDto order) {
+    private void rememberPaymentSettings(HistoryDetailedOrderDto order) {
         paymentSettings = order.store.getPaymentSettings();
     }
 
@@ -116,11 +116,11 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
      */
     private void loadOrderDetails(PosBaseResponse response) {
         Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
-                .subscribe(historyDetailed -> onOrderDetailsLoaded((HistoryDetailedOrderDto) historyDetailed),
-                        throwable -> view.showError((Throwable) throwable));
+                .subscribe(historyDetailed -> onOrderDetailsLoaded(historyDetailed),
+                        throwable -> view.showError(throwable));
     }
 
-    private void onOrderDetailsFailed(Throwable throwable) {
+    private void onRateOrderFailed(Throwable throwable) {
         view.hideLoadingState();
         view.showNetworkError(throwable);
     }
@@ -153,8 +153,8 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         view.showLoadingState();
 
         Application.getInstance().getOrderManager().fetchOrderStatus(orderId)
-                .subscribe(s -> onStoreLoaded((String) s),
-                        throwable -> onStoreLoadFailed((Throwable) throwable));
+                .subscribe(status -> onOrderStatusFetched(status),
+                        throwable -> onOrderStatusFetchFailed(throwable));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
 
         Application.getInstance().getOrderService().repeatOrder(new RepeatOrderDto(order.orderId))
                 .subscribe(response -> onRepeatOrderSuccess(order, (PosBaseResponse) response),
-                        err -> onRepeatOrderFailed((Throwable) err));
+                        err -> onRepeatOrderFailed(err));
     }
 
     @Override
@@ -281,8 +281,8 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
         view.showLoadingState();
 
         Application.getInstance().getOrderManager().rateOrder(orderId, rating)
-                .subscribe(response -> loadOrderDetails((PosBaseResponse) response),
-                        err -> onOrderDetailsFailed((Throwable) err));
+                .subscribe(response -> loadOrderDetails(response),
+                        err -> onRateOrderFailed(err));
     }
 
     @Override
@@ -342,9 +342,9 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     @Override
     public Single loadOrder() {
         return Application.getInstance().getOrderManager().loadHistoryOrder(orderId)
-                .doOnSuccess(historyDetailed -> setStoreFromDto((HistoryDetailedOrderDto) historyDetailed))
-                .map(historyDetailed -> toOrderVo((HistoryDetailedOrderDto) historyDetailed))
-                .doOnSuccess(historyOrder -> setOrderVo((HistoryOrderVo) historyOrder));
+                .doOnSuccess(historyDetailed -> rememberPaymentSettings(historyDetailed))
+                .map(historyDetailed -> toOrderVo(historyDetailed))
+                .doOnSuccess(historyOrder -> setOrderVo(historyOrder));
     }
 
     @Override
@@ -442,7 +442,7 @@ public class HistoryOrderPresenter implements OrderHistoryView, PushRegistry.Ord
     }
 
     @Override
-    public void onTableSelected(FloorPlanTable table, TableDto floorPlan) {
+    public void onTableSelected(FloorPlanTable table, TableDto tableDto) {
 
     }
 
