@@ -18,7 +18,7 @@ public final class OrderModelMembersInjector implements MembersInjector<OrderAct
   }
 
   public void injectMembers(OrderActivityPresenter instance) {
-    setOrderModel(instance, (CurrentOrderModel) provider.get());
+    setOrderModel(instance, provider.get());
   }
 
   public static MembersInjector<OrderActivityPresenter> create(Provider<CurrentOrderModel> provider) {
@@ -27,12 +27,5 @@ public final class OrderModelMembersInjector implements MembersInjector<OrderAct
 
   public static void setOrderModel(OrderActivityPresenter instance, CurrentOrderModel orderModel) {
     instance.orderModel = orderModel;
-  }
-
-  /**
-   * Casts to OrderActivityPresenter, so any other instance type throws ClassCastException.
-   */
-  public void c(Object instance) {
-    injectMembers((OrderActivityPresenter) instance);
   }
 }
