@@ -76,7 +76,7 @@ public class CurrentOrderModel {
     public void releaseOrder(String orderId) {
         repository().removeOrder(orderId);
         service().releaseOrder(orderId).subscribe(response -> {
-        }, e -> Logger.logException((Throwable) e));
+        }, e -> Logger.logException(e));
     }
 
     public void removeInvalidItems(String orderId) {
@@ -87,7 +87,7 @@ public class CurrentOrderModel {
         StoreRepository.getInstance().getMenu(order.getStoreId()).subscribe(menu -> {
             List<String> invalid = repository().findInvalidItems(menu, orderId);
             repository().removeOrderItems(invalid, orderId);
-        }, e -> Logger.logException((Throwable) e));
+        }, e -> Logger.logException(e));
     }
 
     public Single<OrderDto> getOrder(String orderId) {
