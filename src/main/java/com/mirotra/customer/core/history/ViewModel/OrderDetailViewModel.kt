@@ -36,7 +36,7 @@ open class OrderDetailViewModel(private val activity: Activity) : ViewModel() {
     protected fun showOrder(orderVo: HistoryOrderVo) {
         orderVoLiveData.value = orderVo
         viewModelScope.launch {
-            FetchOrderCoroutine(orderVo, this@OrderDetailViewModel).invokeOn(this)
+            FetchReviewsCoroutine(orderVo, this@OrderDetailViewModel).invokeOn(this)
             OrderImagesCoroutine(orderVo, this@OrderDetailViewModel).invokeOn(this)
         }
     }

@@ -3,7 +3,7 @@ package com.mirotra.customer.core.history.ViewModel
 import com.mirotra.customer.core.order.vo.HistoryOrderVo
 import kotlinx.coroutines.CoroutineScope
 
-class FetchOrderCoroutine(private val orderVo: HistoryOrderVo, private val viewModel: OrderDetailViewModel) {
+class FetchReviewsCoroutine(private val orderVo: HistoryOrderVo, private val viewModel: OrderDetailViewModel) {
     suspend fun invokeOn(coroutineScope: CoroutineScope) {
         // Reviews are fetched only for orders without a review; otherwise an empty list is posted
         // instead.
