@@ -201,7 +201,6 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // arguments gain that key. Otherwise the default -1 keeps the plain title.
         long orderNumber = args.getLong("order_number", -1);
 
-        String storeId = args.getString("store_id", "");
         String orderId = args.getString("order_id");
         setToolbarTitle(showOrderHistoryDetail && orderNumber != -1 ?
                 getString(R.string.order_details_with_number, orderNumber) : title);
@@ -271,10 +270,10 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // The preferences cache is cleared before the order screen reloads, so the reload does not
         // read stale cached data.
         PreferencesHelper.clearCache();
-        BaseFragment orderHolderFrag = findOrderFragment();
+        BaseFragment orderFragment = findOrderFragment();
 
-        if (orderHolderFrag != null) {
-            orderHolderFrag.reload();
+        if (orderFragment != null) {
+            orderFragment.reload();
         }
 
         // Only an OrderStatusFragment in front receives the updated order directly.
@@ -583,14 +582,14 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         Bundle args = getArguments();
         String orderId = null;
         String storeId = null;
-        boolean repeatOder = false;
+        boolean repeatOrder = false;
         if (args != null) {
             orderId = args.getString("order_id", null);
             storeId = args.getString("store_id", null);
             // Without arguments, orderViewType stays 0. With arguments but no key, it defaults to
             // 1, the live order mode.
             orderViewType = args.getInt("orderViewType", 1);
-            repeatOder = args.getBoolean("repeat_order", false);
+            repeatOrder = args.getBoolean("repeat_order", false);
             vdId = args.getString("vd_id", null);
             openCheckout = args.getBoolean("open_checkout", false);
         }
@@ -618,10 +617,10 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // The presenter is injected here, so every method that uses it depends on onCreate having
         // run. The presenter is built with these argument values, and orderViewType 0 marks the
         // history-detail mode.
-        OrderComponent.Builder mOrderComponent = OrderComponent.factory().create(Application.getInstance());
+        OrderComponent.Builder componentBuilder = OrderComponent.factory().create(Application.getInstance());
         OrderPresenterArgs presenterArgs = new OrderPresenterArgs(this, orderId, storeId, orderViewType == 0,
-                repeatOder, vdId);
-        mOrderComponent.presenterArgs(presenterArgs).build().inject(this);
+                repeatOrder, vdId);
+        componentBuilder.presenterArgs(presenterArgs).build().inject(this);
         // In live mode system Back goes to handleBack.
         if (orderViewType != 0) requireActivity().getOnBackPressedDispatcher().addCallback(this, back);
         // A sub-screen (the promo code entry) sets its own title; the order screen's comes back with it.
@@ -741,11 +740,11 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
     }
 
     @Override
-    public void startPaymentFlow(String payLoadCard, PaymentInstrument payPaymentInstrument) {
+    public void startPaymentFlow(String payload, PaymentInstrument paymentInstrument) {
         HostActivity host = getHostActivity();
         if (host == null) return;
 
-        startActivityForResult(NavigationHelper.createPaymentIntent(host, payLoadCard, payPaymentInstrument), AppConstants.REQUEST_CODE_PAYMENT);
+        startActivityForResult(NavigationHelper.createPaymentIntent(host, payload, paymentInstrument), AppConstants.REQUEST_CODE_PAYMENT);
 
         // The host is told about the payment only after the payment activity has been started.
         host.onPaymentStarted();
