@@ -323,7 +323,7 @@ class VerifyContactFragment : BaseDialogFragment() {
         viewModel: VerifyContactViewModel
     ) {
         // Starts as false until the LiveData emits.
-        val loadingScreen by viewModel.loadingFlagView.observeAsState(initial = false)
+        val loadingScreen by viewModel.loading.observeAsState(initial = false)
         val confirmationMethod by viewModel.confirmationMethod.collectAsState()
         Box(modifier = Modifier.fillMaxSize()) {
             Image(

@@ -97,14 +97,14 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
     var isSending by mutableStateOf(false)
     var isResending by mutableStateOf(false)
     private var optionEnabled = MutableStateFlow(false)
-    val new: StateFlow<Boolean> = optionEnabled
+    val optionEnabledFlow: StateFlow<Boolean> = optionEnabled
 
     var confirmationStatus by mutableStateOf<ConfirmationStatus?>(null)
     val pollingActive = MutableLiveData<Boolean>()
     var isVerificationPending by mutableStateOf(true)
     var hint by mutableStateOf<String?>(null)
     private val loadingFlag = MutableLiveData<Boolean>()
-    val loadingFlagView: LiveData<Boolean> = loadingFlag //todo change
+    val loading: LiveData<Boolean> = loadingFlag
 
 
     /**
@@ -150,7 +150,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
     }
 
     fun loadConfirmationOptions(context: Context) {
-        val selectedType = 2
+        val selectedType = ConfirmationTypeEnum.SMS.value
         setLoading(true)
         Application.get().profileService().getProfile()
             .subscribeOn(Schedulers.io())
@@ -193,7 +193,7 @@ class VerifyContactViewModel(view: VerifyContactFragment) : ViewModel() {
     }
 
     fun selectConfirmationOption(option: ConfirmationTypeItem, context: Context) {
-        // Option choice stays disabled until resetState sets it back to true. The new property
+        // Option choice stays disabled until resetState sets it back to true. optionEnabledFlow
         // exposes this flag.
         optionEnabled.value = false
         confirmationType = option.type.value
