@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -128,9 +129,9 @@ class VerifyContactFragment : BaseDialogFragment() {
             .doOnSuccess { profile = it }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { v: ProfileDto? ->
+                { loadedProfile: ProfileDto? ->
                     profileRequested = false
-                    if (v != null && v.defaultContact != null) {
+                    if (loadedProfile != null && loadedProfile.defaultContact != null) {
                         // The primary button appears only when verification is optional.
                         primaryButton!!.visibility = if (optional) View.VISIBLE else View.GONE
                         resendButton!!.visibility = View.VISIBLE
@@ -144,10 +145,10 @@ class VerifyContactFragment : BaseDialogFragment() {
                             requestCode()
                         } else {
                             startResendCountdown()
-                            val phone = getPhoneNumber(v)
+                            val phone = getPhoneNumber(loadedProfile)
                             // The wording depends on whether the device is already verified. Both
                             // messages take the phone number.
-                            val messageId = if (v.isDeviceVerified) {
+                            val messageId = if (loadedProfile.isDeviceVerified) {
                                 R.string.contactVerify_label_codeRequested
                             } else {
                                 R.string.contact_verify_label_code_requested_is_not_verify
@@ -319,7 +320,7 @@ class VerifyContactFragment : BaseDialogFragment() {
     fun VerifyContactScreen(
         phoneNumber: String,
         confirmOptions: List<ConfirmationTypeItem>,
-        requireContext: Context,
+        context: Context,
         viewModel: VerifyContactViewModel
     ) {
         // Starts as false until the LiveData emits.
@@ -357,13 +358,13 @@ class VerifyContactFragment : BaseDialogFragment() {
                             { item: ConfirmationTypeItem? ->
                                 if (item != null) {
                                     // A null selection is ignored.
-                                    viewModel.selectConfirmationOption(item, requireContext)
+                                    viewModel.selectConfirmationOption(item, context)
                                 }
                             },
                             {
                                 dismissAllowingStateLoss()
                             },
-                            requireContext,
+                            context,
                             requireActivity(),
                         )
                     }
@@ -498,7 +499,7 @@ class VerifyContactFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         val window = dialog.window
-        window?.setSoftInputMode(16)
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // A window feature must be requested before content is set, so this is done while the
         // dialog is created.
         window?.requestFeature(Window.FEATURE_NO_TITLE)
