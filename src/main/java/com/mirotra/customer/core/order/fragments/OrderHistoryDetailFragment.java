@@ -8,7 +8,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
    private final Lazy viewModelLazy;
 
    public static final int BIT_FLAG = 8;
-   public static final Factory FACTORY = new Factory((DefaultConstructorMarker)null);
+   public static final Factory FACTORY = new Factory(null);
    public static final String TAG = "OrderHistoryDetailFragment";
 
    public OrderHistoryDetailFragment() {
@@ -74,7 +73,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
       final Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<ViewModelStoreOwner>() {
          @Override
          public ViewModelStoreOwner invoke() {
-            return (ViewModelStoreOwner)ownerProducer.invoke();
+            return ownerProducer.invoke();
          }
       });
       // With no extras producer, extras always come from the owner's default creation extras, or
@@ -93,7 +92,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
             Function0<CreationExtras> producer = extrasProducer;
             CreationExtras extras;
             if (producer != null) {
-               extras = (CreationExtras)producer.invoke();
+               extras = producer.invoke();
                if (extras != null) {
                   return extras;
                }
@@ -147,7 +146,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
       };
       // Registering with this fragment as lifecycle owner removes the callback when the fragment
       // is destroyed.
-      this.requireActivity().getOnBackPressedDispatcher().addCallback(this, (OnBackPressedCallback)callback);
+      this.requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
    }
 
    @Override
@@ -155,7 +154,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
       Context context = this.requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-      final ComposeView composeView = new ComposeView(context, (AttributeSet)null, 0);
+      final ComposeView composeView = new ComposeView(context, null, 0);
       composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1430789865, true, (Function2<? super Composer, ? super Integer, Unit>)(new Function2<Composer, Integer, Unit>() {
          @Override
          public Unit invoke(Composer composer, Integer changedValue) {
@@ -185,7 +184,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
                // This runs on every execution of this content, not once per view, so each
                // recomposition requests the order again.
                OrderHistoryDetailFragment.this.getViewModel().loadOrder(orderId);
-               OrderHistoryScreenKt.orderHistoryScreenContent(composeView.getContext(), orderId, OrderHistoryDetailFragment.this.getViewModel(), (Function0)(new Function0<Unit>() {
+               OrderHistoryScreenKt.orderHistoryScreenContent(composeView.getContext(), orderId, OrderHistoryDetailFragment.this.getViewModel(), new Function0<Unit>() {
                   @Override
                   public Unit invoke() {
                      // Routes through the dispatcher, so the callback from onCreate() finishes the
@@ -193,7 +192,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
                      OrderHistoryDetailFragment.this.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                      return Unit.INSTANCE;
                   }
-               }), composer, 520);
+               }, composer, 520);
                if (ComposerKt.isTraceInProgress()) {
                   ComposerKt.traceEventEnd();
                }
@@ -204,7 +203,7 @@ public final class OrderHistoryDetailFragment extends BaseFragment {
             return Unit.INSTANCE;
          }
       })));
-      return (View)composeView;
+      return composeView;
    }
 
    @Override
