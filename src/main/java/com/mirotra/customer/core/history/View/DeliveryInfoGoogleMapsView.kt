@@ -35,7 +35,6 @@ import com.google.maps.android.compose.rememberCameraPositionState
 import com.mirotra.customer.core.common.helpers.bitmapDescriptorFromResource
 import com.mirotra.customer.core.history.ViewModel.HistoryViewModel
 import com.mirotra.customer.core.order.compose.orderHistoryContent
-import com.mirotra.customer.core.order.vo.HistoryOrderVo
 import com.yumasoft.ypos.sushismile.customer.R
 
 import kotlinx.coroutines.launch
@@ -87,11 +86,11 @@ fun DeliveryInfoGoogleMapsView(
     // the order and driver position known at that moment; later driver updates move the marker but
     // not the camera.
     LaunchedEffect(Unit) {
-        val start = (viewModel.historyOrder.value as HistoryOrderVo?)?.store?.address?.let {
+        val start = viewModel.historyOrder.value?.store?.address?.let {
             LatLng(it.latitude.toDouble(), it.longitude.toDouble())
         }
         val end =
-            (viewModel.historyOrder.value as HistoryOrderVo?)?.deliveryAddress?.let {
+            viewModel.historyOrder.value?.deliveryAddress?.let {
                 LatLng(
                     it.latitude.toDouble(),
                     it.longitude.toDouble()
@@ -103,11 +102,11 @@ fun DeliveryInfoGoogleMapsView(
                 .include(start)
                 .include(end)
 
-            driverLocation.value?.latitude?.let { startLatitude ->
-                driverLocation.value?.longitude?.let { startLongitude ->
+            driverLocation.value?.latitude?.let { latitude ->
+                driverLocation.value?.longitude?.let { longitude ->
                     LatLng(
-                        startLatitude,
-                        startLongitude
+                        latitude,
+                        longitude
                     )
                 }
             }
@@ -166,18 +165,18 @@ fun DeliveryInfoGoogleMapsView(
                 modifier = Modifier.fillMaxHeight().zIndex(0f),
                 cameraPositionState = cameraPositionState,
             ) {
-                (viewModel.historyOrder.value as HistoryOrderVo?)?.store?.address?.let {
+                viewModel.historyOrder.value?.store?.address?.let {
                     val start = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
                     Marker(
                         state = MarkerState(start),
                         icon = bitmapDescriptorFromResource(context, R.drawable.ic_mark_inprocess)
                     )
                 }
-                (viewModel.historyOrder.value as HistoryOrderVo?)?.deliveryAddress?.let {
-                    val start = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
+                viewModel.historyOrder.value?.deliveryAddress?.let {
+                    val end = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
 
                     Marker(
-                        state = MarkerState(start),
+                        state = MarkerState(end),
                         icon = bitmapDescriptorFromResource(context, R.drawable.ic_delivery_address_mark)
                     )
 
@@ -185,16 +184,16 @@ fun DeliveryInfoGoogleMapsView(
 
                 // The driver marker appears only when both latitude and longitude are non-null.
                 // Because driverLocation is observed state, the marker follows each new position.
-                driverLocation.value?.latitude?.let { startLatitude ->
-                    driverLocation.value?.longitude?.let { startLongitude ->
+                driverLocation.value?.latitude?.let { latitude ->
+                    driverLocation.value?.longitude?.let { longitude ->
                         LatLng(
-                            startLatitude,
-                            startLongitude
+                            latitude,
+                            longitude
                         )
                     }
-                }?.let { start ->
+                }?.let { driverPoint ->
                     Marker(
-                        state = MarkerState(start),
+                        state = MarkerState(driverPoint),
                         icon = bitmapDescriptorFromResource(context, R.drawable.ic_mark_indelivery)
                     )
                 }
