@@ -94,11 +94,9 @@ fun DeliveryInfoYandexMapsView(
         mapObjects.clear()
 
         // Координаты заведения и клиента
-        val userPoint = viewModel.historyOrder.value?.store?.address
+        val storePoint = viewModel.historyOrder.value?.store?.address
             ?.let { addressStore -> Point(addressStore.latitude.toDouble(), addressStore.longitude.toDouble()) }
-        // Here storePoint is built from the delivery address and userPoint from the store address;
-        // the icons below are chosen to match.
-        val storePoint = viewModel.historyOrder.value?.deliveryAddress?.let { addressUser ->
+        val deliveryPoint = viewModel.historyOrder.value?.deliveryAddress?.let { addressUser ->
             Point(addressUser.latitude.toDouble(), addressUser.longitude.toDouble())
         }
 
@@ -106,7 +104,7 @@ fun DeliveryInfoYandexMapsView(
         // shrinks to that point.
         val pointsToBound = arrayListOf<Point>()
         // Маркер адреса доставки
-        storePoint?.let { userPoint ->
+        deliveryPoint?.let { userPoint ->
             pointsToBound.add(userPoint)
             // Добавляем Placemark для отображения точки
             mapObjects.addPlacemark(userPoint).apply {
@@ -116,7 +114,7 @@ fun DeliveryInfoYandexMapsView(
             }
         }
         // Маркер заведения
-        userPoint?.let { destinationPoint ->
+        storePoint?.let { destinationPoint ->
             pointsToBound.add(destinationPoint)
             // Добавляем Placemark для отображения точки
             mapObjects.addPlacemark(destinationPoint).apply {
@@ -140,7 +138,7 @@ fun DeliveryInfoYandexMapsView(
             }
         }
         // нет координат курьера и есть заведение
-        if (lastKnownDriverPoint.value == null && userPoint != null && pointsToBound.isNotEmpty()) {
+        if (lastKnownDriverPoint.value == null && storePoint != null && pointsToBound.isNotEmpty()) {
             // Определяем минимальные и максимальные координаты для bounding box
 
             // Минимальные координаты
