@@ -155,7 +155,7 @@ fun ReviewBottomSheet(
     var comment by remember { mutableStateOf("") }
     // Seeded once from initialRating. The LaunchedEffect keyed on initialRating copies later
     // parent values over any local tap.
-    var sliderPosition by remember { mutableStateOf(initialRating) }
+    var rating by remember { mutableStateOf(initialRating) }
     // Passing true skips the partially expanded state, so the sheet opens fully and has no
     // half-height stop.
     val sheetState = rememberModalBottomSheetState(true)
@@ -170,7 +170,7 @@ fun ReviewBottomSheet(
     // If the parent rating changes, reset the sheet's local rating.
 
     LaunchedEffect(initialRating) {
-        sliderPosition = initialRating
+        rating = initialRating
     }
 
     // Zero insets mean the sheet adds no system padding of its own. sheetModifier below handles
@@ -235,15 +235,15 @@ fun ReviewBottomSheet(
                     // With an existing review, a tap snaps back to that review's stored rating and
                     // the parent is not told. The !! throws if that stored rating is null.
                     RatingBarView(
-                        rating = sliderPosition.toInt(),
+                        rating = rating.toInt(),
                         onRatingChanged = { newRating ->
                             if (viewModel.reviews.isNotEmpty()) {
                                 // An existing review keeps its rating
-                                sliderPosition = viewModel.reviews.firstOrNull()?.rating!!
+                                rating = viewModel.reviews.firstOrNull()?.rating!!
                             } else {
-                                sliderPosition = newRating
+                                rating = newRating
                                 // Only a fresh rating reaches the parent. If the parent passes it
-                                // back as initialRating, the effect above sets sliderPosition to
+                                // back as initialRating, the effect above sets rating to
                                 // the same value.
                                 onRatingChanged(newRating)
                             }
