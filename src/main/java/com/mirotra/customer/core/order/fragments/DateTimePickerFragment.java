@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.order.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class DateTimePickerFragment extends Fragment {
         content.addView(ok);
 
         ScrollView scroll = new ScrollView(requireContext());
-        scroll.setBackgroundColor(0xFFFFFFFF);
+        scroll.setBackgroundColor(Color.WHITE);
         scroll.addView(content);
         return scroll;
     }

@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.order.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class OrderSummaryFragment extends Fragment {
             content.addView(row);
         }
         ScrollView scroll = new ScrollView(requireContext());
-        scroll.setBackgroundColor(0xFFFFFFFF);
+        scroll.setBackgroundColor(Color.WHITE);
         scroll.addView(content);
         return scroll;
     }

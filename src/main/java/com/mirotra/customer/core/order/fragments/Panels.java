@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.order.fragments;
 
+import android.graphics.Color;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +16,7 @@ final class Panels {
     static LinearLayout panel(Fragment fragment) {
         LinearLayout content = new LinearLayout(fragment.requireContext());
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
+        content.setBackgroundColor(Color.WHITE);
         int padding = fragment.getResources().getDimensionPixelSize(R.dimen.order_s_padding);
         content.setPadding(padding, padding, padding, padding);
         return content;
