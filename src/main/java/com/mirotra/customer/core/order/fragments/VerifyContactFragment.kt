@@ -34,6 +34,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.viewModels
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem
 import com.mirotra.customer.core.auth.view.AuthLoadingScreen
@@ -307,7 +308,7 @@ class VerifyContactFragment : BaseDialogFragment() {
         // Only a successful result for request code 4000 is read, and data is expected to be
         // non-null there.
         if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
-            val extraSms = data!!.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+            val extraSms = data!!.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             if (extraSms != null) {
                 // Keep only the digits of the received SMS
                 val code = extraSms.replace("\\D+".toRegex(), "")
