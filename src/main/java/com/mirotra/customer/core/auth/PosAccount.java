@@ -123,7 +123,7 @@ public class PosAccount extends Account {
      * Unlike getToken, a missing account throws here instead of returning null. Only the key is
      * logged, never the value.
      */
-    public static String getUserData2(String key) throws PosAccountNotExistsException {
+    public static String getUserData(String key) throws PosAccountNotExistsException {
         Account account = getAccount(Application.getInstance());
         if (account == null) {
             String msg = " unable do getUserData: account is null! key: " + key;
@@ -135,7 +135,7 @@ public class PosAccount extends Account {
         return accountManager.getUserData(account, key);
     }
 
-    public static void setUserData2(String key, String value) throws PosAccountNotExistsException {
+    public static void setUserData(String key, String value) throws PosAccountNotExistsException {
         Account account = getAccount(Application.getInstance());
         if (account == null) {
             String msg = " unable do setUserData: account is null! key: " + key;
@@ -162,14 +162,14 @@ public class PosAccount extends Account {
         // RefreshTokenMissingError.
         if (PosAccount.getRefreshToken() != null) {
             ErrorHandler.refreshToken()
-                    .subscribe(tokenDto -> onRefreshSucceeded(emitter, tokenDto),
+                    .subscribe(response -> onRefreshSucceeded(emitter, response),
                             error -> onRefreshFailed(emitter, error));
         } else {
             emitter.onError(new RefreshTokenMissingError());
         }
     }
 
-    private static void onRefreshSucceeded(Emitter emitter, RefreshResponse tokenDto) {
+    private static void onRefreshSucceeded(Emitter emitter, RefreshResponse response) {
         // The response is not stored here; subscribers only see true.
         emitter.onNext(true);
         emitter.onCompleted();
@@ -221,15 +221,15 @@ public class PosAccount extends Account {
         Logger.logException(error);
     }
 
-    private static void clearPushRegistration() {
+    private static void refreshPushRegistration() {
         UiUtils.post(() -> PushManager.getInstance().refresh());
     }
 
-    private static void clearPushRegistrationAfterRedirect() {
+    private static void refreshPushRegistrationAfterRedirect() {
         UiUtils.post(() -> PushManager.getInstance().refresh());
     }
 
-    private static void clearPushRegistrationOnSave() {
+    private static void refreshPushRegistrationOnSave() {
         UiUtils.post(() -> PushManager.getInstance().refresh());
     }
 
@@ -263,7 +263,7 @@ public class PosAccount extends Account {
             activity.showLogoutError(error);
         }
 
-        clearPushRegistration();
+        refreshPushRegistration();
     }
 
     /**
@@ -308,18 +308,18 @@ public class PosAccount extends Account {
             Application.getInstance().startActivity(intent);
         }
 
-        clearPushRegistrationAfterRedirect();
+        refreshPushRegistrationAfterRedirect();
     }
 
     /**
      * Runs on the Handler's thread once removal finishes. With several accounts, the first
      * callback already clears the flag.
      */
-    private static void onAccountRemoved(AccountManagerFuture<Boolean> bundleAccountManagerFuture) {
+    private static void onAccountRemoved(AccountManagerFuture<Boolean> future) {
         logoutInProgress = false;
     }
 
-    private static void onRemovedWithRedirect(AccountManagerFuture bundleAccountManagerFuture) {
+    private static void onRemovedWithRedirect(AccountManagerFuture future) {
         logoutInProgress = false;
     }
 
@@ -426,7 +426,7 @@ public class PosAccount extends Account {
         accountManager.setUserData(account, REFRESH_TOKEN_KEY, tokenResponse.refreshToken);
         accountManager.setUserData(account, REFRESH_TOKEN_EXPIRED_KEY, JsonUtils.getGson().toJson(tokenResponse.refreshTokenExpired));
 
-        clearPushRegistrationOnSave();
+        refreshPushRegistrationOnSave();
     }
 
     public static void addAccount(Account account, TokenDto tokenResponse, Context context) {
