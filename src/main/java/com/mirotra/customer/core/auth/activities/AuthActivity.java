@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.fragments.CodeEntryFragment;
@@ -102,9 +103,9 @@ public class AuthActivity extends BaseActivity implements AuthView, AuthActivity
             getSupportFragmentManager().popBackStackImmediate();
         } else if (topFragment instanceof ConfirmationTypesFragment
                 || topFragment instanceof PinFragment) {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE, which pops back to and including the
-            // START_SCREEN_TAG entry. If no such entry exists, default back handling applies.
-            if (!getSupportFragmentManager().popBackStackImmediate(START_SCREEN_TAG, 1)) {
+            // Pops back to and including the START_SCREEN_TAG entry. If no such entry exists,
+            // default back handling applies.
+            if (!getSupportFragmentManager().popBackStackImmediate(START_SCREEN_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                 super.onBackPressed();
             }
         } else {
@@ -197,10 +198,10 @@ public class AuthActivity extends BaseActivity implements AuthView, AuthActivity
     }
 
     @Override
-    public void showRecoveryScreen(String howToRestore) {
+    public void showRecoveryScreen(String phoneNumber) {
         // The reset screen waits under the recovery screen, whose callbacks pop back to it.
-        showFragment(ResetPasswordFragment.newInstance(howToRestore));
-        showFragment(PasswordRecoveryFragment.create(howToRestore));
+        showFragment(ResetPasswordFragment.newInstance(phoneNumber));
+        showFragment(PasswordRecoveryFragment.create(phoneNumber));
     }
 
     @Override
