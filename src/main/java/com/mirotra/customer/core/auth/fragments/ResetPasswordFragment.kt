@@ -39,7 +39,6 @@ class ResetPasswordFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val arguments = arguments
         binding = ResetPasswordBinding.bind(view)
         val region = Application.getInstance().getAppConfig().getDefaultRegion()
         binding!!.countryCodePicker.setCodeByCca2(region)
@@ -199,8 +198,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4000 is the request code of the SMS user consent dialog
-        if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmsRetrieverReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             // This assumes an OK result from the consent dialog always carries an Intent.
             val message = data!!.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             if (message != null) {
@@ -271,18 +269,16 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun validatePassword() {
-        // The limit of 6 is also passed as the message argument, so the two values must change
-        // together.
-        if (binding!!.passwordInput.text.length < 6) {
-            binding!!.passwordInputLayout.helperText = getString(R.string.password_length_error, 6)
+        if (binding!!.passwordInput.text.length < Validators.MIN_PASSWORD_LENGTH) {
+            binding!!.passwordInputLayout.helperText = getString(R.string.password_length_error, Validators.MIN_PASSWORD_LENGTH)
         } else {
             binding!!.passwordInputLayout.isHelperTextEnabled = false
         }
     }
 
     private fun validateConfirmPassword() {
-        if (binding!!.confirmPasswordInput.text.length < 6) {
-            binding!!.confirmPasswordInputLayout.helperText = getString(R.string.password_length_error, 6)
+        if (binding!!.confirmPasswordInput.text.length < Validators.MIN_PASSWORD_LENGTH) {
+            binding!!.confirmPasswordInputLayout.helperText = getString(R.string.password_length_error, Validators.MIN_PASSWORD_LENGTH)
         } else {
             binding!!.confirmPasswordInputLayout.isHelperTextEnabled = false
         }
