@@ -18,9 +18,11 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import com.google.android.gms.auth.api.phone.SmsRetriever
 
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.mirotra.customer.core.auth.SmsRetrieverReceiver
 import com.mirotra.customer.core.auth.databinding.recovery.ResetPasswordBinding
 import com.mirotra.customer.core.auth.injection.AuthActivityPresenterProvider
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeEnum
@@ -324,11 +326,9 @@ class PasswordRecoveryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val argument = arguments
         binding = ResetPasswordBinding.bind(view)
         // The fragment must carry arguments, as create provides, or this throws.
-        val phoneArgument = argument!!.getString("phone_number")
-        binding!!.composeView.rootView
+        val phoneArgument = arguments!!.getString("phone_number")
 
         if (phoneArgument != null) {
             viewModel.setPhoneNumber(requireContext(), phoneArgument)
@@ -341,10 +341,10 @@ class PasswordRecoveryFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
         super.onActivityResult(requestCode, resultCode, result)
 
-        // Only a result for request code 4000 with RESULT_OK is handled. A null message extra
+        // Only a result of the SMS consent request with RESULT_OK is handled. A null message extra
         // leaves the code field unchanged.
-        if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
-            val message = result!!.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+        if (requestCode == SmsRetrieverReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
+            val message = result!!.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             if (message != null) {
                 // Extract the one-time code from the received message
                 val oneTimeCode = message.replace(Regex("\\D+"), "") // replace all non-digits with empty string
