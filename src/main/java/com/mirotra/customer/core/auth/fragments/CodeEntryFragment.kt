@@ -48,7 +48,7 @@ class CodeEntryFragment : AuthStepFragment() {
     }
 
     private fun showDestination() {
-        val request = loginViewModel.getConfirmationRequestDto()
+        val request = loginViewModel.getConfirmationRequestValue()
         val destination = request?.destination
             ?: requireArguments().getString(ARG_ADDRESS).orEmpty()
         title.text = when (request?.method) {

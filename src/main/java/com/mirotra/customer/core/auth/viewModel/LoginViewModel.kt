@@ -59,9 +59,9 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     private val language = mutableStateOf(Locale.getDefault().language)
 
     /**
-     * The default is 3, the type that allows resend in showNextStep.
+     * The default is Telegram, the type that allows resend in showNextStep.
      */
-    private val confirmationType = mutableStateOf(3)
+    private val confirmationType = mutableStateOf(ConfirmationTypeEnum.TELEGRAM.value)
     private val confirmationRequestId = mutableStateOf("")
     private val confirmationRequest = mutableStateOf<ConfirmationRequest?>(null)
 
@@ -89,7 +89,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         authView.hideProgress()
     }
 
-    private fun handleRequestErrorOf(context: Context, e: Throwable) {
+    private fun handleAddContactError(context: Context, e: Throwable) {
         // Wrong-code and too-many-attempts errors go to uiState.message for the screen to show.
         // Every other error goes to ErrorHandler.
         if (e is PosErrorContainer && e.isCaptchaRequired()) {
@@ -116,7 +116,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     /**
      * Error mapping runs first. Loading is cleared on every path, including the captcha path.
      */
-    private fun handleRequestErrorOfSafe(context: Context, e: Throwable) {
+    private fun handleConfirmationErrorAndStopLoading(context: Context, e: Throwable) {
         handleConfirmationError(context, e)
         setLoading(false)
     }
@@ -156,7 +156,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         }
     }
 
-    fun getConfirmationRequestDto(): ConfirmationRequest? {
+    fun getConfirmationRequestValue(): ConfirmationRequest? {
         return confirmationRequest.value
     }
 
@@ -183,7 +183,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
         return contactDetail.value
     }
 
-    fun getPasswordConfirmationType(context: Context) {
+    fun requestConfirmation(context: Context) {
         setLoading(true)
         viewModelScope.launch {
             accountService
@@ -197,7 +197,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                 .subscribe({ response ->
                     handleNext(response)
                 }, { e ->
-                    handleRequestErrorOfSafe(context, e)
+                    handleConfirmationErrorAndStopLoading(context, e)
                 })
         }
     }
@@ -251,16 +251,16 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
     }
 
     fun showNextStep() {
-        // 2 marks SMS, 1 marks email, and 3 allows resend. Any other type changes no flags and
-        // leaves isNewAccount true.
-        if (confirmationType.value == 2) {
+        // SMS and email mark their request, and Telegram allows resend. Any other type changes no
+        // flags and leaves isNewAccount true.
+        if (confirmationType.value == ConfirmationTypeEnum.SMS.value) {
             isSmsRequested.value = true
             isNewAccount.value = false
 
-        } else if (confirmationType.value == 1) {
+        } else if (confirmationType.value == ConfirmationTypeEnum.EMAIL.value) {
             isEmailRequested.value = true
             isNewAccount.value = false
-        } else if(confirmationType.value==3) {
+        } else if(confirmationType.value==ConfirmationTypeEnum.TELEGRAM.value) {
             isResendAllowed.value = true
             isNewAccount.value = false
         }
@@ -323,7 +323,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
             // A fresh request id is made for each verification. sendSms reuses it, so a resend
             // refers to the same request.
             confirmationRequestId.value = ErrorHandler.generateRequestId().toString()
-            getPasswordConfirmationType(context)
+            requestConfirmation(context)
             isSending.value = true
         }
     }
@@ -357,7 +357,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                     setLoading(false)
                 },
                 { e: Throwable ->
-                    this.handleRequestErrorOfSafe(
+                    this.handleConfirmationErrorAndStopLoading(
                         context,
                         e
                     )
@@ -389,17 +389,17 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                         .addContact(contactDto)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ r2 ->
-                           this.confirmationRequest.value = this.toConfirmationRequest(r2.result)
+                        .subscribe({ response ->
+                           this.confirmationRequest.value = this.toConfirmationRequest(response.result)
                             confirmationMethod.value = confirmationRequest.value?.method
                             showNextStep()
                         }, { e: Throwable  ->
-                              handleRequestErrorOf( context, e)
+                              handleAddContactError( context, e)
 
                         })
                 },
                 { e: Throwable ->
-                handleRequestErrorOf(context, e)
+                handleAddContactError(context, e)
                 }
             )
     }
@@ -445,7 +445,7 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                         confirmationMethod.value = confirmationRequest.value?.method
                     },
                     { e: Throwable ->
-                        handleRequestErrorOf(context, e)
+                        handleAddContactError(context, e)
                     }
                 )
         }
