@@ -55,8 +55,7 @@ class LegalFragment : BaseFragment() {
                             HtmlCompat.fromHtml(viewModel.text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString(),
                             modifier = Modifier.verticalScroll(rememberScrollState())
                         )
-                        // WebLegalViewModel sets loading only when the fetch failed.
-                        viewModel.loading -> Text(stringResource(R.string.legal_load_failed))
+                        viewModel.loadFailed -> Text(stringResource(R.string.legal_load_failed))
                         else -> CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
                     }
                 }

@@ -19,7 +19,7 @@ class WebLegalViewModel(
     var text by mutableStateOf("")
         private set
 
-    var loading by mutableStateOf(false)
+    var loadFailed by mutableStateOf(false)
 
     fun loadLegalInfo() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -28,7 +28,7 @@ class WebLegalViewModel(
                 repository.fetch()
             } catch (e: Exception) {
                 Logger.error(e.message)
-                loading = true
+                loadFailed = true
                 // Unit is the catch block's value, so result is not Result.Success and the else
                 // branch runs too.
                 Unit
@@ -37,7 +37,7 @@ class WebLegalViewModel(
                 // The cast throws if the success payload is not a String.
                 text = result.data as String
             } else {
-                loading = true
+                loadFailed = true
             }
         }
     }
