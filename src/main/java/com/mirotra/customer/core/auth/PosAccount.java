@@ -126,8 +126,7 @@ public class PosAccount extends Account {
     public static String getUserData(String key) throws PosAccountNotExistsException {
         Account account = getAccount(Application.getInstance());
         if (account == null) {
-            String msg = " unable do getUserData: account is null! key: " + key;
-            Logger.e(PosAccount.class, msg);
+            Logger.e(PosAccount.class, " unable do getUserData: account is null! key: " + key);
             throw new PosAccountNotExistsException();
         }
 
@@ -138,8 +137,7 @@ public class PosAccount extends Account {
     public static void setUserData(String key, String value) throws PosAccountNotExistsException {
         Account account = getAccount(Application.getInstance());
         if (account == null) {
-            String msg = " unable do setUserData: account is null! key: " + key;
-            Logger.e(PosAccount.class, msg);
+            Logger.e(PosAccount.class, " unable do setUserData: account is null! key: " + key);
             throw new PosAccountNotExistsException();
         }
 
@@ -433,8 +431,7 @@ public class PosAccount extends Account {
         // Makes isLoggedIn return true before the tokens are saved. It is cleared again after
         // saveTokens.
         accountCreationInProgress = true;
-        AccountManager accountManager;
-        accountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         String password = null;
         Bundle userdata = new Bundle();
         Bundle result = new Bundle();
