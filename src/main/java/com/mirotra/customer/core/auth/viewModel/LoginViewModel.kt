@@ -379,14 +379,14 @@ class LoginViewModel(private val authView: AuthView) : ViewModel() {
                      contact.value= r.result.contacts.filter { p -> p.contactType == ContactDto.ContactType.PHONE }
                         .firstOrNull()
 
-                    val contactDto = AddContactDto(
+                    val addContactDto = AddContactDto(
                         contact.value,
                         ConfirmationTypeEnum.fromValue(confirmationType.value),
                         language.value,
                         null
                     )
                         Application.getInstance().getAccountNetworkService()
-                        .addContact(contactDto)
+                        .addContact(addContactDto)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ response ->
