@@ -33,7 +33,7 @@ public interface AuthView {
 
     void showCustomerInfo(CustomerInfoDto customerInfoDto);
 
-    void showRecoveryScreen(String howToRestore);
+    void showRecoveryScreen(String phoneNumber);
 
     void setDimBackground(boolean dim);
 

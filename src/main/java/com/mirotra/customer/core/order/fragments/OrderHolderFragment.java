@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mirotra.customer.core.auth.SmsRetrieverReceiver;
 import com.mirotra.customer.core.base.activities.HostActivity;
 import com.mirotra.customer.core.base.fragments.BaseFragment;
 import com.mirotra.customer.core.base.fragments.BaseHolderFragment;
@@ -366,8 +367,8 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
     }
 
     @Override
-    public void addMenuItem(MenuItemVo menuItemVo, BigDecimal price, ItemOptions options, String modifiersListTitle, String instructions) {
-        presenter.addMenuItem(menuItemVo, price, options, modifiersListTitle, instructions);
+    public void addMenuItem(MenuItemVo menuItemVo, BigDecimal itemWeight, ItemOptions options, String itemUnit, String orderItemId) {
+        presenter.addMenuItem(menuItemVo, itemWeight, options, itemUnit, orderItemId);
     }
 
     @Override
@@ -548,11 +549,11 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         // The other results are checked separately and in this order, and only RESULT_OK results
         // are acted on.
         if (requestCode == AppConstants.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
-            presenter.onRequest1403Result();
+            presenter.onLoginResult();
         }
-        // Request 4000 is forwarded to the VerifyContactFragment shown by this fragment's child
+        // The SMS consent result is forwarded to the VerifyContactFragment shown by this fragment's child
         // manager, if it is still attached.
-        if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmsRetrieverReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             Fragment verifyContactFragment = getChildFragmentManager().findFragmentByTag("VerifyContactFragment");
 
             if (verifyContactFragment != null) {

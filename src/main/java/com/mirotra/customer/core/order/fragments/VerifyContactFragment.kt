@@ -35,6 +35,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.viewModels
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.mirotra.customer.core.auth.SmsRetrieverReceiver
 import com.mirotra.customer.core.auth.models.ConfirmationStatus
 import com.mirotra.customer.core.auth.network.dto.ConfirmationTypeItem
 import com.mirotra.customer.core.auth.view.AuthLoadingScreen
@@ -305,9 +306,9 @@ class VerifyContactFragment : BaseDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only a successful result for request code 4000 is read, and data is expected to be
+        // Only a successful SMS consent result is read, and data is expected to be
         // non-null there.
-        if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmsRetrieverReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             val extraSms = data!!.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             if (extraSms != null) {
                 // Keep only the digits of the received SMS

@@ -174,7 +174,7 @@ public interface OrderHistoryView extends RatingFragment.Listener, PaymentFragme
     }
 
     /** After a successful login the checkout is tried again. */
-    default void onRequest1403Result() {
+    default void onLoginResult() {
         checkLogin();
     }
 

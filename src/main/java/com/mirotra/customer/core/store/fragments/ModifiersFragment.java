@@ -31,7 +31,7 @@ import java.math.BigDecimal;
 public class ModifiersFragment extends Fragment {
 
     public interface ModifiersListener {
-        void addMenuItem(MenuItemVo menuItemVo, BigDecimal price, ItemOptions options, String modifiersListTitle, String instructions);
+        void addMenuItem(MenuItemVo menuItemVo, BigDecimal itemWeight, ItemOptions options, String itemUnit, String orderItemId);
     }
 
     public static ModifiersFragment newInstance(String menuItemJson, String currency, BigDecimal weight, OrderItem lineItem) {
