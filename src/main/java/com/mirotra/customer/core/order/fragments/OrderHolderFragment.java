@@ -551,7 +551,7 @@ public class OrderHolderFragment extends BaseHolderFragment implements OrderHold
         if (requestCode == AppConstants.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             presenter.onLoginResult();
         }
-        // The SMS consent result is forwarded to the VerifyContactFragment shown by this fragment's child
+        // The SMS consent result goes to the VerifyContactFragment shown by this fragment's child
         // manager, if it is still attached.
         if (requestCode == SmsRetrieverReceiver.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             Fragment verifyContactFragment = getChildFragmentManager().findFragmentByTag("VerifyContactFragment");
